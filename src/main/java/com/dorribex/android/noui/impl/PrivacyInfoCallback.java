@@ -1,0 +1,44 @@
+package com.dorribex.android.noui.impl;
+
+import android.util.Log;
+
+import com.dorribex.android.noui.bean.Player;
+import com.dorribex.android.noui.bean.PrivacyInfo;
+import com.s1.lib.internal.ServerError;
+
+final class PrivacyInfoCallback implements com.s1.lib.internal.p {
+    final UserLoginPlugin plugin;
+    final Player player;
+
+    PrivacyInfoCallback(UserLoginPlugin plugin1, Player player1) {
+        plugin = plugin1;
+        player = player1;
+    }
+
+    /**
+     * obj is cast to PrivacyInfo, and has_password is then overwritten with the player's value.
+     */
+    public final void a(Object obj) {
+        if(com.s1.lib.config.a.a)
+        {
+            String s = "Privacy info are got.";
+            if (s != null) {
+                Log.i("LD_UserLoginPlugin", s.toString());
+            }
+        }
+        plugin.privacyInfo = (PrivacyInfo)obj;
+        plugin.privacyInfo.has_password = player.has_password;
+    }
+
+    public final void a(ServerError servererror) {
+        // On error a blank PrivacyInfo replaces the old one, so privacyInfo is non-null after
+        // either callback.
+        plugin.privacyInfo = new PrivacyInfo();
+    String s = "Get Privacy info error." + servererror.toString();
+        if(com.s1.lib.config.a.a) {
+            if(s != null) {
+                Log.e("LD_UserLoginPlugin", s.toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,419 @@
+package com.valretix.interstitialaggregationad.download;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.talvetro.ad.common.utils.ThreadPoolExecutorManager;
+import com.valretix.interstitialaggregationad.NordeZoConfiguration;
+import com.valretix.interstitialaggregationad.bean.NativeAdBean;
+import com.valretix.interstitialaggregationad.listener.InterstitalDownloadListener;
+import com.valretix.interstitialaggregationad.listener.InterstitalDownloadTaskListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * 插屏原生广告图片缓存
+ *
+ */
+public class YSDownloadManager {
+
+	private static final String TAG = "ValretixAds_YSDownloadManager";
+
+	private static YSDownloadManager sInstance = null;
+	private Context mContext;
+	private HashMap<String, YSDownloadTask> mIconHashMap = new HashMap<String, YSDownloadTask>();
+	private HashMap<String, YSDownloadTask> mImageHashMap = new HashMap<String, YSDownloadTask>();
+	private HashMap<String, InterstitalDownloadListener> mListenerHashMap = new HashMap<String, InterstitalDownloadListener>();
+
+	private List<NativeAdBean> mList = new ArrayList<NativeAdBean>();
+
+	private YSDownloadManager() {
+	}
+
+	/**
+	 * Synchronized on the class, so concurrent first calls build only one instance.
+	 */
+	public static synchronized YSDownloadManager getInstance() {
+
+		if (sInstance == null) {
+			sInstance = new YSDownloadManager();
+		}
+
+		return sInstance;
+	}
+
+	/**
+	 *
+	 * 有好几个块用同一个bean，用户点击不同块回调不同块
+	 */
+	public void download(Context context, String ourBlockId, NativeAdBean nativeAdBean,
+			InterstitalDownloadListener interstitalDownloadListener) {
+
+		// Only the first context is kept; later ones are ignored. It also serves as the lock for
+		// the download callbacks.
+		if (mContext == null) {
+			mContext = context;
+		}
+		// The failure is reported, but the method does not return and goes on with the download.
+		if (TextUtils.isEmpty(nativeAdBean.ourBlockId) && null != interstitalDownloadListener) {
+			interstitalDownloadListener.onDownloadFailed(nativeAdBean);
+		}
+		if ((TextUtils.isEmpty(nativeAdBean.iconUrl) || TextUtils.isEmpty(nativeAdBean.imageUrl))
+				&& null != interstitalDownloadListener) {
+			interstitalDownloadListener.onDownloadFailed(nativeAdBean);
+		}
+
+		// Remove-then-add keeps one entry per equal bean and moves it to the end.
+		if (mList.contains(nativeAdBean)) {
+			mList.remove(nativeAdBean);
+		}
+		mList.add(nativeAdBean);
+
+		// Only the first listener for a block id is kept; lookups go by the bean's ourBlockId, so
+		// the listener is reached only when the two match.
+		if (!mListenerHashMap.containsKey(ourBlockId)) {
+			mListenerHashMap.put(ourBlockId, interstitalDownloadListener);
+		}
+
+		String iconUrl = nativeAdBean.iconUrl;
+		String imageUrl = nativeAdBean.imageUrl;
+		Log.v(TAG, "iconUrl：" + iconUrl + " " + nativeAdBean.ourBlockId);
+		Log.v(TAG, "imageUrl：" + imageUrl + " " + nativeAdBean.ourBlockId);
+
+		String iconPath = null;
+		try {
+			// The partial download goes to the name plus ".tmp", while the readiness checks use
+			// the name without it, so a half-written file never counts as ready. If pictureName
+			// throws, the path stays null.
+			iconPath = NordeZoConfiguration.AD_YS_PICTURE_ROOT_PATH
+					+ pictureName(iconUrl) + ".tmp";
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.w(TAG, "get icon path failed");
+		}
+		String imagePath = null;
+		try {
+			imagePath = NordeZoConfiguration.AD_YS_PICTURE_ROOT_PATH
+					+ pictureName(imageUrl) + ".tmp";
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.w(TAG, "get image path failed");
+		}
+
+		/**
+		 * 双判断，文件和任务
+		 */
+		if (localFileIsReady(nativeAdBean)) {// 判断{bean}|文件是否存在
+			// Both final files exist: the bean leaves the pending list, any tasks stored for its
+			// URLs are dropped, and its listener hears of success at once.
+			Log.v(TAG, "icon and image have been exist");
+
+			if (mList.contains(nativeAdBean)) {
+				mList.remove(nativeAdBean);
+			}
+
+			if (mIconHashMap.containsKey(nativeAdBean.iconUrl)) {
+				mIconHashMap.remove(nativeAdBean.iconUrl);
+			}
+
+			if (mImageHashMap.containsKey(nativeAdBean.imageUrl)) {
+				mImageHashMap.remove(nativeAdBean.imageUrl);
+			}
+
+			InterstitalDownloadListener ad = mListenerHashMap.get(nativeAdBean.ourBlockId);
+			if (ad != null) {
+				ad.onDownloadSucceeded(nativeAdBean);
+			}
+		} else {// 判断{iconUrl/imageUrl}|任务资源是否存在
+			File icon = null;
+			try {
+				icon = new File(NordeZoConfiguration.AD_YS_PICTURE_ROOT_PATH
+						+ pictureName(iconUrl));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			File image = null;
+			try {
+				image = new File(NordeZoConfiguration.AD_YS_PICTURE_ROOT_PATH
+						+ pictureName(imageUrl));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// An existing task for this URL means another bean already started it; this bean waits
+			// in mList and is notified from that task's callback.
+			YSDownloadTask icons = mIconHashMap.get(nativeAdBean.iconUrl);
+			YSDownloadTask images = mImageHashMap.get(nativeAdBean.imageUrl);
+
+			if (icon != null && icon.exists()) {
+				Log.v(TAG, "icon has been exist");
+			} else {
+				if (icons == null) {
+					YSDownloadTask iconDownTask = new YSDownloadTask(mContext, iconUrl, iconPath, nativeAdBean,
+							new InterstitalDownloadTaskListener() {
+
+								@Override
+								public void onDownLoadSucceed(NativeAdBean nativeBean) {
+									if (mIconHashMap.containsKey(nativeBean.iconUrl)) {
+										Log.v(TAG, "remove icon download task");
+										mIconHashMap.remove(nativeBean.iconUrl);
+									}
+									// Callbacks run on executor threads and lock on mContext so
+									// they run one at a time against mList; download itself does
+									// not take this lock.
+									synchronized (mContext) {
+										List<NativeAdBean> listBean = getBeanByIconUrl(nativeBean.iconUrl, mList);
+										if (listBean != null) {
+											for (int i = 0; i < listBean.size(); i++) {
+												NativeAdBean temp = listBean.get(i);
+												// A bean is notified only once both of its files
+												// exist; if the icon finishes first, the image
+												// callback does the notifying.
+												if (localFileIsReady(temp)) {
+
+													InterstitalDownloadListener ad = mListenerHashMap
+															.get(temp.ourBlockId);
+													if (ad != null) {
+														ad.onDownloadSucceeded(nativeBean);
+													}
+													if (mList.contains(temp)) {
+														mList.remove(temp);
+													}
+												}
+											}
+										}
+									}
+								}
+
+								@Override
+								public void onDownLoadFailure(NativeAdBean nativeBean) {
+									if (mIconHashMap.containsKey(nativeBean.iconUrl)) {
+										Log.v(TAG, "remove icon download task because failed");
+										mIconHashMap.remove(nativeBean.iconUrl);
+									}
+									synchronized (mContext) {
+										List<NativeAdBean> listBean = getBeanByIconUrl(nativeBean.iconUrl, mList);
+										if (listBean != null) {
+											for (int i = 0; i < listBean.size(); i++) {
+												NativeAdBean temp = listBean.get(i);
+												if (localFileIsReady(temp)) {
+
+													InterstitalDownloadListener ad = mListenerHashMap
+															.get(temp.ourBlockId);
+													if (ad != null) {
+														ad.onDownloadFailed(nativeBean);
+													}
+													if (mList.contains(temp)) {
+														mList.remove(temp);
+													}
+												}
+											}
+										}
+									}
+								}
+							});
+
+					HttpParams httpParameters = new BasicHttpParams();
+					// The connect and read timeouts are 10000 ms each, and every task gets its own
+					// client.
+					HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+					HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+					DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParameters);
+					iconDownTask.httpClient = mHttpClient;
+					// The task is registered before it is executed, so a second call for the same
+					// URL finds it and does not start another download.
+					mIconHashMap.put(nativeAdBean.iconUrl, iconDownTask);
+
+					ThreadPoolExecutorManager.getInstance().getVideoExecutor().execute(iconDownTask);
+				}
+			}
+
+			if (image != null && image.exists()) {
+				Log.v(TAG, "image has been exist");
+			} else {
+				if (images == null) {
+
+					YSDownloadTask imageDownTask = new YSDownloadTask(mContext, imageUrl, imagePath, nativeAdBean,
+							new InterstitalDownloadTaskListener() {
+
+								@Override
+								public void onDownLoadSucceed(NativeAdBean nativeBean) {
+									if (mImageHashMap.containsKey(nativeBean.imageUrl)) {
+										Log.v(TAG, "remove image download task");
+										mImageHashMap.remove(nativeBean.imageUrl);
+									}
+									synchronized (mContext) {
+										List<NativeAdBean> listBean = getBeanByImageUrl(nativeBean.imageUrl, mList);
+										if (listBean != null) {
+											for (int i = 0; i < listBean.size(); i++) {
+												NativeAdBean temp = listBean.get(i);
+
+												if (localFileIsReady(temp)) {
+
+													InterstitalDownloadListener ad = mListenerHashMap
+															.get(temp.ourBlockId);
+													if (ad != null) {
+														ad.onDownloadSucceeded(nativeBean);
+													}
+
+													if (mList.contains(temp)) {
+														mList.remove(temp);
+													}
+												}
+											}
+										}
+									}
+								}
+
+								@Override
+								public void onDownLoadFailure(NativeAdBean nativeBean) {
+									if (mImageHashMap.containsKey(nativeBean.imageUrl)) {
+										Log.v(TAG, "remove image download task because failed");
+										mImageHashMap.remove(nativeBean.imageUrl);
+									}
+									synchronized (mContext) {
+										List<NativeAdBean> listBean = getBeanByImageUrl(nativeBean.imageUrl, mList);
+										if (listBean != null) {
+											for (int i = 0; i < listBean.size(); i++) {
+												NativeAdBean temp = listBean.get(i);
+												if (localFileIsReady(temp)) {
+
+													InterstitalDownloadListener ad = mListenerHashMap
+															.get(temp.ourBlockId);
+													if (ad != null) {
+														ad.onDownloadFailed(nativeBean);
+													}
+
+													if (mList.contains(temp)) {
+														mList.remove(temp);
+													}
+												}
+											}
+										}
+									}
+								}
+							});
+
+					HttpParams httpParameters = new BasicHttpParams();
+					HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+					HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+					DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParameters);
+					imageDownTask.httpClient = mHttpClient;
+					mImageHashMap.put(nativeAdBean.imageUrl, imageDownTask);
+
+					ThreadPoolExecutorManager.getInstance().getVideoExecutor().execute(imageDownTask);
+				}
+			}
+		}
+	}
+
+	/**
+	 * True only when both final files, without ".tmp", exist; an invalid picture name gives false.
+	 */
+	private boolean localFileIsReady(NativeAdBean nativeAdBean) {
+		String prefix = NordeZoConfiguration.AD_YS_PICTURE_ROOT_PATH;
+		String icon;
+		String image;
+		try {
+			icon = pictureName(nativeAdBean.iconUrl);
+			image = pictureName(nativeAdBean.imageUrl);
+		} catch (IllegalArgumentException e) {
+			Log.w(TAG, "invalid picture name");
+			return false;
+		}
+
+		File iconFile = new File(prefix + icon);
+		File imageFile = new File(prefix + image);
+
+		try {
+			if (iconFile.exists() && imageFile.exists()) {
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return false;
+	}
+
+	private static String pictureName(String url) {
+		// For ".../0/ab/cd/pic.png" the name is "ab/cd": from just after "/0/" up to the last
+		// slash. Without "/0/", indexOf gives -1 and the name starts at the third character.
+		String name = url.substring(url.indexOf("/0/") + 3, url.lastIndexOf("/"));
+		// A ".." segment is rejected on either slash kind, so the name cannot climb out of the
+		// picture root.
+		for (String segment : name.split("[/\\\\]")) {
+			if ("..".equals(segment)) {
+				throw new IllegalArgumentException("invalid picture name: " + name);
+			}
+		}
+		return name;
+	}
+
+	/**
+	 * Returns null, not an empty list, for an empty URL, an empty source list, or no match.
+	 */
+	private List<NativeAdBean> getBeanByIconUrl(String iconUrl, List<NativeAdBean> listBean) {
+		List<NativeAdBean> list = null;
+		if (TextUtils.isEmpty(iconUrl)) {
+			return null;
+		}
+		if (listBean == null || listBean.size() < 1) {
+			return null;
+		} else {
+			list = new ArrayList<NativeAdBean>();
+			for (int i = 0; i < listBean.size(); i++) {
+				NativeAdBean temp = listBean.get(i);
+				String url = temp.iconUrl;
+				if (iconUrl.equals(url)) {
+					list.add(temp);
+				}
+			}
+			if (list.size() < 1) {
+				list = null;
+			}
+		}
+		return list;
+	}
+
+	private List<NativeAdBean> getBeanByImageUrl(String imageUrl, List<NativeAdBean> listBean) {
+		List<NativeAdBean> list = null;
+		if (TextUtils.isEmpty(imageUrl)) {
+			return null;
+		}
+		if (listBean == null || listBean.size() < 1) {
+			return null;
+		} else {
+			list = new ArrayList<NativeAdBean>();
+			for (int i = 0; i < listBean.size(); i++) {
+				NativeAdBean temp = listBean.get(i);
+				String url = temp.imageUrl;
+				if (imageUrl.equals(url)) {
+					list.add(temp);
+				}
+			}
+			if (list.size() < 1) {
+				list = null;
+			}
+		}
+		return list;
+	}
+
+	public void onDestory() {
+
+		// Drops the singleton, so the next getInstance builds a new one with empty maps; callbacks
+		// of running tasks still use the old instance.
+		if (sInstance != null) {
+			sInstance = null;
+		}
+	}
+}
