@@ -35,7 +35,7 @@ import com.talvetro.ad.adx.video.helper.ADXVideoReportHelper;
 import com.talvetro.ad.adx.video.listener.AdxAdShowListener;
 import com.talvetro.ad.adx.video.listener.AdxAdWebViewJavaScriptListener;
 import com.talvetro.ad.adx.video.utils.AdUtil;
-import com.talvetro.ad.adx.video.utils.ResourceUtil;
+import com.talvetro.ad.common.utils.ResourceUtil;
 import com.talvetro.ad.adx.video.view.AdxAdWebViewJavaScriptInterface;
 import com.talvetro.ad.adx.video.view.ProgressBarView;
 import com.talvetro.ad.adx.video.view.StateView;
