@@ -34,7 +34,7 @@ import com.talvetro.ad.business.parser.AppBlockInfo;
 import com.talvetro.ad.business.parser.GlobalConfig;
 import com.talvetro.ad.business.parser.ThirdPartyAppInfo;
 import com.talvetro.ad.business.parser.ThirdPartyBlockInfo;
-import com.talvetro.ad.business.utils.IdsUtil;
+import com.talvetro.ad.business.utils.MacroReplace;
 import com.talvetro.ad.common.utils.ContextUtil;
 import com.talvetro.ad.common.utils.LogUtil;
 import com.talvetro.ad.common.utils.NetworkUtil;
@@ -845,7 +845,7 @@ public class VideoAdControlSdk {
                 ReportHelper.getInstance().reportVideo(builder);
             }
         };
-        BlockConfigManager.getInstance().synConfigNew(mAppContext, 1, mAppkey, IdsUtil.getChannel(mAppContext), mAdRequestStateListener);
+        BlockConfigManager.getInstance().synConfigNew(mAppContext, 1, mAppkey, MacroReplace.getChannel(mAppContext), mAdRequestStateListener);
 
     }
 

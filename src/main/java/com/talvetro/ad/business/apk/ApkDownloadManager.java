@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -46,6 +47,10 @@ public class ApkDownloadManager {
         mDownloadManagerPro = new DownloadManagerPro(pContext);
         mPackageMap = new HashMap<>();
         mDownloadMap = new HashMap<>();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filter.addDataScheme("package");
+        mContext.registerReceiver(new ApkInstallReceiver(), filter);
     }
 
     public static ApkDownloadManager getInstance(Context pContext) {

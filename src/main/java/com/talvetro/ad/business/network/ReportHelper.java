@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.talvetro.ad.business.AdxConfig;
 import com.talvetro.ad.business.parser.AdInfo;
-import com.talvetro.ad.business.utils.IdsUtil;
+import com.talvetro.ad.business.utils.MacroReplace;
 import com.talvetro.ad.common.utils.ContextUtil;
 import com.talvetro.ad.common.utils.PackageUtil;
 import com.talvetro.ad.common.utils.SystemUtil;
@@ -294,7 +294,7 @@ public class ReportHelper {
             jsonObject.put(KEY_SSP_TYPE, builder.sspType);
             // The channel is looked up from the context on every report, not taken from the
             // builder.
-            jsonObject.put(KEY_CHANNEL_ID, IdsUtil.getChannel(mContext));
+            jsonObject.put(KEY_CHANNEL_ID, MacroReplace.getChannel(mContext));
 
             jsonObject.put(KEY_ORIGINALITY_ID,
                 TextUtils.isEmpty(builder.originalityId) ? "-1" : builder.originalityId);

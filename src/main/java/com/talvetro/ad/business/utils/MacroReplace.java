@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.talvetro.ad.business.parser.AdInfo;
+import com.valretix.interstitialaggregationad.utility.ResourceLoader;
 import com.talvetro.ad.common.utils.ContextUtil;
 
 import java.io.UnsupportedEncodingException;
