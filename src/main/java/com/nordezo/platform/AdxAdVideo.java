@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.nordezo.listener.VideoEventListener;
 import com.nordezo.videoAdControlDemo.VideoAdControlSdk;
 import com.talvetro.ad.adx.video.AdxAdVideoSDK;
-import com.talvetro.ad.adx.video.helper.ADXVideoReportHelper;
+import com.talvetro.ad.business.report.AdxReportHelper;
 import com.talvetro.ad.adx.video.listener.AdxAdListener;
 import com.talvetro.ad.business.parser.AdInfo;
 import com.talvetro.ad.business.utils.MacroReplace;
@@ -130,7 +130,7 @@ public class AdxAdVideo extends BasePlatform {
         }
         // The report uses the raw pGameBlockId even when it is empty. show itself uses
         // mGameBlockId, the last non-empty id seen.
-        ADXVideoReportHelper.report(mAdInfo,pGameBlockId,"14");
+        AdxReportHelper.report(mAdInfo,pGameBlockId,"14");
 
         if (mAdVideoSDK != null) {
             // With no ready cache nothing is shown and the listener gets no callback.

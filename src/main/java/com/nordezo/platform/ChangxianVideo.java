@@ -122,6 +122,9 @@ public class ChangxianVideo extends BasePlatform
         mAppkey = pAppkey;
 
         Log.i(TAG, "DianyunVideo appkey-->" + mAppkey + " blockId-->" + mBlockIdInt);
+        DianyunSdk.initSdk(mContext, mAppkey);
+        mPlayableListener = new DianyunPlayableListener();
+        DianyunSdk.checkPlayable(mBlockIdInt, mPlayableListener);
     }
 
     @Override
@@ -129,10 +132,11 @@ public class ChangxianVideo extends BasePlatform
     {
         Log.i(TAG, "DianyunVideo show: " + activity);
 
-        // Only records our own block id for later reports; an empty value keeps the previous id,
-        // initially "".
+        // Our own block id for the reports; an empty value keeps the previous id, initially "".
         if (!TextUtils.isEmpty(pAppBlockId))
             mAppBlockId = pAppBlockId;
+        mListener = new DianyunListener(activity);
+        DianyunSdk.play(activity, mBlockIdInt, mListener);
     }
 
     private class DianyunListener implements DYSdkListener

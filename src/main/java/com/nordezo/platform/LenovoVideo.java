@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.nordezo.listener.VideoEventListener;
-import com.nordezo.videoAdControlDemo.Config;
+import com.valretix.interstitialaggregationad.NordeZoConfiguration;
 import com.talvetro.ad.business.network.ReportHelper;
 import com.lestore.ad.sdk.LestoreAD;
 import com.lestore.ad.sdk.VideoAdvert;
@@ -83,9 +83,9 @@ public class LenovoVideo extends BasePlatform {
         // runnable has run.
         if (null == mLenovoListener) {
             //检查是否初始化过
-            if (!Config.lenovoStatus) {
+            if (!NordeZoConfiguration.lenovoStatus) {
                 //如果未初始化就初始化一次
-                Config.lenovoStatus = true;
+                NordeZoConfiguration.lenovoStatus = true;
                 // The global flag is set before init runs, so LestoreAD.init happens once per
                 // process for all instances. Both runnables go to the same UI thread in posting
                 // order, so init comes before the VideoAdvert is built.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.nordezo.helper.ShowLimitHelper;
+import com.valretix.interstitialaggregationad.utility.ShowLimitHelper;
 import com.nordezo.platform.AdxAdVideo;
 import com.nordezo.platform.BasePlatform;
 import com.talvetro.ad.business.network.AdRequestStateListener;
@@ -325,10 +325,11 @@ public class BlockConfigManager {
                         os[2] == null ? null : (List<ThirdPartyBlockInfo>) os[2],
                         pAppkey, pListener
                 );
+            } else {
+                // saveMediationConfig already finished the request when a backup list was saved.
+                // With no bids the listener is not called at all.
+                pListener.onConfigRequestFinished(mConfigType, pAppkey);
             }
-            // This runs whether or not a backup list was saved, so with a backup the listener also
-            // hears from saveMediationConfig. With no bids the listener is not called at all.
-            pListener.onConfigRequestFinished(mConfigType, pAppkey);
         }
     }
 

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.nordezo.helper.ShowLimitHelper;
+import com.valretix.interstitialaggregationad.utility.ShowLimitHelper;
 import com.nordezo.listener.VideoNordeZoInitListener;
 import com.nordezo.listener.VideoAggregationEventListener;
 import com.nordezo.listener.VideoEventListener;
@@ -899,7 +899,8 @@ public class VideoAdControlSdk {
         } else {
             // ADX plays the first entry with status 2, whatever the block. The block's flag is
             // then cleared so the next show rechecks readiness.
-            if (mConfigType == 2) {
+            // A type-2 config with no bids fell back to mediation and has no ADX list.
+            if (mConfigType == 2 && BlockConfigManager.getInstance().getAdxAdVideos() != null) {
                 List<AdxAdVideo> adxAdVideos = BlockConfigManager.getInstance().getAdxAdVideos();
                 for (AdxAdVideo adxAdVideo : adxAdVideos) {
                     if (adxAdVideo.getStatusCode() == 2) {
@@ -916,6 +917,7 @@ public class VideoAdControlSdk {
                 ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig = BlockConfigManager.getInstance().chosePrioritBlockConfig(thirdPartyBlockInfo.getPrioritConfig());
                 if (prioritBlockConfig != null) {
                     AdPlatformFactory.getInstance().getPlatform(prioritBlockConfig.getThirdPartyName()).show(activity, prioritBlockConfig.getThirdPartyBlockId(), ourBlockId);
+                    hashMap.put(ourBlockId,false);
                     return;
                 }
             }
@@ -1085,7 +1087,7 @@ public class VideoAdControlSdk {
         // returns normally.
         try {
             if (mBroadcastReceiver != null) {
-                mActivity.unregisterReceiver(mBroadcastReceiver);
+                mAppContext.unregisterReceiver(mBroadcastReceiver);
                 mBroadcastReceiver = null;
             }
         } catch (Exception e) {

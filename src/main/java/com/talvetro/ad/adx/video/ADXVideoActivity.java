@@ -31,10 +31,10 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.talvetro.ad.adx.video.download.AdxAdDownloadManager;
-import com.talvetro.ad.adx.video.helper.ADXVideoReportHelper;
+import com.talvetro.ad.business.report.AdxReportHelper;
 import com.talvetro.ad.adx.video.listener.AdxAdShowListener;
 import com.talvetro.ad.adx.video.listener.AdxAdWebViewJavaScriptListener;
-import com.talvetro.ad.adx.video.utils.AdUtil;
+import com.valretix.interstitialaggregationad.utility.AdUtil;
 import com.talvetro.ad.common.utils.ResourceUtil;
 import com.talvetro.ad.adx.video.view.AdxAdWebViewJavaScriptInterface;
 import com.talvetro.ad.adx.video.view.ProgressBarView;
@@ -141,14 +141,14 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 }
 
                 LogUtil.d(TAG, "onVideoStart---------->");
-                ADXVideoReportHelper.report(mAdInfo, mBlockId, "05");
+                AdxReportHelper.report(mAdInfo, mBlockId, "05");
                 AdxAdVideoSDK.getInstance().onAdShow(ADXVideoActivity.this, mBlockId);
             }
 
             @Override
             public void onVideoOver(AdInfo pAdInfo) {
                 LogUtil.d(TAG, "onVideoOver---------->");
-                ADXVideoReportHelper.report(mAdInfo, mBlockId, "07");
+                AdxReportHelper.report(mAdInfo, mBlockId, "07");
                 if (mAdInfo.getReportDataVideoEndUrls() != null && !mAdInfo.getReportDataVideoEndUrls().isEmpty()) {
                     for (String url : mAdInfo.getReportDataVideoEndUrls()) {
                         ReportHelper.getInstance().reportToDsp(url);
@@ -158,7 +158,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onVideoReward(AdInfo pAdInfo) {
-                ADXVideoReportHelper.report(mAdInfo, mBlockId, "08");
+                AdxReportHelper.report(mAdInfo, mBlockId, "08");
                 AdxAdVideoSDK.getInstance().onAdReward(ADXVideoActivity.this, mBlockId);
 
             }
@@ -173,7 +173,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                     }
                 }
 
-                ADXVideoReportHelper.report(mAdInfo, mBlockId, "06");
+                AdxReportHelper.report(mAdInfo, mBlockId, "06");
                 AdxAdVideoSDK.getInstance().onAdClick(ADXVideoActivity.this, mBlockId);
             }
 
@@ -204,13 +204,13 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                     }
                 }
 
-                ADXVideoReportHelper.report(mAdInfo, mBlockId, "06");
+                AdxReportHelper.report(mAdInfo, mBlockId, "06");
                 AdxAdVideoSDK.getInstance().onAdClick(ADXVideoActivity.this, mBlockId);
             }
 
             @Override
             public void onVideoReview(AdInfo pAdInfo) {
-                ADXVideoReportHelper.report(mAdInfo, mBlockId, "09");
+                AdxReportHelper.report(mAdInfo, mBlockId, "09");
             }
 
             @Override
@@ -914,7 +914,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
             if (mAdInfo.getJumpType() == 0) {
                 startDownloadApk(mAdInfo.getTargetUrl());
             } else if (1 == mAdInfo.getJumpType()) {// 跳转应用商店
-                ADXVideoReportHelper.report(mAdInfo, mBlockId, "12");
+                AdxReportHelper.report(mAdInfo, mBlockId, "12");
                 Message msg = Message.obtain();
                 msg.what = CLOSE;
                 mHandler.sendMessage(msg);
@@ -926,7 +926,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + mAdInfo.getTargetUrl())));
                 }
             } else if (2 == mAdInfo.getJumpType()) {// 跳转系统浏览器
-                ADXVideoReportHelper.report(mAdInfo, mBlockId, "10");
+                AdxReportHelper.report(mAdInfo, mBlockId, "10");
                 Message msg = Message.obtain();
                 msg.what = CLOSE;
                 mHandler.sendMessage(msg);
@@ -944,7 +944,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                     LogUtil.e(TAG, "diy browser targeturl is null");
                     return;
                 }
-                ADXVideoReportHelper.report(mAdInfo, mBlockId, "11");
+                AdxReportHelper.report(mAdInfo, mBlockId, "11");
                 mVideoView.pause();
                 mPause = true;
                 LogUtil.d(TAG, "targetUrl-->" + mAdInfo.getTargetUrl());

@@ -13,7 +13,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.talvetro.ad.adx.video.ADXVideoConfig;
-import com.talvetro.ad.adx.video.helper.ADXVideoReportHelper;
+import com.talvetro.ad.business.report.AdxReportHelper;
 import com.talvetro.ad.business.parser.AdInfo;
 import com.talvetro.ad.common.download.DownloadManagerPro;
 import com.talvetro.ad.common.utils.ContextUtil;
@@ -141,8 +141,8 @@ public class AdxAdDownloadManager {
                     boolean installedOrNot = isApplicationInstalled(mContext, pAdInfo.getPackageName());
                     if (!installedOrNot) {
                         LogUtil.d(TAG, apkPath + " is installed");
-                        ADXVideoReportHelper.report(pAdInfo, "42");
-                        ADXVideoReportHelper.report(pAdInfo, "43");
+                        AdxReportHelper.report(pAdInfo, "42");
+                        AdxReportHelper.report(pAdInfo, "43");
                         //创建桌面快捷方式
                         AdxAdShortcutManager.getInstance().createShortcut(mContext, apkPath);
                         //直接安装
@@ -183,7 +183,7 @@ public class AdxAdDownloadManager {
                 }
                 if (mDownloadMap.get(pAdInfo.getPackageName()) == null) {
                     mDownloadMap.put(pAdInfo.getPackageName(), pAdInfo);
-                    ADXVideoReportHelper.report(pAdInfo, "41");
+                    AdxReportHelper.report(pAdInfo, "41");
                 }
             }
         }

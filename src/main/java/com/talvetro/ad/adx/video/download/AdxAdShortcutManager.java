@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.talvetro.ad.adx.video.ADXVideoConfig;
+import com.talvetro.ad.business.utils.ShortcutUtils;
 import com.talvetro.ad.common.utils.BitmapUtil;
 import com.talvetro.ad.common.utils.ContextUtil;
 import com.talvetro.ad.common.utils.LogUtil;

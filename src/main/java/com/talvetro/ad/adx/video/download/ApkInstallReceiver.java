@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.talvetro.ad.adx.video.helper.ADXVideoReportHelper;
+import com.talvetro.ad.business.report.AdxReportHelper;
 import com.talvetro.ad.business.parser.AdInfo;
 import com.talvetro.ad.common.utils.LogUtil;
 
@@ -51,7 +51,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                 AdInfo adInfo = AdxAdDownloadManager.getInstance(pContext).getAdInfoByPackagename(packageName);
                 if (adInfo != null && packageName.equals(adInfo.getPackageName())) {
                     LogUtil.d(TAG, "ReportBuilder POST_INSTALL_APP_SUCCESS");
-                    ADXVideoReportHelper.report(adInfo, "44");
+                    AdxReportHelper.report(adInfo, "44");
                     //删除桌面快捷方式
                     AdxAdShortcutManager.getInstance().unstallShortcut(pContext, adInfo.getPackageName());
                 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.talvetro.ad.adx.video.helper.ADXVideoReportHelper;
+import com.talvetro.ad.business.report.AdxReportHelper;
 import com.talvetro.ad.business.parser.AdInfo;
 import com.talvetro.ad.common.download.DownloadManagerPro;
 import com.talvetro.ad.common.utils.ContextUtil;
@@ -53,7 +53,7 @@ public class CompleteReceiver extends BroadcastReceiver {
                             adInfo = new AdInfo();
                             adInfo.decode(jsonObject);
                             //上报下载成功
-                            ADXVideoReportHelper.report(adInfo, "42");
+                            AdxReportHelper.report(adInfo, "42");
                         }
                         File file = new File(new URI(uri.toString()));
                         if (file.exists()) {
@@ -65,7 +65,7 @@ public class CompleteReceiver extends BroadcastReceiver {
                                 AdxAdDownloadManager.installPackage(context,file);
                                 if (adInfo != null) {
                                     //安装上报
-                                    ADXVideoReportHelper.report(adInfo, "43");
+                                    AdxReportHelper.report(adInfo, "43");
                                     //创建桌面快捷方式
                                     AdxAdShortcutManager.getInstance().createShortcut(context, file.getAbsolutePath());
                                 }
