@@ -75,15 +75,20 @@ public class HttpHelper {
                     if (code == HttpURLConnection.HTTP_OK) {
                         String body = new String(readAll(connection.getInputStream()), StandardCharsets.UTF_8);
                         results = parseConfig(new JSONObject(body));
-                        if (results != null) {
+                        // only the video and interstitial fallbacks replay a cached config
+                        if (results != null && (pAdType == 1 || pAdType == 2)) {
                             PrefUtil.getInstance(pContext, "ValretixAds");
                             PrefUtil.putString(pAdType == 1 ? "video_data" : "interstitial_data", body);
                         }
                     }
                     connection.disconnect();
-                } catch (IOException | JSONException e) {
+                } catch (JSONException e) {
+                    // answered, but with a body that is no config
+                    Log.e(TAG, "getConfig unusable: " + e);
+                    code = HttpURLConnection.HTTP_OK;
+                } catch (IOException e) {
                     Log.e(TAG, "getConfig failed: " + e);
-                    code = results == null && e instanceof JSONException ? HttpURLConnection.HTTP_OK : -1;
+                    code = -1;
                 }
                 final Object[] finalResults = results;
                 final int finalCode = code;
