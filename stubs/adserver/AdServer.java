@@ -2,8 +2,9 @@
  * Stand-in for the SDK's ad back-end server (config, reports, native config, stat posts, and the
  * ads' media and tracking URLs), which can't be had here; see README. A plain HTTP server on a
  * loopback port: it answers a config request with the document kept for that app key and ad
- * type in its data folder, serves the data folder's files, and records every other request it
- * receives (printed, and kept for the caller to read).
+ * type in its data folder (a native config request with native/<appkey>.json), serves the data
+ * folder's files, and records every other request it receives (printed, and kept for the caller
+ * to read).
  */
 package adserver;
 
@@ -97,6 +98,10 @@ public class AdServer {
         try {
             if (path.equals("/adx/v1/getConfig")) {
                 answerDocument(pExchange, "config/" + field(body, "appKey") + "_" + field(body, "adType") + ".json");
+                return;
+            }
+            if (path.equals("/VideoAds/getPicAdList")) {
+                answerDocument(pExchange, "native/" + field(body, "appkey") + ".json");
                 return;
             }
             if (path.startsWith("/files/")) {

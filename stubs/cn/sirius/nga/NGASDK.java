@@ -3,6 +3,7 @@ package cn.sirius.nga;
 
 import android.app.Application;
 
+import cn.sirius.nga.properties.NGAInsertProperties;
 import cn.sirius.nga.properties.NGAVideoProperties;
 
 public interface NGASDK {
@@ -11,6 +12,8 @@ public interface NGASDK {
     void init(Application application, String appId, InitCallback callback);
 
     void loadAd(NGAVideoProperties properties);
+
+    void loadAd(NGAInsertProperties properties);
 
     interface InitCallback {
         void success();

@@ -5,6 +5,9 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.sirius.nga.properties.NGAInsertController;
+import cn.sirius.nga.properties.NGAInsertListener;
+import cn.sirius.nga.properties.NGAInsertProperties;
 import cn.sirius.nga.properties.NGAVideoController;
 import cn.sirius.nga.properties.NGAVideoListener;
 import cn.sirius.nga.properties.NGAVideoProperties;
@@ -42,6 +45,39 @@ public final class NGASDKFactory {
                 listener.onRequestAd();
                 listener.onReadyAd(new OneAd(listener));
             });
+        }
+
+        @Override
+        public void loadAd(NGAInsertProperties properties) {
+            final NGAInsertListener listener = properties.getListener();
+            if (listener == null) {
+                return;
+            }
+            main.post(() -> {
+                listener.onRequestAd();
+                listener.onReadyAd(new OneInsert(listener));
+            });
+        }
+    }
+
+    /** An interstitial that shows once: displayed, then closed. */
+    private static final class OneInsert implements NGAInsertController {
+        private final NGAInsertListener listener;
+        private boolean shown;
+
+        OneInsert(NGAInsertListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void showAd() {
+            if (shown) {
+                return;
+            }
+            shown = true;
+            Handler main = new Handler(Looper.getMainLooper());
+            main.post(listener::onShowAd);
+            main.post(listener::onCloseAd);
         }
     }
 

@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class Chartboost {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Set<String> CACHED = ConcurrentHashMap.newKeySet();
+    private static final Set<String> CACHED_INTERSTITIALS = ConcurrentHashMap.newKeySet();
     private static ChartboostDelegate sDelegate;
 
     private Chartboost() {
@@ -75,6 +76,34 @@ public final class Chartboost {
             d.didDisplayRewardedVideo(location);
             d.didCompleteRewardedVideo(location, 1);
             d.didDismissRewardedVideo(location);
+        });
+    }
+
+    /** Stocks one interstitial for that location; a show uses it up. */
+    public static void cacheInterstitial(final String location) {
+        MAIN.post(() -> {
+            CACHED_INTERSTITIALS.add(location);
+            if (sDelegate != null) {
+                sDelegate.didCacheInterstitial(location);
+            }
+        });
+    }
+
+    public static boolean hasInterstitial(String location) {
+        return CACHED_INTERSTITIALS.contains(location);
+    }
+
+    public static void showInterstitial(final String location) {
+        if (!CACHED_INTERSTITIALS.remove(location)) {
+            return;
+        }
+        MAIN.post(() -> {
+            ChartboostDelegate d = sDelegate;
+            if (d == null || !d.shouldDisplayInterstitial(location)) {
+                return;
+            }
+            d.didDisplayInterstitial(location);
+            d.didDismissInterstitial(location);
         });
     }
 }

@@ -29,4 +29,23 @@ public abstract class ChartboostDelegate {
 
     public void didInitialize() {
     }
+
+    public boolean shouldDisplayInterstitial(String location) {
+        return true;
+    }
+
+    public void didCacheInterstitial(String location) {
+    }
+
+    public void didClickInterstitial(String location) {
+    }
+
+    public void didDisplayInterstitial(String location) {
+    }
+
+    public void didDismissInterstitial(String location) {
+    }
+
+    public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+    }
 }

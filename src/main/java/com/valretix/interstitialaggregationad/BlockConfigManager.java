@@ -982,8 +982,8 @@ public class BlockConfigManager {
             // fallback aggregation config.
             Object appBlockInfoList = required[1] == null ? null : required[1];
             JSONArray bidInfo = required[2] == null ? null : (JSONArray) required[2];
-            // A non-empty bid array takes the bid path. Otherwise the fallback at index 3 is used,
-            // read at its entries 1..3.
+            // A non-empty bid array takes the bid path. Otherwise the fallback JSON at index 3 is
+            // parsed into its global config, app infos and block infos.
             if (bidInfo != null && bidInfo.length() > 0) {
                 parseAdxConfig(required, ourAppkey, configType, requestStateListener);
             } else {
@@ -991,9 +991,9 @@ public class BlockConfigManager {
                     Log.w(TAG, "backuplist is null");
                     return;
                 }
-                Object[] backupListTemp = (Object[]) required[3];
+                Object[] backupListTemp = HttpHelper.parseMediationConfigList((JSONObject) required[3]);
                 parseAggregationConfig(new Object[]{
-                        appBlockInfoList, backupListTemp[1], backupListTemp[2], backupListTemp[3]
+                        appBlockInfoList, backupListTemp[0], backupListTemp[1], backupListTemp[2]
                 }, ourAppkey, configType, requestStateListener);
             }
         } else {

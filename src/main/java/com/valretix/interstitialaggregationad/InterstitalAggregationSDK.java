@@ -775,7 +775,8 @@ public class InterstitalAggregationSDK {
                                     if (objects == null || objects.length < 0) {
                                         return;
                                     }
-                                    BlockConfigManager.getInstance().saveAdxConfig(objects, mAppkey, this);
+                                    BlockConfigManager.getInstance().saveAdxConfig(new Object[]{
+                                            configType, objects[0], objects[1], objects[2]}, mAppkey, this);
                                 }
                             } else {
                                 Log.w(TAG, "cache config is null");
@@ -803,7 +804,7 @@ public class InterstitalAggregationSDK {
                             2)
                             .setAdType(2).setEventType("02").setSdkVersion("3.1.2");
                     ReportHelper.getInstance().postReport(builder);
-                } else if(2 == configType){
+                } else if(2 == configType && BlockConfigManager.getInstance().getAdxInfo() != null){
                     AdxReportHelper.report(BlockConfigManager.getInstance().getAdxInfo(), "02");
                 }
 
@@ -1027,7 +1028,7 @@ public class InterstitalAggregationSDK {
     /**
      * ADX 展示回调
      */
-    protected void onAdPresent() {
+    public void onAdPresent() {
         if (mShowListener != null) {
             mShowListener.onAdPresent();
         }
@@ -1036,7 +1037,7 @@ public class InterstitalAggregationSDK {
     /**
      * ADX 点击回调
      */
-    protected void onAdClicked() {
+    public void onAdClicked() {
         if (mShowListener != null) {
             mShowListener.onAdClicked();
         }
@@ -1045,7 +1046,7 @@ public class InterstitalAggregationSDK {
     /**
      * ADX 关闭回调
      */
-    protected void onAdDismissed() {
+    public void onAdDismissed() {
         if (mShowListener != null) {
             mShowListener.onAdDismissed();
         }

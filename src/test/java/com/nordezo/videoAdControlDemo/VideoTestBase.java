@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,6 +73,8 @@ public abstract class VideoTestBase {
 
     @Before
     public void setUpHost() throws Exception {
+        // the device's part: one external storage for every test, as the SDK keeps its folders in statics
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
         server = new AdServer(0, AdServer.DEFAULT_DATA);
         AdxConfig.HOST = AdxConfig.STAT_HOST = server.getHost();
         NordeZoConfiguration.HOST = NordeZoConfiguration.POST_HOST = server.getHost();

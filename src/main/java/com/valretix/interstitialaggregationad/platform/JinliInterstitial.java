@@ -130,7 +130,7 @@ public class JinliInterstitial extends BasePlatform {
                                 .setSdkVersion(NordeZoConfiguration.sdk_version);
                         ReportHelper.getInstance().postReport(builder);
                         if (mInterstitialNordeZoEventListener != null) {
-                            mInterstitialNordeZoEventListener.onAdShow(activity, mOurBlockId, "JinliChannel");
+                            mInterstitialNordeZoEventListener.onAdShow(activity, mOurBlockId, "Jinli");
                         }
                     }
 

@@ -41,7 +41,8 @@ public class MiInterstitial extends BasePlatform {
 		public void onAdLoaded() {
 			Log.d(TAG, "onAdLoaded");
 
-			// Status values used here: 1 after a request, 2 after a load, 3 after display.
+			// Status values used here: 1 after a request, 2 after a load, 3 after display, 4 after
+			// an error.
 			mStatusCode = 2;
 
 			ReportHelper.Builder builder = (new ReportHelper.Builder())
@@ -67,6 +68,7 @@ public class MiInterstitial extends BasePlatform {
 		public void onAdError(AdError pAdError) {
 			// pAdError may be null; the log and onAdFailed then carry an empty string.
 			Log.d(TAG, "onAdError-->" + (pAdError == null ? "" : pAdError.name()));
+			mStatusCode = 4;
 
 			if (mListener != null) {
 				mListener.onAdFailed(mActivity, pAdError == null ? "" : pAdError.name());
@@ -231,7 +233,8 @@ public class MiInterstitial extends BasePlatform {
 		// Later callbacks report and notify with this block id, not the one given to preload.
 		mAppBlockId = pAppBlockId;
 
-		// Event "14" is posted only when the ad is ready; otherwise the call does nothing.
+		// Event "14" is posted and the ad shown only when it is ready; otherwise the call does
+		// nothing.
 		if (mInterstitialAd != null && mInterstitialAd.isReady()) {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -245,6 +248,7 @@ public class MiInterstitial extends BasePlatform {
 							.setBlockId(mAppBlockId)
 							.setSdkVersion(NordeZoConfiguration.sdk_version);
 					ReportHelper.getInstance().postReport(builder);
+					mInterstitialAd.showAd();
 				}
 			});
 		}
