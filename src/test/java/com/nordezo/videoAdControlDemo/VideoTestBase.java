@@ -25,11 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,6 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import adserver.AdServer;
+import device.Sdcard;
 
 /**
  * A host activity, the ad-server stand-in and a host listener that writes down what it hears.
@@ -73,14 +72,12 @@ public abstract class VideoTestBase {
 
     @Before
     public void setUpHost() throws Exception {
-        // the device's part: one external storage for every test, as the SDK keeps its folders in statics
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
+        Sdcard.mount();
         server = new AdServer(0, AdServer.DEFAULT_DATA);
         AdxConfig.HOST = AdxConfig.STAT_HOST = server.getHost();
         NordeZoConfiguration.HOST = NordeZoConfiguration.POST_HOST = server.getHost();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setNetwork(true);
         // the SDK's singletons outlive a test
         for (Class<?> c : new Class<?>[]{BlockConfigManager.class, AdPlatformFactory.class, AdxAdVideoSDK.class}) {

@@ -18,16 +18,15 @@ import com.talvetro.ad.common.utils.PrefUtil;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
+import device.Sdcard;
 
 /**
  * Shared set-up of the interstitial and native tests: one ad-server stand-in on loopback, the
@@ -49,8 +48,7 @@ public final class AdTestSupport {
 
     /** Prepares the device and returns a started activity. */
     public static Activity setUp() throws IOException {
-        // the device's part: one external storage for every test, as the SDK keeps its folders in statics
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
+        Sdcard.mount();
         String host = server().getHost();
         NordeZoConfiguration.HOST = host;
         NordeZoConfiguration.POST_HOST = host;
@@ -59,7 +57,6 @@ public final class AdTestSupport {
         server().clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setNetwork(true);
         PrefUtil.getInstance(app, "ValretixAds").edit().clear().commit();
         return Robolectric.buildActivity(Activity.class).setup().get();

@@ -189,6 +189,7 @@ public class SplashAdxPolicy implements SplashPolicy {
                 PrefUtil.putLong("life_cycle", bean.getLifeCycle());//保存单位:毫秒
             }
 
+            AdInfo adinfo = null;
             if (bidInfos != null && bidInfos.length() > 0) {
                 List<AppBlockInfo> appBlockList =
                         (results[1] == null) ? null : (List<AppBlockInfo>) results[1];
@@ -199,7 +200,7 @@ public class SplashAdxPolicy implements SplashPolicy {
                     return;
                 }
                 AppBlockInfo appBlockInfo = appBlockList.get(0);
-                String appBlockId = null;
+                String appBlockId = appBlockInfo.getOurBlockId();
                 if (TextUtils.isEmpty(appBlockId)) {
                     if (mSplashAdListener != null) {
                         mSplashAdListener.onAdFailure("adx config appblockinfo blockId is empty");
@@ -210,7 +211,7 @@ public class SplashAdxPolicy implements SplashPolicy {
                 PrefUtil.putString("splash_app_block_id", appBlockId);
                 // Only the first bid is used.
                 JSONObject data = bidInfos.optJSONObject(0);
-                AdInfo adinfo = new AdInfo();
+                adinfo = new AdInfo();
                 adinfo.decode(data);
 
                 //保存到本地
@@ -233,9 +234,9 @@ public class SplashAdxPolicy implements SplashPolicy {
                 }
             }
 
-            if (mActivity != null && (!mActivity.isFinishing())) {
+            if (adinfo != null && mActivity != null && (!mActivity.isFinishing())) {
                 mHandler = new Handler(Looper.getMainLooper());
-                LogUtil.d(TAG, "waitime-->" + mAdInfo.getWaitTime());
+                LogUtil.d(TAG, "waitime-->" + adinfo.getWaitTime());
                 // This fails the ad once waitTime seconds pass without a view being shown; for
                 // example, waitTime 3 gives 3000 ms. The task is never cancelled. isShowing, once
                 // true, silences it.
@@ -247,7 +248,7 @@ public class SplashAdxPolicy implements SplashPolicy {
                         }
                         LogUtil.d(TAG, "parseData ticked");
                     }
-                }, TimeUnit.SECONDS.toMillis(mAdInfo.getWaitTime()));
+                }, TimeUnit.SECONDS.toMillis(adinfo.getWaitTime()));
             }
         }
     }

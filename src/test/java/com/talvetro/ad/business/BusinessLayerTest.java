@@ -34,12 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -47,6 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
+import device.Sdcard;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusinessLayerTest {
@@ -56,8 +55,7 @@ public class BusinessLayerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The device's part: one external storage for every test, as the SDK keeps its folders in statics.
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
+        Sdcard.mount();
         server = new AdServer(0, AdServer.DEFAULT_DATA);
         AdxConfig.HOST = server.getHost();
         AdxConfig.STAT_HOST = server.getHost();

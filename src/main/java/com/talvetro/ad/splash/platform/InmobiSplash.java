@@ -15,7 +15,7 @@ import com.talvetro.ad.business.network.HttpHelper;
 import com.talvetro.ad.business.network.ReportHelper;
 import com.talvetro.ad.common.utils.LogUtil;
 import com.talvetro.ad.common.utils.Utils;
-import com.talvetro.ad.splash.NordeZoConfiguration;
+import com.valretix.interstitialaggregationad.NordeZoConfiguration;
 import com.talvetro.ad.splash.SplashAdListener;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiNative;
