@@ -187,6 +187,7 @@ public class LeDouAD extends SkynetPluginBase {
 
 
     public void aggregation_InterstitalAd_init(String appkey) {
+        InterstitalAggregationSDK.getInstance().init(mainActivity, appkey);
     }
 
     public void aggregation_InterstitalAd_show(String blockid) {

@@ -278,7 +278,8 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
     }
 
     /**
-     * Accumulates results across batches, and its size drives the paging.
+     * Accumulates results across batches, and its size drives the paging; each request starts it
+     * anew.
      */
     ArrayList<productInfo> getInfoList =new ArrayList<productInfo>();
 
@@ -377,6 +378,7 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+            getInfoList.clear();
 
             // Only the first 20 ids go in the first request, and empty entries are dropped. For
             // example, "a;;b" sends [a, b].

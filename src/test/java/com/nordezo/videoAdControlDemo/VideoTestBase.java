@@ -79,12 +79,7 @@ public abstract class VideoTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         setNetwork(true);
-        // the SDK's singletons outlive a test
-        for (Class<?> c : new Class<?>[]{BlockConfigManager.class, AdPlatformFactory.class, AdxAdVideoSDK.class}) {
-            Field f = c.getDeclaredField("sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons();
         PrefUtil.getInstance(app, "ValretixAds").edit().clear().commit();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -104,6 +99,15 @@ public abstract class VideoTestBase {
         for (int i = 0; i < 6; i++) {
             idle();
             sleep(50);
+        }
+    }
+
+    /** The SDK's singletons outlive a test. */
+    public static void resetSingletons() throws ReflectiveOperationException {
+        for (Class<?> c : new Class<?>[]{BlockConfigManager.class, AdPlatformFactory.class, AdxAdVideoSDK.class}) {
+            Field f = c.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
         }
     }
 
