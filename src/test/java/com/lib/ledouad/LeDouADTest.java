@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import com.abc.abc.getui.IntentService;
 import com.abc.abc.getui.PushService;
@@ -38,6 +45,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -230,6 +241,50 @@ public class LeDouADTest {
         assertFalse(activity.aggregation_videoAd_isReady("vb1"));
     }
 
+    /** The device's part: a media store that takes one image. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final Uri IMAGE = Uri.parse("content://media/external/images/media/1");
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri pUri, ContentValues pValues) {
+            return IMAGE;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri pUri, String pMode) throws FileNotFoundException {
+            try {
+                return ParcelFileDescriptor.open(File.createTempFile("image", ".jpg"), ParcelFileDescriptor.MODE_READ_WRITE);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+        }
+
+        @Override
+        public int update(Uri pUri, ContentValues pValues, String pSelection, String[] pArgs) {
+            return 1;
+        }
+
+        @Override
+        public Cursor query(Uri pUri, String[] pProjection, String pSelection, String[] pArgs, String pOrder) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri pUri, String pSelection, String[] pArgs) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri pUri) {
+            return null;
+        }
+    }
+
     @Test
     public void toastShareAndTestLog() {
         LeDouAD activity = launch();
@@ -240,6 +295,13 @@ public class LeDouADTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Play with me", share.getStringExtra(Intent.EXTRA_TEXT));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        activity.shareImage("Title", "Look", png.toByteArray());
+        Intent image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", image.getType());
+        assertEquals(MediaStoreProvider.IMAGE, image.getParcelableExtra(Intent.EXTRA_STREAM));
         com.solterel.lib.MainActivity.test("unity");
         assertEquals("+++unity", ShadowLog.getLogsForTag("test").get(0).msg);
     }
