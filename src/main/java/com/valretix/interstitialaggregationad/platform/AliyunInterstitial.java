@@ -11,8 +11,6 @@ import cn.sirius.nga.properties.NGAInsertListener;
 import cn.sirius.nga.properties.NGAInsertProperties;
 import cn.sirius.nga.properties.NGAdController;
 
-import com.talvetro.ad.business.network.ReportHelper;
-import com.valretix.interstitialaggregationad.NordeZoConfiguration;
 import com.valretix.interstitialaggregationad.listener.InterstitialNordeZoEventListener;
 
 /**
@@ -123,15 +121,7 @@ public class AliyunInterstitial extends BasePlatform {
     }
 
     private void report(String eventType) {
-        ReportHelper.Builder builder = new ReportHelper.Builder()
-                .setSspType(2)
-                .setAdType(2)
-                .setEventType(eventType)
-                .setDspId(NAME)
-                .setDspVersion(VERSION)
-                .setBlockId(mOurBlockId)
-                .setSdkVersion(NordeZoConfiguration.sdk_version);
-        ReportHelper.getInstance().postReport(builder);
+        report(eventType, NAME, VERSION, mOurBlockId);
     }
 
     private class AliyunInsertListener implements NGAInsertListener {

@@ -12,7 +12,6 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
-import com.talvetro.ad.business.network.ReportHelper;
 import com.valretix.interstitialaggregationad.NordeZoConfiguration;
 import com.valretix.interstitialaggregationad.listener.InterstitialNordeZoEventListener;
 
@@ -137,14 +136,6 @@ public class ApplovinInterstitial extends BasePlatform {
     }
 
     private void report(String eventType) {
-        ReportHelper.Builder builder = new ReportHelper.Builder()
-                .setSspType(2)
-                .setAdType(2)
-                .setEventType(eventType)
-                .setDspId(NordeZoConfiguration.Applovin)
-                .setDspVersion(NordeZoConfiguration.ApplovinVersion)
-                .setBlockId(mOurBlockId)
-                .setSdkVersion(NordeZoConfiguration.sdk_version);
-        ReportHelper.getInstance().postReport(builder);
+        report(eventType, NordeZoConfiguration.Applovin, NordeZoConfiguration.ApplovinVersion, mOurBlockId);
     }
 }

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
-import com.talvetro.ad.business.network.ReportHelper;
 import com.valretix.interstitialaggregationad.NordeZoConfiguration;
 import com.valretix.interstitialaggregationad.listener.InterstitialNordeZoEventListener;
 
@@ -93,15 +92,7 @@ public class ChartBoostInterstitial extends BasePlatform {
     }
 
     private void report(String eventType) {
-        ReportHelper.Builder builder = new ReportHelper.Builder()
-                .setSspType(2)
-                .setAdType(2)
-                .setEventType(eventType)
-                .setDspId(NordeZoConfiguration.Chartboost)
-                .setDspVersion(NordeZoConfiguration.ChartboostVersion)
-                .setBlockId(mOurBlockId)
-                .setSdkVersion(NordeZoConfiguration.sdk_version);
-        ReportHelper.getInstance().postReport(builder);
+        report(eventType, NordeZoConfiguration.Chartboost, NordeZoConfiguration.ChartboostVersion, mOurBlockId);
     }
 
     private class ChartboostInterstitialDelegate extends ChartboostDelegate {

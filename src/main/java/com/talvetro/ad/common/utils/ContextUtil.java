@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.talvetro.ad.business.apk.ApkDownloadManager;
+
 import java.util.UUID;
 
 /**
@@ -153,14 +155,7 @@ public class ContextUtil {
   }
 
   public static boolean isApplicationInstalled(Context pContext, String pPackageName) {
-    if (TextUtils.isEmpty(pPackageName)) {
-      return false;
-    }
-    try {
-      return pContext.getPackageManager().getPackageInfo(pPackageName, 0) != null;
-    } catch (PackageManager.NameNotFoundException e) {
-      return false;
-    }
+    return ApkDownloadManager.isApplicationInstalled(pContext, pPackageName);
   }
 
   public static boolean verifyApkAvailability(Context pContext, String pApkPath) {
