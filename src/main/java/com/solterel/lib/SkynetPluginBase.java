@@ -380,9 +380,15 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
             public void run() {
             getInfoList.clear();
 
-            // Only the first 20 ids go in the first request, and empty entries are dropped. For
+            // Empty entries are dropped, then only the first 20 ids go in the first request. For
             // example, "a;;b" sends [a, b].
-            strList =  str.split(";");
+            ArrayList<String> ids = new ArrayList<String>();
+            for (String id : str.split(";")) {
+                if (!id.isEmpty()) {
+                    ids.add(id);
+                }
+            }
+            strList = ids.toArray(new String[0]);
             int GetSize = strList.length;
             if (strList.length >20)
             {
@@ -392,10 +398,7 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
 
             for (int i=0;i<GetSize;i++)
             {
-                String tStr = strList[i];
-                if (!tStr.isEmpty()) {
-                    alist.add(tStr);
-                }
+                alist.add(strList[i]);
             }
 
             GetProductInfoList(alist);

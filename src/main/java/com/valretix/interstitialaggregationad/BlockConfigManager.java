@@ -129,49 +129,47 @@ public class BlockConfigManager {
             Log.e(TAG, "Third map is isEmpty");
             return platformList;
         }
-        for (int i = 0; i < mThirdBlockInfoMap.size(); i++) {
-            for (String key : mThirdBlockInfoMap.keySet()) {
-                ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdBlockInfoMap.get(key);
-                //新建立的没有优先配置列表
-                List<PrioritBlockConfig> list = new ArrayList<>();
-                //获取广告位优先配置列表
-                List<PrioritBlockConfig> prioritBlockConfigs = thirdPartyBlockInfo.getPrioritConfig();
-                if (prioritBlockConfigs != null && !prioritBlockConfigs.isEmpty()) {
-                    for (PrioritBlockConfig prioritBlockConfig : prioritBlockConfigs) {
-                        if (!TextUtils.isEmpty(prioritBlockConfig.getThirdPartyName())) {
-                            String name = prioritBlockConfig.getThirdPartyName();
-                            // The status is read with an empty argument here.
-                            // choseLuckyNativePlatform passes the block id instead.
-                            BasePlatform platform = InterstitialFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), name);
-                            if (platform != null) {
-                                //不是成功状态，加入到集合返回
-                                if (platform.getStatusCode("") != 2) {
-                                    // The contains check keeps one entry per config within a
-                                    // block, even if the config list repeats it.
-                                    if (!list.contains(prioritBlockConfig)) {
-                                        list.add(prioritBlockConfig);
-                                    }
-                                }
-                            } else {
-                                // A platform missing from the factory is created here and counted
-                                // as not ready, without its status being checked.
-                                InterstitialFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), name);
+        for (String key : mThirdBlockInfoMap.keySet()) {
+            ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdBlockInfoMap.get(key);
+            //新建立的没有优先配置列表
+            List<PrioritBlockConfig> list = new ArrayList<>();
+            //获取广告位优先配置列表
+            List<PrioritBlockConfig> prioritBlockConfigs = thirdPartyBlockInfo.getPrioritConfig();
+            if (prioritBlockConfigs != null && !prioritBlockConfigs.isEmpty()) {
+                for (PrioritBlockConfig prioritBlockConfig : prioritBlockConfigs) {
+                    if (!TextUtils.isEmpty(prioritBlockConfig.getThirdPartyName())) {
+                        String name = prioritBlockConfig.getThirdPartyName();
+                        // The status is read with an empty argument here.
+                        // choseLuckyNativePlatform passes the block id instead.
+                        BasePlatform platform = InterstitialFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), name);
+                        if (platform != null) {
+                            //不是成功状态，加入到集合返回
+                            if (platform.getStatusCode("") != 2) {
+                                // The contains check keeps one entry per config within a
+                                // block, even if the config list repeats it.
                                 if (!list.contains(prioritBlockConfig)) {
                                     list.add(prioritBlockConfig);
                                 }
                             }
+                        } else {
+                            // A platform missing from the factory is created here and counted
+                            // as not ready, without its status being checked.
+                            InterstitialFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), name);
+                            if (!list.contains(prioritBlockConfig)) {
+                                list.add(prioritBlockConfig);
+                            }
                         }
                     }
                 }
-                //该广告位存在未准备完成的优先平台
-                if (!list.isEmpty()) {
-                    // One bean is built per block, and only when at least one priority platform is
-                    // not ready. Blocks whose platforms are all ready are left out.
-                    PrioritPlatformBean prioritPlatformBean = new PrioritPlatformBean();
-                    prioritPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                    prioritPlatformBean.setList(list);
-                    platformList.add(prioritPlatformBean);
-                }
+            }
+            //该广告位存在未准备完成的优先平台
+            if (!list.isEmpty()) {
+                // One bean is built per block, and only when at least one priority platform is
+                // not ready. Blocks whose platforms are all ready are left out.
+                PrioritPlatformBean prioritPlatformBean = new PrioritPlatformBean();
+                prioritPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
+                prioritPlatformBean.setList(list);
+                platformList.add(prioritPlatformBean);
             }
         }
         return platformList;
@@ -188,43 +186,41 @@ public class BlockConfigManager {
             Log.e(TAG, "Third map is isEmpty");
             return platformList;
         }
-        for (int i = 0; i < mThirdBlockInfoMap.size(); i++) {
-            for (String key : mThirdBlockInfoMap.keySet()) {
-                ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdBlockInfoMap.get(key);
-                //新建立的没有普通配置列表
-                List<BlockConfig> list = new ArrayList<>();
-                //获取广告位普通配置列表
-                List<BlockConfig> blockConfigs = thirdPartyBlockInfo.getConfigs();
-                if (blockConfigs != null && !blockConfigs.isEmpty()) {
-                    for (BlockConfig blockConfig : blockConfigs) {
-                        if (!TextUtils.isEmpty(blockConfig.getThirdPartyName())) {
-                            String name = blockConfig.getThirdPartyName();
-                            BasePlatform platform = InterstitialFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), name);
-                            if (platform != null) {
-                                //不是成功状态，加入到集合返回
-                                if (platform.getStatusCode("") != 2) {
-                                    if (!list.contains(blockConfig)) {
-                                        list.add(blockConfig);
-                                    }
-                                }
-                            } else {
-                                // As in the priority scan, a missing platform is created and
-                                // counted as not ready.
-                                InterstitialFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), name);
+        for (String key : mThirdBlockInfoMap.keySet()) {
+            ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdBlockInfoMap.get(key);
+            //新建立的没有普通配置列表
+            List<BlockConfig> list = new ArrayList<>();
+            //获取广告位普通配置列表
+            List<BlockConfig> blockConfigs = thirdPartyBlockInfo.getConfigs();
+            if (blockConfigs != null && !blockConfigs.isEmpty()) {
+                for (BlockConfig blockConfig : blockConfigs) {
+                    if (!TextUtils.isEmpty(blockConfig.getThirdPartyName())) {
+                        String name = blockConfig.getThirdPartyName();
+                        BasePlatform platform = InterstitialFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), name);
+                        if (platform != null) {
+                            //不是成功状态，加入到集合返回
+                            if (platform.getStatusCode("") != 2) {
                                 if (!list.contains(blockConfig)) {
                                     list.add(blockConfig);
                                 }
                             }
+                        } else {
+                            // As in the priority scan, a missing platform is created and
+                            // counted as not ready.
+                            InterstitialFactory.createPlatform(thirdPartyBlockInfo.getBlockId(), name);
+                            if (!list.contains(blockConfig)) {
+                                list.add(blockConfig);
+                            }
                         }
                     }
                 }
-                //该广告位存在未准备完成的普通平台
-                if (!list.isEmpty()) {
-                    NormalPlatformBean normalPlatformBean = new NormalPlatformBean();
-                    normalPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
-                    normalPlatformBean.setList(list);
-                    platformList.add(normalPlatformBean);
-                }
+            }
+            //该广告位存在未准备完成的普通平台
+            if (!list.isEmpty()) {
+                NormalPlatformBean normalPlatformBean = new NormalPlatformBean();
+                normalPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
+                normalPlatformBean.setList(list);
+                platformList.add(normalPlatformBean);
             }
         }
         return platformList;

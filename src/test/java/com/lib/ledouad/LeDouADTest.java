@@ -192,6 +192,17 @@ public class LeDouADTest {
     }
 
     @Test
+    public void productInfoAnswersEachIdOnceWhateverTheEmptyEntries() throws Exception {
+        grantAll();
+        LeDouAD activity = launch();
+        activity.PermissionsNum();
+        activity.GetProductInfo(";com.lib.ledouad.p05;;com.lib.ledouad.p09");
+        await(() -> sent("ProductRequestSuccessful").size() == 1);
+        assertEquals("2;com.lib.ledouad.p05;6.00;Extra life 1;Extra life 1;com.lib.ledouad.p09;30.00;Level pass 1;Level pass 1",
+                sent("ProductRequestSuccessful").get(0));
+    }
+
+    @Test
     public void purchaseAnswersUnpaid() {
         grantAll();
         LeDouAD activity = launch();

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.valretix.interstitialaggregationad.bean.PrioritPlatformBean;
+import com.valretix.interstitialaggregationad.factory.InterstitialFactory;
 import com.valretix.interstitialaggregationad.utility.ShowLimitHelper;
 
 import org.junit.After;
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockConfigManagerTest {
@@ -65,5 +69,15 @@ public class BlockConfigManagerTest {
         waitReady("ib6", "Jinli");
         assertFalse(mSdk.getCacheReady("ib6"));
         waitForReport("1706/-1/ib6");
+    }
+
+    @Test
+    public void notReadyPlatformsAreListedOncePerBlock() {
+        // forgotten platforms count as not ready: ib2 has two priority ones, ib2 and ib6 a normal one each
+        InterstitialFactory.onDestory();
+        List<PrioritPlatformBean> priorit = BlockConfigManager.getInstance().getNotReadyPriorit();
+        assertEquals(1, priorit.size());
+        assertEquals(2, priorit.get(0).getList().size());
+        assertEquals(2, BlockConfigManager.getInstance().getNotReadyNormal().size());
     }
 }

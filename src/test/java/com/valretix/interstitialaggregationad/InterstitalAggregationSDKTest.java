@@ -199,6 +199,17 @@ public class InterstitalAggregationSDKTest {
     }
 
     @Test
+    public void configWithoutAppBlocksReplaysTheLastGoodOne() throws Exception {
+        mSdk.init(mActivity, "inter-backup");
+        waitReady("ib5", "Aliyun");
+        mSdk.onDestory();
+
+        InterstitalAggregationSDK.getInstance().init(mActivity, "inter-noblocks");
+        waitReady("ib5", "Aliyun");
+        assertTrue(InterstitalAggregationSDK.getInstance().getCacheReady("ib5"));
+    }
+
+    @Test
     public void getCacheReadyRefusalsReportTheirCodes() throws Exception {
         mSdk.init(mActivity, "inter-mediation");
         waitReady("ib1", "Xiaomi");

@@ -559,9 +559,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                         mProgress = 0;// 重播时初始化
                         mReplay = false;
                     }
-                    if (mAdInfo.isShowProgressBtn()) {
-                        progressBarRefresh(mDelay);
-                    }
+                    progressBarRefresh(mDelay);
 
                     Message msg = Message.obtain();
                     msg.what = GENZIP;
@@ -741,7 +739,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
             msg.what = CLOSE;
             mHandler.sendMessage(msg);
         } else {
-            if (mAdInfo.getHtmlUrl().startsWith("http:")) {
+            if (mAdInfo.getHtmlUrl().startsWith("http:") || mAdInfo.getHtmlUrl().startsWith("https:")) {
                 mWvLandingPage.loadUrl(mAdInfo.getHtmlUrl());
                 mHtmlState = true;
                 mVideoParentView.setVisibility(View.GONE);
@@ -777,7 +775,9 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                         && mProgress != -1) {
                     if (!mPause) {
                         ++mProgress;
-                        mProgressBarView.setProgress(mProgress);
+                        if (mProgressBarView != null) {
+                            mProgressBarView.setProgress(mProgress);
+                        }
                         try {
                             Thread.sleep(delay);
                         } catch (Exception e) {
@@ -816,7 +816,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 mProgress = 0;
                 mReplay = false;
             }
-            if (mAdInfo != null && mAdInfo.isShowProgressBtn()) {
+            if (mAdInfo != null) {
                 progressBarRefresh(mDelay);
             }
         }

@@ -54,7 +54,8 @@ public class HttpHelper {
 
     /**
      * Fetches the config of an ad type (1 video, 2 interstitial), caches its text under
-     * "video_data" or "interstitial_data" and hands the parsed parts to the listener.
+     * "video_data" or "interstitial_data" when the SDKs can use it, and hands the parsed parts to
+     * the listener.
      */
     public void getConfig(final Context pContext, final int pAdType, final String pAppKey, String pUnused,
                           final String pChannelId, final String pPlatformList, final AdRequestStateListener pListener) {
@@ -75,8 +76,9 @@ public class HttpHelper {
                     if (code == HttpURLConnection.HTTP_OK) {
                         String body = new String(readAll(connection.getInputStream()), StandardCharsets.UTF_8);
                         results = parseConfig(new JSONObject(body));
-                        // only the video and interstitial fallbacks replay a cached config
-                        if (results != null && (pAdType == 1 || pAdType == 2)) {
+                        // only the video and interstitial fallbacks replay a cached config, and
+                        // only one they can use: replaying one they refuse would fail again
+                        if (results != null && (pAdType == 1 || pAdType == 2) && isUsable(results)) {
                             PrefUtil.getInstance(pContext, "ValretixAds");
                             PrefUtil.putString(pAdType == 1 ? "video_data" : "interstitial_data", body);
                         }
@@ -121,6 +123,20 @@ public class HttpHelper {
         results[0] = configType;
         System.arraycopy(parts, 0, results, 1, parts.length);
         return results;
+    }
+
+    /**
+     * Whether the SDKs' config managers take the parsed config without failing: app blocks, and a
+     * global config, third parties and third blocks in its mediation part (a bid config's backup).
+     */
+    private static boolean isUsable(Object[] pResults) {
+        Object[] mediation = (Integer) pResults[0] == 1 ? new Object[]{pResults[2], pResults[3], pResults[4]}
+                : parseMediationConfigList((JSONObject) pResults[3]);
+        return isFilled(pResults[1]) && mediation[0] != null && isFilled(mediation[1]) && isFilled(mediation[2]);
+    }
+
+    private static boolean isFilled(Object pList) {
+        return pList != null && !((List<?>) pList).isEmpty();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.talvetro.ad.adx.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.VideoView;
 import com.nordezo.videoAdControlDemo.BlockConfigManager;
 import com.nordezo.videoAdControlDemo.VideoTestBase;
 import com.talvetro.ad.adx.video.view.AdxAdWebViewJavaScriptInterface;
+import com.talvetro.ad.business.parser.AdInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,11 +27,17 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.Consumer;
 
 public class ADXVideoActivityTest extends VideoTestBase {
 
     /** From the bid config to ADXVideoActivity playing the downloaded file. */
     private ADXVideoActivity startPlayer() {
+        return startPlayer(bid -> { });
+    }
+
+    /** The same, with the bid changed as another DSP would send it. */
+    private ADXVideoActivity startPlayer(Consumer<AdInfo> pBid) {
         start("demo-adx");
         await(() -> BlockConfigManager.getInstance().getAdxAdVideos() != null
                 && BlockConfigManager.getInstance().getAdxAdVideos().get(0).getStatusCode() == 2);
@@ -38,6 +46,7 @@ public class ADXVideoActivityTest extends VideoTestBase {
         sdk.show(activity, "vb1");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ADXVideoActivity.class.getName(), intent.getComponent().getClassName());
+        pBid.accept(intent.getParcelableExtra(ADXVideoActivity.EXTRA_DATA));
 
         String path = ADXVideoConfig.AD_VIDEO_ROOT_PATH + File.separator + "ad.mp4";
         assertTrue(new File(path).length() > 0);
@@ -69,6 +78,29 @@ public class ADXVideoActivityTest extends VideoTestBase {
         assertTrue(player.isFinishing());
         await(() -> reported("07") && server.received("/track/close").size() == 1
                 && server.received("/track/show").size() == 1 && server.received("/track/end").size() == 1);
+    }
+
+    @Test
+    public void hiddenProgressBarStillRewards() {
+        ADXVideoActivity player = startPlayer(bid -> bid.setProgressBtn(false));
+        assertNull(player.findViewById(android.R.id.progress));
+        ShadowVideoView video = shadowOf(find(player.getWindow().getDecorView(), VideoView.class));
+        video.setDuration(1000);
+        video.getOnPreparedListener().onPrepared(null);
+        await(() -> reported("14", "05", "08"));
+    }
+
+    @Test
+    public void httpsEndPageIsLoadedAsAPage() {
+        String page = "https://dsp.example/landing.html";
+        ADXVideoActivity player = startPlayer(bid -> bid.setHtmlUrl(page));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowVideoView video = shadowOf(find(player.getWindow().getDecorView(), VideoView.class));
+        video.setDuration(1000);
+        video.getOnPreparedListener().onPrepared(null);
+        video.getOnCompletionListener().onCompletion(null);
+        idle();
+        assertEquals(page, shadowOf(find(player.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class CompleteReceiver extends BroadcastReceiver {
                     String uriStr = uri.toString();
                     LogUtil.d(TAG, "uri-->" + uriStr);
                     //路径保存安装存放路径则安装 否则不安装
-                    if (!TextUtils.isEmpty(uriStr) && uriStr.contains("adxad")) {
+                    if (!TextUtils.isEmpty(uriStr) && (uriStr.contains("adxad") || uriStr.contains("valretix/apk"))) {
                         AdInfo adInfo = null;
                         String desc = downloadManagerPro.getDescById(completeDownloadId);
                         if (!TextUtils.isEmpty(desc)) {

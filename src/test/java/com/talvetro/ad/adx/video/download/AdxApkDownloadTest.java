@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.talvetro.ad.business.AdxConfig;
+import com.talvetro.ad.business.JumpHelper;
+import com.talvetro.ad.business.apk.ApkDownloadManager;
 import com.talvetro.ad.business.network.ReportHelper;
 import com.talvetro.ad.business.parser.AdInfo;
 
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -68,9 +72,11 @@ public class AdxApkDownloadTest {
         server = new AdServer(0, AdServer.DEFAULT_DATA);
         AdxConfig.STAT_HOST = server.getHost();
         ReportHelper.getInstance().init(application, "demo-adx");
-        Field instance = AdxAdDownloadManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> manager : new Class<?>[]{AdxAdDownloadManager.class, ApkDownloadManager.class}) {
+            Field instance = manager.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After
@@ -93,25 +99,25 @@ public class AdxApkDownloadTest {
         }
     }
 
-    @Test
-    public void apkIsDownloadedInstalledAndReported() throws Exception {
+    private AdInfo apkAd() throws Exception {
         AdInfo adInfo = new AdInfo();
         adInfo.decode(new JSONObject().put("adId", "ad1001").put("adType", 1).put("jumpType", 0).put("price", 1.5)
                 .put("targetUrl", server.getHost() + "files/demo.apk").put("packageName", "com.example.demo"));
-        new File(AdxAdDownloadManager.getApkPath("com.example.demo")).delete();
-        AdxAdDownloadManager.getInstance(application).downloadApk(adInfo);
+        return adInfo;
+    }
 
+    /** The system downloads the one requested file to that path, announces it, and the receiver installs it. */
+    private void downloadCompletesAndInstalls(String pApkPath) throws Exception {
         DownloadManager downloadManager = (DownloadManager) application.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowManager = shadowOf(downloadManager);
         assertEquals(1, shadowManager.getRequestCount());
-        // the system downloads the file, then announces it
         long id = 0;
         while (shadowManager.getRequest(id) == null) {
             id++;
         }
         DownloadManager.Request request = shadowManager.getRequest(id);
         Files.copy(new File(AdServer.DEFAULT_DATA, "files/demo.apk").toPath(),
-                new File(AdxAdDownloadManager.getApkPath("com.example.demo")).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                new File(pApkPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,9 +125,25 @@ public class AdxApkDownloadTest {
         Intent install = shadowOf(application).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().startsWith("content://com.lib.ledouad.provider/"));
+    }
+
+    @Test
+    public void apkIsDownloadedInstalledAndReported() throws Exception {
+        new File(AdxAdDownloadManager.getApkPath("com.example.demo")).delete();
+        AdxAdDownloadManager.getInstance(application).downloadApk(apkAd());
+        downloadCompletesAndInstalls(AdxAdDownloadManager.getApkPath("com.example.demo"));
 
         application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demo")));
         await(4);
         assertEquals(List.of("41", "42", "43", "44"), events());
+    }
+
+    @Test
+    public void apkOfASplashOrInterstitialClickIsInstalledWhenDownloaded() throws Exception {
+        new File(AdxConfig.APK_DIR, "com.example.demo.apk").delete();
+        JumpHelper.getInstance().jump(Robolectric.buildActivity(Activity.class).setup().get(), apkAd(), "sb1");
+        downloadCompletesAndInstalls(AdxConfig.APK_DIR + "com.example.demo.apk");
+        await(3);
+        assertEquals(List.of("41", "42", "43"), events());
     }
 }
