@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import adserver.AdServer;
@@ -84,11 +85,13 @@ public class AdxApkDownloadTest {
         server.stop();
     }
 
+    /** The reports' event types, sorted: HttpHelper posts them from a pool, so they arrive in any order. */
     private List<String> events() throws Exception {
         List<String> events = new ArrayList<>();
         for (AdServer.Received received : server.received("/adx/v1/reportAdx")) {
             events.add(new JSONObject(received.body).getString("eventType"));
         }
+        Collections.sort(events);
         return events;
     }
 
