@@ -2,6 +2,9 @@
 package com.idsky.single.pack;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +19,8 @@ import java.util.List;
 /**
  * Extra SDK functions. Only function 110 (product details) exists: it answers a JSON array with one
  * {productId, price, description} object per requested id, in request order, taken from the asset
- * products.json. It fails if any id is not in the table, and for any other function.
+ * products.json. It fails while the device is offline (the SDK asks its server), if any id is not
+ * in the table, and for any other function.
  */
 public final class Extend {
 
@@ -33,6 +37,11 @@ public final class Extend {
         }
         if (!(args instanceof List)) {
             cb.onFailed(-1, "function 110 needs a list of product ids");
+            return;
+        }
+        NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            cb.onFailed(-3, "network error");
             return;
         }
         JSONObject table;

@@ -37,10 +37,12 @@ public class LeDouAD extends SkynetPluginBase {
     private String AggregationVideoAdCannotSendReward = "AggregationVideoAdCannotSendReward";
 
     /**
-     * Static, so it outlives this activity instance; only the init-finished callback sets it, and
-     * until then the video ready and show calls do nothing.
+     * Kept with m_videoSdk on this activity instance, as onDestroy releases the video SDK; only the
+     * init-finished callback sets it, and until then the video ready and show calls do nothing.
      */
-    static boolean isInit =false;
+    boolean isInit =false;
+
+    private MyReceiver receiver;
 
     VideoAggregationEventListener eventListener = new VideoAggregationEventListener() {
         @Override
@@ -72,7 +74,7 @@ public class LeDouAD extends SkynetPluginBase {
 
     public void initGeTui() {
 
-        MyReceiver receiver = new MyReceiver(this);
+        receiver = new MyReceiver(this);
 
         // Registered with the local broadcast manager, so only broadcasts sent through
         // LocalBroadcastManager in this process with this action reach the receiver.
@@ -98,6 +100,7 @@ public class LeDouAD extends SkynetPluginBase {
             for (int i = 0; i < permission.length; i++) {
                 if (ContextCompat.checkSelfPermission(this, permission[i]) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, permission, 1);
+                    break;
                 }
             }
         }
@@ -205,7 +208,7 @@ public class LeDouAD extends SkynetPluginBase {
 
     @Override
     protected void onDestroy() {
-        // Both SDKs are released before super.onDestroy.
+        // Both SDKs and the push receiver are released before super.onDestroy.
         InterstitalAggregationSDK mInterst = InterstitalAggregationSDK.getInstance();
         if (mInterst != null) {
             mInterst.onDestory();
@@ -213,6 +216,7 @@ public class LeDouAD extends SkynetPluginBase {
         if (m_videoSdk != null) {
             m_videoSdk.onDestroy();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 

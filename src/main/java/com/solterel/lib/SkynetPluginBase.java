@@ -27,8 +27,6 @@ import com.unity3d.player.UnityPlayerNativeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -96,7 +94,9 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
         Whale.setInitListener(new Whale.WhaleCallBack() {
             @Override
             public void onSucceeded(String msg) {
-                isInited = true;
+                synchronized (SkynetPluginBase.this) {
+                    isInited = true;
+                }
                 Log.i(TAG, "init Success:"+msg);
                 if (!pStr.isEmpty()) {
                     GetProductInfo(pStr);
@@ -345,16 +345,15 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
             @Override
             public void onFailed(int reason, String msg) {
                 Log.i(TAG, "failed:: "+msg.toString());
-                // Retries after 3 ms on a Timer thread with pStr. pStr holds a list only if it was
-                // queued before init, otherwise it is "" and GetProductInfo returns at once.
-                TimerTask task = new TimerTask(){
+                // Retries the failed batch after 3 ms on the UI thread, so the paging goes on from
+                // where it stopped.
+                Runnable task = new Runnable(){
                     public void run() {
-                        GetProductInfo(pStr);
+                        GetProductInfoList(aist);
                     }
                 };
-                Timer timer = new Timer();
                 long delay = 3;
-                timer.schedule(task, delay);
+                handler.postDelayed(task, delay);
 
             }
         });
@@ -370,11 +369,14 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
         if (str.isEmpty()) {
             return;
         }
-        if(!isInited){
-            pStr = str;
-            return;
+        synchronized (this) {
+            if(!isInited){
+                pStr = str;
+                return;
+            }
         }
-        // Posted to the UI thread because callers such as the Timer retry run on other threads.
+        // Posted to the UI thread, where the failed batches are retried too, because Unity calls
+        // from its own thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -427,16 +429,21 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
     public void shareImage(String title, String msgText, byte[] image) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         // A null image shares plain text. An empty array sets no type and no stream. Image bytes
-        // are decoded, saved to MediaStore and shared as image/png.
+        // are decoded, saved to MediaStore and shared as image/png; if they cannot be saved, the
+        // text is shared alone.
         if (image == null) {
             intent.setType("text/plain"); // 纯文本
         } else {
             if (image.length > 0) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
-                Uri uri = Uri.parse(path);
-                intent.setType("image/png");
-                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                if (path == null) {
+                    intent.setType("text/plain");
+                } else {
+                    Uri uri = Uri.parse(path);
+                    intent.setType("image/png");
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                }
             }
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, title);

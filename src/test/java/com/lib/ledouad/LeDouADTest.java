@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.abc.abc.getui.IntentService;
 import com.abc.abc.getui.PushService;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,34 +64,43 @@ public class LeDouADTest {
 
     private AdServer server;
     private final Application application = RuntimeEnvironment.getApplication();
+    /** The activities launched; each is destroyed after its test, as the app's end would. */
+    private final List<ActivityController<LeDouAD>> launched = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         Sdcard.mount();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setWifi(true);
         server = new AdServer(0, AdServer.DEFAULT_DATA);
         AdxConfig.HOST = AdxConfig.STAT_HOST = server.getHost();
         NordeZoConfiguration.HOST = NordeZoConfiguration.POST_HOST = server.getHost();
         PrefUtil.getInstance(application, "ValretixAds").edit().clear().commit();
         UnityPlayer.messages.clear();
-        LeDouAD.isInit = false;
         VideoTestBase.resetSingletons();
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<LeDouAD> controller : launched) {
+            controller.destroy();
+        }
         InterstitalAggregationSDK.getInstance().onDestory();
         server.stop();
+    }
+
+    private void setWifi(boolean pConnected) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(pConnected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private void grantAll() {
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static LeDouAD launch() {
-        return Robolectric.buildActivity(LeDouAD.class).setup().get();
+    private LeDouAD launch() {
+        launched.add(Robolectric.buildActivity(LeDouAD.class).setup());
+        return launched.get(launched.size() - 1).get();
     }
 
     private static void await(BooleanSupplier pCondition) throws InterruptedException {
@@ -203,6 +215,21 @@ public class LeDouADTest {
     }
 
     @Test
+    public void failedProductBatchIsRetriedUntilAnswered() throws Exception {
+        grantAll();
+        LeDouAD activity = launch();
+        activity.PermissionsNum();
+        setWifi(false);
+        activity.GetProductInfo("com.lib.ledouad.p05;com.lib.ledouad.p09");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertTrue(sent("ProductRequestSuccessful").isEmpty());
+        setWifi(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(List.of("2;com.lib.ledouad.p05;6.00;Extra life 1;Extra life 1;com.lib.ledouad.p09;30.00;Level pass 1;Level pass 1"),
+                sent("ProductRequestSuccessful"));
+    }
+
+    @Test
     public void purchaseAnswersUnpaid() {
         grantAll();
         LeDouAD activity = launch();
@@ -229,6 +256,26 @@ public class LeDouADTest {
     }
 
     @Test
+    public void recreatedActivityHasOneReceiverAndInitsItsOwnVideo() throws Exception {
+        grantAll();
+        LeDouAD activity = launch();
+        activity.PermissionsNum();
+        activity.aggregation_videoAd_init("demo-mediation", "vb1");
+        await(() -> reported("04"));
+        assertTrue(activity.aggregation_videoAd_isReady("vb1"));
+
+        // a configuration change: a new instance in the same process
+        LeDouAD recreated = launched.get(0).recreate().get();
+        LocalBroadcastManager.getInstance(application).sendBroadcastSync(new Intent("com.abc.abc.getui.BROADCAST"));
+        assertEquals(1, ShadowLog.getLogsForTag("MyReceiver").size());
+        assertFalse(recreated.aggregation_videoAd_isReady("vb1"));
+        recreated.aggregation_videoAd_show("vb1");
+        recreated.PermissionsNum();
+        recreated.aggregation_videoAd_init("demo-mediation", "vb1");
+        await(() -> recreated.aggregation_videoAd_isReady("vb1"));
+    }
+
+    @Test
     public void interstitialInitLoadsThenShows() throws Exception {
         grantAll();
         LeDouAD activity = launch();
@@ -248,7 +295,7 @@ public class LeDouADTest {
         activity.aggregation_videoAd_init("", "vb1");
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(LeDouAD.isInit);
+        assertFalse(activity.isInit);
         assertFalse(activity.aggregation_videoAd_isReady("vb1"));
     }
 
@@ -296,6 +343,14 @@ public class LeDouADTest {
         }
     }
 
+    /** The device's part: a media store that cannot write the image, the storage permission denied. */
+    public static class DeniedMediaStoreProvider extends MediaStoreProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri pUri, String pMode) throws FileNotFoundException {
+            throw new FileNotFoundException("storage permission denied");
+        }
+    }
+
     @Test
     public void toastShareAndTestLog() {
         LeDouAD activity = launch();
@@ -313,6 +368,12 @@ public class LeDouADTest {
         Intent image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", image.getType());
         assertEquals(MediaStoreProvider.IMAGE, image.getParcelableExtra(Intent.EXTRA_STREAM));
+        // storage permission denied: the media store refuses the image, and the text goes alone
+        Robolectric.setupContentProvider(DeniedMediaStoreProvider.class, MediaStore.AUTHORITY);
+        activity.shareImage("Title", "Look", png.toByteArray());
+        Intent text = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", text.getType());
+        assertEquals("Look", text.getStringExtra(Intent.EXTRA_TEXT));
         com.solterel.lib.MainActivity.test("unity");
         assertEquals("+++unity", ShadowLog.getLogsForTag("test").get(0).msg);
     }
