@@ -14,10 +14,12 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 
 import java.util.Collections;
 
-/** Each preload stocks one ad; a show uses it up. */
+/** Each preload stocks one ad; a show uses it up, played to its end unless dismissed first. */
 public class AppLovinIncentivizedInterstitial {
     private final Handler main = new Handler(Looper.getMainLooper());
     private AppLovinAd ad;
+    /** The shown ad's two possible ends, while it has neither played through nor been dismissed. */
+    private Runnable playedThrough, closedEarly;
 
     private AppLovinIncentivizedInterstitial() {
     }
@@ -52,9 +54,27 @@ public class AppLovinIncentivizedInterstitial {
         main.post(() -> {
             displayListener.adDisplayed(shown);
             playbackListener.videoPlaybackBegan(shown);
+        });
+        playedThrough = () -> {
+            playedThrough = null;
             playbackListener.videoPlaybackEnded(shown, 100.0, true);
             rewardListener.userRewardVerified(shown, Collections.<String, String>emptyMap());
             displayListener.adHidden(shown);
-        });
+        };
+        closedEarly = () -> {
+            playbackListener.videoPlaybackEnded(shown, 0.0, false);
+            displayListener.adHidden(shown);
+        };
+        main.post(playedThrough);
+    }
+
+    /** Closes the ad being shown before its video has played through, as the user's close does. */
+    public void dismiss() {
+        if (playedThrough == null) {
+            return;
+        }
+        main.removeCallbacks(playedThrough);
+        playedThrough = null;
+        main.post(closedEarly);
     }
 }

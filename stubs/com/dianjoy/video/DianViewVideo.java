@@ -2,10 +2,16 @@
 package com.dianjoy.video;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-/** After a successful init a video is always buffered (the SDK refills it by itself after a play). */
+/**
+ * Init asks the SDK's server, so without a network it completes with an empty response. After a
+ * successful init a video is always buffered (the SDK refills it by itself after a play).
+ */
 public final class DianViewVideo {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static boolean sInitialised;
@@ -14,10 +20,12 @@ public final class DianViewVideo {
     }
 
     public static void init(Activity activity, String appId, final DianViewListener listener) {
+        NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final boolean online = network != null && network.isConnected();
         MAIN.post(() -> {
-            sInitialised = true;
+            sInitialised |= online;
             if (listener != null) {
-                listener.onComplete(new VideoCommon("{\"status\":1}"));
+                listener.onComplete(new VideoCommon(online ? "{\"status\":1}" : ""));
             }
         });
     }

@@ -290,6 +290,8 @@ public class AliyunVideo extends BasePlatform {
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mAppBlockId, isReward);
             }
+            // Cleared after every close so the next ad starts unrewarded.
+            isReward = false;
         }
 
         public void onErrorAd(int code, String message) {

@@ -188,9 +188,9 @@ public class ApplovinVideo extends BasePlatform {
                                     .setDspVersion(VERSION);
                             ReportHelper.getInstance().reportVideo(builder);
 
-                            // Any end of playback marks the reward; percentViewed and fullyWatched
-                            // are only logged. The flag is read and cleared in adHidden.
-                            isReward = true;
+                            // Only a fully watched video marks the reward. The flag is read and
+                            // cleared in adHidden.
+                            isReward = fullyWatched;
                         }
                     }, new AppLovinAdDisplayListener() {
                         @Override

@@ -221,6 +221,8 @@ public class ChangxianVideo extends BasePlatform
             // 播放停止
             if (mVideoEventListener != null)
                 mVideoEventListener.onVideoFinished(mActivity, mAppBlockId, isReward);
+            // Cleared after every stop so the next video starts unrewarded.
+            isReward = false;
         }
     }
 
@@ -233,6 +235,13 @@ public class ChangxianVideo extends BasePlatform
         public void onCheckPlayable(boolean isPlayable)
         {
             Log.d(TAG, "onCheckPlayable playable-->" + isPlayable);
+
+            // An unplayable block is an error (4), with no ready report.
+            if (!isPlayable)
+            {
+                mStatusCode = 4;
+                return;
+            }
 
             // Ready is reported without a block id, and the listener gets mAppBlockId as last set
             // by show().

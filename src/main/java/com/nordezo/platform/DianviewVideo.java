@@ -159,17 +159,21 @@ public class DianviewVideo extends BasePlatform {
                                             } else {
                                                 initSuccess = false;
                                                 isInitFirst = true;
+                                                mStatusCode = 4;
                                             }
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             isInitFirst = true;
                                             initSuccess = false;
+                                            mStatusCode = 4;
                                         }
                                         Log.i(TAG, "DianViewVideo init onComplete-->" + initSuccess);
                                     } else {
                                         Log.i(TAG, "DianViewVideo.init onComplete====================isSuccess:" + initSuccess);
                                         initSuccess = false;
+                                        isInitFirst = true;
+                                        mStatusCode = 4;
                                     }
                                 }
 

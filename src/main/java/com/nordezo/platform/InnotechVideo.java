@@ -225,7 +225,7 @@ public class InnotechVideo extends BasePlatform {
             mOurBlockId = pOurBlockId;
         }
 
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Showing needs all four checks; a status of 2 alone is not enough. Any failed

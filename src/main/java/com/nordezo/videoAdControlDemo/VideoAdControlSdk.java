@@ -100,12 +100,14 @@ public class VideoAdControlSdk {
      */
     public static VideoAdControlSdk getInstance(final Activity pActivity, final String pGameAppkey, VideoNordeZoInitListener pInitListener) {
         // Only the first call's activity, appkey and listener are used. Later calls return the
-        // existing instance and never call their init listener.
+        // existing instance and never call their init listener. An instance whose initFirst threw
+        // is not kept.
         if (sInstance == null) {
             synchronized (VideoAdControlSdk.class) {
                 if (sInstance == null) {
-                    sInstance = new VideoAdControlSdk();
-                    sInstance.initFirst(pActivity, pGameAppkey, pInitListener);
+                    VideoAdControlSdk instance = new VideoAdControlSdk();
+                    instance.initFirst(pActivity, pGameAppkey, pInitListener);
+                    sInstance = instance;
                 }
             }
         }
@@ -266,9 +268,8 @@ public class VideoAdControlSdk {
      * 拉取ADX广告
      */
     public void downloadAdxVideo() {
-        // Status 1 means loading and 2 means ready. The loop returns rather than continues on the
-        // first such entry, so ADX entries after it are not preloaded in this pass. A null or
-        // empty list does nothing.
+        // Status 1 means loading and 2 means ready. Such entries are skipped and the loop goes on
+        // to the next. A null or empty list does nothing.
         List<AdxAdVideo> adxAdVideos = BlockConfigManager.getInstance().getAdxAdVideos();
         if (null !=adxAdVideos && adxAdVideos.size() > 0) {
             for (AdxAdVideo adxAdVideo : adxAdVideos) {
@@ -276,11 +277,11 @@ public class VideoAdControlSdk {
                 // 1-加载中 2-已就绪
                 if (code == 1) {
                     Log.v(TAG, adxAdVideo.getPlatformName() + "  loading，skip");
-                    return;
+                    continue;
                 }
                 if (code == 2) {
                     Log.v(TAG, adxAdVideo.getPlatformName() + "  ready，skip");
-                    return;
+                    continue;
                 }
                 // ADX preload passes the host appkey, with null block id and secret. Starts count
                 // toward the show limit and re-sync config. A finish or play failure immediately

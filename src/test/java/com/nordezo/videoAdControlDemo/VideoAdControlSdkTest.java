@@ -5,9 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.ConnectivityManager;
 
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.nordezo.listener.VideoEventListener;
+import com.nordezo.platform.AliyunVideo;
+import com.nordezo.platform.ApplovinVideo;
 import com.nordezo.platform.BasePlatform;
+import com.nordezo.platform.ChangxianVideo;
+import com.nordezo.platform.DianviewVideo;
+import com.nordezo.platform.InnotechVideo;
+import com.talvetro.ad.business.network.ReportHelper;
 import com.talvetro.ad.common.utils.PrefUtil;
 import com.valretix.interstitialaggregationad.utility.ShowLimitHelper;
 
@@ -15,8 +24,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import cn.idianyun.streaming.listener.DYSdkListener;
+import cn.idianyun.streaming.listener.OnCheckPlayableListener;
+import cn.sirius.nga.properties.NGAVideoListener;
 
 public class VideoAdControlSdkTest extends VideoTestBase {
 
@@ -93,6 +107,102 @@ public class VideoAdControlSdkTest extends VideoTestBase {
         await(() -> events.contains("ready"));
         sdk.show(activity, "vb1");
         await(() -> events.contains("close vb1 true"));
+    }
+
+    @Test
+    public void aVideoClosedEarlyAfterARewardedOneIsNotRewarded() throws Exception {
+        ReportHelper.getInstance().init(activity, "demo-mediation");
+        AliyunVideo aliyun = new AliyunVideo();
+        aliyun.preload(activity, "aliyun-key", "p1", "", adapterListener("Aliyun"));
+        idle();
+        aliyun.preload(activity, "aliyun-key", "p1", "", null);
+        idle();
+        aliyun.show(activity, "p1", "vb1");
+        idle();
+        // the next ad is shown and closed before it completes
+        NGAVideoListener aliyunAd = (NGAVideoListener) field(aliyun, "mVideoListener");
+        aliyunAd.onShowAd();
+        aliyunAd.onCloseAd();
+
+        ChangxianVideo changxian = new ChangxianVideo();
+        changxian.preload(activity, "changxian-key", "1001", "", adapterListener("Changxian"));
+        idle();
+        changxian.show(activity, "1001", "vb1");
+        idle();
+        // the next video is stopped after 5 s
+        DYSdkListener changxianPlay = (DYSdkListener) field(changxian, "mListener");
+        changxianPlay.onStart();
+        changxianPlay.onPause(5000);
+        changxianPlay.onStop();
+
+        ApplovinVideo applovin = new ApplovinVideo();
+        applovin.preload(activity, "applovin-key", "zone1", "", adapterListener("Applovin"));
+        idle();
+        applovin.show(activity, "zone1", "vb1");
+        ((AppLovinIncentivizedInterstitial) field(applovin, "appLovinIncentivizedInterstitial")).dismiss();
+        idle();
+
+        events.removeIf(e -> e.endsWith(" ready"));
+        assertEquals("[Aliyun finished true, Aliyun finished false, Changxian finished true, Changxian finished false,"
+                + " Applovin finished false]", events.toString());
+    }
+
+    @Test
+    public void failedLoadsAreNotReadyAndAShowWithoutALoadFails() throws Exception {
+        ReportHelper.getInstance().init(activity, "demo-mediation");
+        ChangxianVideo changxian = new ChangxianVideo();
+        changxian.preload(activity, "changxian-key", "1001", "", adapterListener("Changxian"));
+        ((OnCheckPlayableListener) field(changxian, "mPlayableListener")).onCheckPlayable(false);
+        assertEquals(4, changxian.getStatusCode());
+        assertFalse(events.contains("Changxian ready"));
+
+        // an init that answers with an empty response (no network) is tried again by the next preload
+        DianviewVideo dianview = new DianviewVideo();
+        setNetwork(false);
+        dianview.preload(activity, "dianview-key", "d1", "", adapterListener("Dianview"));
+        idle();
+        setNetwork(true);
+        dianview.preload(activity, "dianview-key", "d1", "", null);
+        idle();
+        assertEquals(2, dianview.getStatusCode());
+
+        // a show with no ad loaded fails without a crash
+        InnotechVideo innotech = new InnotechVideo();
+        innotech.show(activity, "i1", "vb1");
+        idle();
+        assertEquals(4, innotech.getStatusCode());
+    }
+
+    /** A platform adapter's listener that writes down readiness and each finish with its reward. */
+    private VideoEventListener adapterListener(final String name) {
+        return new VideoEventListener() {
+            @Override
+            public void onVideoStarted(Activity a, String ourBlockId, String platformName) { }
+            @Override
+            public void onVideoReward(Activity a, String ourBlockId) { }
+            @Override
+            public void onVideoReady(Activity a, String ourBlockId) {
+                events.add(name + " ready");
+            }
+            @Override
+            public void onVideoPreloadAgain(Activity a, String ourBlockId) { }
+            @Override
+            public void onVideoFinished(Activity a, String ourBlockId, boolean reward) {
+                events.add(name + " finished " + reward);
+            }
+            @Override
+            public void onVideoFailed(Activity a, String ourBlockId) { }
+            @Override
+            public void onVideoClick(Activity a, String ourBlockId) { }
+            @Override
+            public void onPlayFailed(Activity a, String ourBlockId) { }
+        };
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static boolean hasConnectivityReceiver() {
