@@ -533,6 +533,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
             if (mAdxAdShowListener != null) {
                 mAdxAdShowListener.onPlayFailed(mAdInfo);
             }
+            return;
         }
         try {
             mVideoView.setVideoPath(videoPath);
@@ -542,6 +543,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
             if (mAdxAdShowListener != null) {
                 mAdxAdShowListener.onPlayFailed(mAdInfo);
             }
+            return;
         }
         if (mAdxAdShowListener != null) {
             if (mReplay) {
@@ -733,6 +735,10 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
     }
 
     private void loadLandingPage() {
+        if (mWvLandingPage == null) {
+            LogUtil.d(TAG, "wvlandingpage is null");
+            return;
+        }
         if (TextUtils.isEmpty(mAdInfo.getHtmlUrl()) && mAdInfo.getHtmlUrl().endsWith(".zip")) {
             mHtmlState = false;
             Message msg = Message.obtain();
@@ -783,8 +789,10 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (mProgress == triggerReward && mVideoParentView.getVisibility() == View.VISIBLE && !mReplayReward) {
+                        // >=: a resume after a pause moves the progress on by 50 and may step over triggerReward
+                        if (mProgress >= triggerReward && mVideoParentView.getVisibility() == View.VISIBLE && !mReplayReward) {
                             LogUtil.v(TAG, "progressbar trigger reward");
+                            mReplayReward = true;// reward once
                             if (mAdxAdShowListener != null) {
                                 mAdxAdShowListener.onVideoReward(mAdInfo);
                             }
@@ -974,7 +982,12 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
         mProgress = -1;
         mVideoView.stopPlayback();
         Message msg = Message.obtain();
-        msg.what = HTML;
+        // closed during the video: a plain landing page loads as at the video's end; its own close goes on to HTML
+        if (!mHtmlState && !TextUtils.isEmpty(mAdInfo.getHtmlUrl()) && !mAdInfo.getHtmlUrl().endsWith(".zip")) {
+            msg.what = HTML_WEBVIEW;
+        } else {
+            msg.what = HTML;
+        }
         mHandler.sendMessage(msg);
     }
 

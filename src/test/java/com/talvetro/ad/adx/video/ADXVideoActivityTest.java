@@ -1,6 +1,7 @@
 package com.talvetro.ad.adx.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.VideoView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.nordezo.videoAdControlDemo.BlockConfigManager;
 import com.nordezo.videoAdControlDemo.VideoTestBase;
@@ -38,16 +41,7 @@ public class ADXVideoActivityTest extends VideoTestBase {
 
     /** The same, with the bid changed as another DSP would send it. */
     private ADXVideoActivity startPlayer(Consumer<AdInfo> pBid) {
-        start("demo-adx");
-        await(() -> BlockConfigManager.getInstance().getAdxAdVideos() != null
-                && BlockConfigManager.getInstance().getAdxAdVideos().get(0).getStatusCode() == 2);
-        assertEquals(1, Collections.frequency(events, "request"));
-        assertTrue(sdk.getCacheReady(activity, "vb1"));
-        sdk.show(activity, "vb1");
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ADXVideoActivity.class.getName(), intent.getComponent().getClassName());
-        pBid.accept(intent.getParcelableExtra(ADXVideoActivity.EXTRA_DATA));
-
+        Intent intent = show(pBid);
         String path = ADXVideoConfig.AD_VIDEO_ROOT_PATH + File.separator + "ad.mp4";
         assertTrue(new File(path).length() > 0);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
@@ -57,6 +51,20 @@ public class ADXVideoActivityTest extends VideoTestBase {
         assertEquals(path, shadowOf(find(player.getWindow().getDecorView(), VideoView.class)).getVideoPath());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         return player;
+    }
+
+    /** From the bid config to the SDK's intent for ADXVideoActivity, the bid changed by pBid. */
+    private Intent show(Consumer<AdInfo> pBid) {
+        start("demo-adx");
+        await(() -> BlockConfigManager.getInstance().getAdxAdVideos() != null
+                && BlockConfigManager.getInstance().getAdxAdVideos().get(0).getStatusCode() == 2);
+        assertEquals(1, Collections.frequency(events, "request"));
+        assertTrue(sdk.getCacheReady(activity, "vb1"));
+        sdk.show(activity, "vb1");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ADXVideoActivity.class.getName(), intent.getComponent().getClassName());
+        pBid.accept(intent.getParcelableExtra(ADXVideoActivity.EXTRA_DATA));
+        return intent;
     }
 
     @Test
@@ -88,6 +96,44 @@ public class ADXVideoActivityTest extends VideoTestBase {
         video.setDuration(1000);
         video.getOnPreparedListener().onPrepared(null);
         await(() -> reported("14", "05", "08"));
+    }
+
+    @Test
+    public void rewardsWhenResumedJustBeforeTheRewardPoint() {
+        ADXVideoActivity player = startPlayer();
+        VideoView view = find(player.getWindow().getDecorView(), VideoView.class);
+        shadowOf(view).setDuration(1000);
+        // the user leaves the app at 76 % of the video, and comes back
+        view.seekTo(760);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(player);
+        await(() -> reported("14", "05", "08"));
+    }
+
+    @Test
+    public void unreadableVideoFailsOnceWithoutPlaying() {
+        // no metadata for the cached file: the device cannot read it
+        ADXVideoActivity player = Robolectric.buildActivity(ADXVideoActivity.class, show(bid -> { })).setup().get();
+        idle();
+        assertTrue(player.isFinishing());
+        assertNull(shadowOf(find(player.getWindow().getDecorView(), VideoView.class)).getVideoPath());
+        assertEquals(1, Collections.frequency(events, "playFailed"));
+    }
+
+    @Test
+    public void closeDuringTheVideoShowsThePlainLandingPageAndItsCloseEndsTheAd() {
+        String page = "https://dsp.example/landing.html";
+        ADXVideoActivity player = startPlayer(bid -> bid.setHtmlUrl(page));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        VideoView video = find(player.getWindow().getDecorView(), VideoView.class);
+        ((View) video.getParent()).findViewById(android.R.id.closeButton).performClick();
+        idle();
+        assertEquals(page, shadowOf(find(player.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertFalse(player.isFinishing());
+        // the landing page's own close button
+        player.findViewById(android.R.id.closeButton).performClick();
+        await(() -> events.contains("close vb1 false"));
+        assertTrue(player.isFinishing());
     }
 
     @Test

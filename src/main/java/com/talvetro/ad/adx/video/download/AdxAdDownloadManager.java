@@ -129,6 +129,10 @@ public class AdxAdDownloadManager {
             LogUtil.d(TAG, "apkPath-->" + apkPath);
             boolean exists = new File(apkPath).exists();
             LogUtil.d(TAG, "exists-->" + exists);
+            // a partial or corrupt file (an interrupted download) can never install: drop it, so it is downloaded again
+            if (exists && !isApkEnable(mContext, pAdInfo.getPackageName())) {
+                new File(apkPath).delete();
+            }
             //这个文件存在
             if (isApkExist(pAdInfo.getPackageName())) {
                 LogUtil.d(TAG, "exist " + apkPath + " on sdcard");

@@ -127,7 +127,7 @@ public class AdxAdShortcutManager {
             PackageManager pm = pContext.getPackageManager();
             try {
                 ApplicationInfo applicationInfo = pm.getApplicationInfo(pPackagename, 0);
-                String title = (String) pm.getApplicationLabel(applicationInfo);
+                String title = pm.getApplicationLabel(applicationInfo).toString();
                 Drawable drawable = pm.getApplicationIcon(applicationInfo);
                 Bitmap bitmap = BitmapUtil.drawable2Bitmap(drawable);
                 LogUtil.d(TAG, "removeShortcut name-->" + title + "  pkgName-->" + pPackagename);

@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -139,6 +140,17 @@ public class AdxApkDownloadTest {
         application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demo")));
         await(4);
         assertEquals(List.of("41", "42", "43", "44"), events());
+    }
+
+    @Test
+    public void partialApkOfAnInterruptedDownloadIsDownloadedAgain() throws Exception {
+        File partial = new File(AdxAdDownloadManager.getApkPath("com.example.demo"));
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), Arrays.copyOf(Files.readAllBytes(new File(AdServer.DEFAULT_DATA, "files/demo.apk").toPath()), 100));
+        AdxAdDownloadManager.getInstance(application).downloadApk(apkAd());
+        downloadCompletesAndInstalls(partial.getPath());
+        await(3);
+        assertEquals(List.of("41", "42", "43"), events());
     }
 
     @Test
