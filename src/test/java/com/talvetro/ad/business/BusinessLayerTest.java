@@ -2,12 +2,14 @@ package com.talvetro.ad.business;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.talvetro.ad.adx.video.download.AdxApkDownloadTest;
+import com.talvetro.ad.business.apk.ApkDownloadManager;
 import com.talvetro.ad.business.network.AdRequestStateListener;
 import com.talvetro.ad.business.network.DownloadListener;
 import com.talvetro.ad.business.network.HttpHelper;
@@ -23,6 +27,7 @@ import com.talvetro.ad.business.parser.AdInfo;
 import com.talvetro.ad.business.parser.AppBlockInfo;
 import com.talvetro.ad.business.parser.GlobalConfig;
 import com.talvetro.ad.business.parser.ThirdPartyBlockInfo;
+import com.talvetro.ad.business.utils.MacroReplace;
 import com.talvetro.ad.common.utils.PrefUtil;
 
 import org.json.JSONArray;
@@ -34,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -61,6 +68,9 @@ public class BusinessLayerTest {
         AdxConfig.STAT_HOST = server.getHost();
         PrefUtil.getInstance(context, "ValretixAds").edit().clear().commit();
         ReportHelper.getInstance().init(context, "demo-adx");
+        Field instance = ApkDownloadManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -152,6 +162,20 @@ public class BusinessLayerTest {
     }
 
     @Test
+    public void anAdWithoutAPriceIsPricedZeroEncodedWholeAndReported() throws Exception {
+        AdInfo adInfo = new AdInfo();
+        adInfo.decode(new JSONObject().put("adId", "ad1").put("targetUrl", server.getHost() + "landing")
+                .put("reportDataShowUrl", new JSONArray().put(server.getHost() + "track/show")));
+        JSONObject encoded = adInfo.encode(null);
+        assertEquals(0, encoded.getDouble("price"), 0);
+        assertEquals(server.getHost() + "landing", encoded.getString("targetUrl"));
+        assertEquals(1, encoded.getJSONArray("reportDataShowUrl").length());
+        ReportHelper.getInstance().reportAdx(adInfo, "vb1", "05");
+        await(() -> server.received("/adx/v1/reportAdx").size() == 1);
+        assertEquals(0, new JSONObject(server.received("/adx/v1/reportAdx").get(0).body).getDouble("price"), 0);
+    }
+
+    @Test
     public void rangedDownloadResumesAPartialFile() throws Exception {
         byte[] whole = Files.readAllBytes(new File(AdServer.DEFAULT_DATA, "files/ad.png").toPath());
         File target = new File(context.getCacheDir(), "dl/sub/ad.png");
@@ -235,6 +259,27 @@ public class BusinessLayerTest {
         }
         String sent = events.toString();
         assertTrue(sent, sent.contains("12") && sent.contains("10") && sent.contains("11") && sent.contains("42") && sent.contains("43"));
+    }
+
+    @Test
+    public void macroReplaceKeepsTheTargetUrlsParameters() throws Exception {
+        AdInfo adInfo = ad(2, server.getHost() + "landing?a=1&b=x y&u=http%3A%2F%2Fh?c");
+        MacroReplace.replaceMacro(context, adInfo);
+        assertEquals(server.getHost() + "landing?a=1&b=x+y&u=http%3A%2F%2Fh?c", adInfo.getTargetUrl());
+    }
+
+    @Test
+    @Config(shadows = AdxApkDownloadTest.LegacyStorageRequest.class)
+    public void aBrokenApkIsDownloadedAgain() throws Exception {
+        // A package of its own: the device keeps what it read of an APK by its path.
+        File apk = new File(AdxConfig.APK_DIR, "com.example.broken.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{'P', 'K'});
+        AdInfo adInfo = ad(0, server.getHost() + "files/demo.apk");
+        adInfo.setPackageName("com.example.broken");
+        ApkDownloadManager.getInstance(context).downloadApk(adInfo);
+        assertFalse(apk.exists());
+        assertEquals(1, shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test

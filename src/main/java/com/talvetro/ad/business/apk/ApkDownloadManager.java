@@ -110,6 +110,11 @@ public class ApkDownloadManager {
         boolean exists = destApkFile.exists();
         LogUtil.d(TAG, "exists-->" + exists);
 
+        // A partial or broken APK is deleted, so that it is downloaded again below.
+        if (exists && !isApkEnable(mContext, pAdInfo.getPackageName())) {
+            destApkFile.delete();
+        }
+
         if (isApkExist(pAdInfo.getPackageName())) {
             LogUtil.d(TAG, "exist " + apkPath + " on sdcard");
             boolean enable = isApkEnable(mContext, pAdInfo.getPackageName());

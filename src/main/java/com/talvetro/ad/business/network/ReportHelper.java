@@ -300,6 +300,7 @@ public class ReportHelper {
                 TextUtils.isEmpty(builder.originalityId) ? "-1" : builder.originalityId);
 
             jsonObject.put(KEY_USED_TIME, builder.userTime);
+            jsonObject.put(KEY_AD_SUB_TYPE, builder.adSubType);
 
             // Both stay at -1 unless a click point was set, so -1 means no point.
             jsonObject.put(KEY_POINT_X, builder.pointX);

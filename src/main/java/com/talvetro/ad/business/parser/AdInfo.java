@@ -528,7 +528,7 @@ public class AdInfo extends BaseModel implements Parcelable {
             // optString yields "" for a missing key, so the String fields read here are never null
             // after decode.
             adDesc = pJSONObject.optString(KEY_AD_DESC);
-            price = (float) pJSONObject.optDouble(KEY_PRICE);
+            price = (float) pJSONObject.optDouble(KEY_PRICE, 0);
             currency = pJSONObject.optInt(KEY_CURRENCY);
             adUnitId = pJSONObject.optInt(KEY_AD_UNIT_ID);
             adId = pJSONObject.optString(KEY_AD_ID);

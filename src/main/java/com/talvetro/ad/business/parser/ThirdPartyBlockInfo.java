@@ -216,8 +216,8 @@ public class ThirdPartyBlockInfo extends BaseModel {
             if (pJSONObject != null) {
                 thirdPartyBlockId = pJSONObject.optString(KEY_BLOCK_ID);
                 thirdPartyName = pJSONObject.optString(KEY_THIRD_PARTY_NAME);
-                // optDouble gives NaN, not 0, when rate is missing or not numeric.
-                rate = pJSONObject.optDouble(KEY_RATE);
+                // A missing or non-numeric rate gives 0, never NaN, which encode could not write.
+                rate = pJSONObject.optDouble(KEY_RATE, 0);
                 showNumber = pJSONObject.optString(KEY_SHOW_NUMBER);
                 extraInfos = pJSONObject.optJSONArray(KEY_EXTRA_INFOS);
             }

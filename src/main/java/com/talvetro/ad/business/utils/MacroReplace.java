@@ -99,17 +99,18 @@ public class MacroReplace {
     @SuppressLint("LongLogTag")
     private static String encodeUrl(String pUrl) {
         if (!TextUtils.isEmpty(pUrl)) {
-            // Everything after the first '?' is encoded as one value, so '&' and '=' become %26
-            // and %3D. Further '?' are lost because the parts are joined without them: "a?b?c"
-            // becomes "a?bc". "a?" splits into one part and is returned unchanged.
-            String[] split = pUrl.split("\\?");
+            // Everything after the first '?' is encoded, such as the spaces a macro brings in,
+            // but '&', '=', further '?' and existing %XX escapes are kept, so the parameters
+            // survive: "a?b=1&c=x y?d" becomes "a?b=1&c=x+y?d". "a?" is returned unchanged.
+            String[] split = pUrl.split("\\?", 2);
             if (split.length > 1) {
                 StringBuilder encodeBuilder = new StringBuilder();
                 for (int i = 1; i < split.length; i++) {
                     encodeBuilder.append(split[i]);
                 }
                 try {
-                    String encode = URLEncoder.encode(encodeBuilder.toString(), "UTF-8");
+                    String encode = URLEncoder.encode(encodeBuilder.toString(), "UTF-8").replace("%26", "&")
+                            .replace("%3D", "=").replace("%3F", "?").replace("%25", "%");
                     StringBuilder builder = new StringBuilder();
                     builder.append(split[0]).append("?").append(encode);
                     Log.d(TAG, "encoder-->" + builder.toString());

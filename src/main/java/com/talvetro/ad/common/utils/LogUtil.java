@@ -71,7 +71,7 @@ public class LogUtil {
 
   public static void d(String tag, String msg) {
     if (sIsDebug) {
-      Log.i(tag, msg);
+      Log.d(tag, msg);
     }
   }
 
@@ -83,13 +83,13 @@ public class LogUtil {
 
   public static void e(String tag, String msg) {
     if (sIsDebug) {
-      Log.i(tag, msg);
+      Log.e(tag, msg);
     }
   }
 
   public static void v(String tag, String msg) {
     if (sIsDebug) {
-      Log.i(tag, msg);
+      Log.v(tag, msg);
     }
   }
 
