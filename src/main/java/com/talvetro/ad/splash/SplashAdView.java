@@ -51,6 +51,7 @@ public class SplashAdView implements View.OnClickListener {
     //计时器
     private CountDownTimer mCountDownTimer;
     private boolean isFinish;
+    private boolean isDismissed;
     private boolean isPause;
     private long mStartTime;
     private boolean isDIYBrowser;
@@ -107,8 +108,10 @@ public class SplashAdView implements View.OnClickListener {
     public void onResume() {
         LogUtil.d(TAG, "onResume");
         isPause = false;
-        // This delivers a dismissal that the timer held back because it finished while paused.
-        if (isFinish && mSplashAdListener != null) {
+        // This delivers a dismissal that the timer held back because it finished while paused,
+        // once.
+        if (isFinish && !isDismissed && mSplashAdListener != null) {
+            isDismissed = true;
             mSplashAdListener.onAdDismissed();
         }
     }
@@ -125,6 +128,9 @@ public class SplashAdView implements View.OnClickListener {
      * onDestory 把类似事件处理好
      */
     public void onDestory() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         // mReceiver exists only after a jump-type-3 click, so it is null otherwise.
         if (mReceiver != null) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
@@ -231,6 +237,7 @@ public class SplashAdView implements View.OnClickListener {
                 LogUtil.d(TAG, "onFinish-->");
                 //跳转到DIY浏览器就先不做操作
                 if (mSplashAdListener != null && !isPause && !isDIYBrowser) {
+                    isDismissed = true;
                     mSplashAdListener.onAdDismissed();
                 }
             }
@@ -271,7 +278,8 @@ public class SplashAdView implements View.OnClickListener {
                                 public void onReceive(Context context, Intent intent) {
                                     LogUtil.d(TAG, "jump change");
                                     isDIYBrowser = false;
-                                    if(isFinish && mSplashAdListener != null){
+                                    if(isFinish && !isDismissed && mSplashAdListener != null){
+                                        isDismissed = true;
                                         mSplashAdListener.onAdDismissed();
                                     }
                             }

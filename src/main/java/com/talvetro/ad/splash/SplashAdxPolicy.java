@@ -152,6 +152,9 @@ public class SplashAdxPolicy implements SplashPolicy {
         if (mSplashAdView != null) {
             mSplashAdView.onDestory();
         }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -238,7 +241,7 @@ public class SplashAdxPolicy implements SplashPolicy {
                 mHandler = new Handler(Looper.getMainLooper());
                 LogUtil.d(TAG, "waitime-->" + adinfo.getWaitTime());
                 // This fails the ad once waitTime seconds pass without a view being shown; for
-                // example, waitTime 3 gives 3000 ms. The task is never cancelled. isShowing, once
+                // example, waitTime 3 gives 3000 ms. onDestory cancels the task. isShowing, once
                 // true, silences it.
                 mHandler.postDelayed(new Runnable() {
                     @Override

@@ -107,6 +107,26 @@ public class SplashAdxPolicyTest extends SplashTestBase {
     }
 
     @Test
+    public void countdownEndDismissesOnceThoughTheHostResumesAgain() throws Exception {
+        policy.parseData(fetchConfig());
+        waitFor(() -> calls.contains("present"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("[present, dismissed]", calls.toString());
+        policy.onPause();
+        policy.onResume();
+        assertEquals("[present, dismissed]", calls.toString());
+    }
+
+    @Test
+    public void destroyedHostGetsNoDismissalWhenTheCountdownWouldEnd() throws Exception {
+        policy.parseData(fetchConfig());
+        waitFor(() -> calls.contains("present"));
+        policy.onDestory();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("[present]", calls.toString());
+    }
+
+    @Test
     public void alreadyInstalledApkAdIsRefused() throws Exception {
         Object[] results = fetchConfig();
         bid(results).put("jumpType", 0);

@@ -23,7 +23,7 @@ import com.inmobi.sdk.InMobiSdk;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -50,6 +50,9 @@ public class InmobiSplash extends BaseSplashPlatform {
     private String mAppkey;
 
     private ImageView mImageView;
+
+    // A downloaded image that arrived before show built mImageView; show displays it.
+    private String mImagePath;
 
     private Handler mHandler;
 
@@ -140,6 +143,9 @@ public class InmobiSplash extends BaseSplashPlatform {
     public void show(ViewGroup pContainer, String thirdBlockId, String pAppBlockId) {
         LogUtil.v(TAG, "Inmobi_Splash show: " + mAppkey + " " + mBlockId + " " + pAppBlockId);
         initImageView(pContainer);
+        if (mImagePath != null && mImageView != null) {
+            showImage(mImagePath);
+        }
 
         // mHandler is null only if preload never got this far, for example when the SDK class is
         // absent. Then show adds the view but schedules no dismissal.
@@ -149,7 +155,10 @@ public class InmobiSplash extends BaseSplashPlatform {
                 @Override
                 public void run() {
                     // This timer starts at show, not when the image appears. It fires even if the
-                    // download is still running or a failure was already reported.
+                    // download is still running, but not after a load or download failure (4).
+                    if (mStatusCode == 4) {
+                        return;
+                    }
                     ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("07").setDspId(InmobiSplash.NAME).setDspVersion(InmobiSplash.VERSION);
                     ReportHelper.getInstance().reportSplash(builder);
                     if (mSplashAdListener != null) {
@@ -293,6 +302,7 @@ public class InmobiSplash extends BaseSplashPlatform {
             public void onDownloadFailed(String pReason) {
                 LogUtil.d(TAG, "onDownloadFailed-->" + pReason);
                 LogUtil.w(TAG, "Inmobi download failed reason：" + pReason);
+                mStatusCode = 4;
                 if (mSplashAdListener != null) {
                     mSplashAdListener.onAdFailure("Inmobi download failed reason：" + pReason);
                 }
@@ -305,14 +315,20 @@ public class InmobiSplash extends BaseSplashPlatform {
             mSplashAdListener.onAdFailure("Inmobi path is error");
             return;
         }
+        if (mImageView == null) {
+            mImagePath = pPath;
+            return;
+        }
 
         // A missing file is not reported as a failure. The splash is dismissed after 5 seconds
         // instead.
         File file = new File(pPath);
         if (file.exists()) {
             try {
-                mImageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(pPath)));
-            } catch (FileNotFoundException e) {
+                FileInputStream in = new FileInputStream(pPath);
+                mImageView.setImageBitmap(BitmapFactory.decodeStream(in));
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
                 if (mSplashAdListener != null) {
                     mSplashAdListener.onAdFailure("Inmobi Path :" + pPath + " File not founds");

@@ -39,6 +39,10 @@ public class InnotechSplash extends BaseSplashPlatform {
 
     private SplashAdListener mSplashAdListener;
 
+    // Set once the SDK closes the ad, fails, or the host is destroyed, so the 5-second dismissal
+    // is not sent as well.
+    private boolean isEnded;
+
     @Override
     public void preload(Activity activity, String appKey, String appSecret, String blockId, String pAppBlokId, SplashAdListener pAdListener) {
         LogUtil.v(TAG, "Innotech_Splash preload");
@@ -85,6 +89,7 @@ public class InnotechSplash extends BaseSplashPlatform {
 
         // show does nothing unless preload has stored an activity.
         if (mActivity != null) {
+            isEnded = false;
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -101,6 +106,7 @@ public class InnotechSplash extends BaseSplashPlatform {
                     new PrebidsSplashView(mActivity, mBlockId, pContainer, new PrebidsAdListener() {
                         public void onNoAd() {
                             LogUtil.v(TAG, "onNoAd");
+                            isEnded = true;
                             if (mSplashAdListener != null) {
                                 mSplashAdListener.onAdFailure("Innotech onNoAd");
                             }
@@ -117,6 +123,7 @@ public class InnotechSplash extends BaseSplashPlatform {
 
                         public void onAdClosed() {
                             LogUtil.v(TAG, "onAdClosed");
+                            isEnded = true;
                             ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("07").setDspId(InnotechSplash.NAME).setDspVersion(InnotechSplash.VERSION).setBlockId(mAppBlockId);
                             ReportHelper.getInstance().reportSplash(builder);
 
@@ -150,6 +157,7 @@ public class InnotechSplash extends BaseSplashPlatform {
 
                         public void onLoadAdFailed() {
                             LogUtil.v(TAG, "onLoadAdFailed");
+                            isEnded = true;
                             if (mSplashAdListener != null) {
                                 mSplashAdListener.onAdFailure("Innotech onLoadAdFailed");
                             }
@@ -165,13 +173,12 @@ public class InnotechSplash extends BaseSplashPlatform {
             // dismiss the splash after 5 seconds
             Handler mHandListener = new Handler();
             // new Handler() uses the calling thread's looper, so show must be called on a looper
-            // thread or this throws. The dismissal fires whether or not onAdClosed has already
-            // reported one.
+            // thread or this throws. The dismissal fires only if the ad has not ended by then.
             mHandListener.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.w(TAG, "Innotech shutdown abort");
-                    if (mSplashAdListener != null) {
+                    if (!isEnded && mSplashAdListener != null) {
                         mSplashAdListener.onAdDismissed();
                     }
                 }
@@ -196,5 +203,6 @@ public class InnotechSplash extends BaseSplashPlatform {
 
     @Override
     public void onDestory() {
+        isEnded = true;
     }
 }

@@ -150,12 +150,12 @@ public class MiSplash extends BaseSplashPlatform {
         }
 
         /**
-         * errorCode only reaches the log. The listener gets a fixed message.
+         * The listener's message carries errorCode.
          */
         public void onAdFailed(String errorCode) {
             LogUtil.v(TAG, "onAdFailed: " + errorCode);
             if (mSplashAdListener != null) {
-                mSplashAdListener.onAdFailure("onAdFailed errorCode-->");
+                mSplashAdListener.onAdFailure("onAdFailed errorCode-->" + errorCode);
             }
         }
     }

@@ -57,6 +57,31 @@ public class SplashPlatformTest extends SplashTestBase {
     }
 
     @Test
+    public void inmobiShowsAScreenshotDownloadedBeforeShow() throws Exception {
+        InMobiNative.imageUrl = server.getHost() + "files/ad.png";
+        InmobiSplash splash = new InmobiSplash();
+        splash.preload(activity, "inmobi-account", null, "1234", "sb1", listener);
+        waitFor(() -> hasReport("04"));
+        shadowOf(Looper.getMainLooper()).idle();
+        splash.show(container, "1234", "sb1");
+
+        assertEquals("[present]", calls.toString());
+        assertNotNull(((ImageView) container.getChildAt(0)).getDrawable());
+    }
+
+    @Test
+    public void inmobiDownloadFailureIsNotFollowedByADismissal() throws Exception {
+        InMobiNative.imageUrl = server.getHost() + "files/missing.png";
+        InmobiSplash splash = new InmobiSplash();
+        splash.preload(activity, "inmobi-account", null, "1234", "sb1", listener);
+        splash.show(container, "1234", "sb1");
+
+        waitFor(() -> !calls.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("[failure Inmobi download failed reason：HTTP 404]", calls.toString());
+    }
+
+    @Test
     public void innotechShowsThePrebidsSplashView() throws Exception {
         InnotechSplash splash = new InnotechSplash();
         splash.preload(activity, "innotech-key", null, "inno-block", "sb1", listener);
@@ -68,6 +93,16 @@ public class SplashPlatformTest extends SplashTestBase {
         assertEquals("[present, dismissed]", calls.toString());
         assertEquals("[03, 04, 05, 07, 14]", events(InnotechSplash.NAME).toString());
         assertEquals("sb1", report("05").getString("blockId"));
+    }
+
+    @Test
+    public void innotechClosedAdIsNotDismissedAgainAfterFiveSeconds() throws Exception {
+        InnotechSplash splash = new InnotechSplash();
+        splash.preload(activity, "innotech-key", null, "inno-block", "sb1", listener);
+        splash.show(container, "inno-block", "sb1");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("[present, dismissed]", calls.toString());
     }
 
     @Test
