@@ -597,7 +597,7 @@ public class BlockConfigManager {
                 Log.e(TAG, "blockId：" + ourBlockId + " doen't have ad config");
             }
             //统计展示超限的策略
-            if (impression == adConfigs.size()) {
+            if (adConfigs != null && impression == adConfigs.size()) {
                 Builder builder = new Builder().setBlockId(ourBlockId).setEventType("1706");
                 ReportHelper.getInstance().reportInterstitial(builder);
             } else {

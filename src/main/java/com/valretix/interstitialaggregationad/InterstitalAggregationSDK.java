@@ -551,7 +551,7 @@ public class InterstitalAggregationSDK {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adxShow(ourBlockId);
+                        adxShow(activity, ourBlockId);
                     }
                 });
             } else {
@@ -617,52 +617,50 @@ public class InterstitalAggregationSDK {
     }
 
     /**
-     * The listener is created only on the first ADX show and keeps the ad and block id captured
-     * then. Events are reported as "05" shown, "06" clicked and "07" dismissed, each also sent to
-     * the DSP URLs. Dismissal resyncs the config. The view uses the activity passed to init.
+     * Each ADX show makes a new listener with the ad and block id of that show. Events are
+     * reported as "05" shown, "06" clicked and "07" dismissed, each also sent to the DSP URLs.
+     * Dismissal resyncs the config. The view uses the activity passed to show.
      */
-    private void adxShow(String pBlockId) {
+    private void adxShow(Activity pActivity, String pBlockId) {
         Log.v(TAG, "---------------Adx show---------------");
         final String blockId = pBlockId;
         final AdInfo adInfo = mAdxManager.getAdInfoCache();
-        if (mShowListener == null) {
-            mShowListener = new InterstitialAdListener() {
-                @Override
-                public void onAdPresent() {
-                    Log.v(TAG, "Adx onAdDisplay");
-                    AdxReportHelper.report(adInfo, blockId, "05");
-                    if (adInfo.getReportDataShowUrls() != null && !adInfo.getReportDataShowUrls().isEmpty()) {
-                        for (String url : adInfo.getReportDataShowUrls()) {
-                            ReportHelper.getInstance().reportToDsp(url);
-                        }
+        mShowListener = new InterstitialAdListener() {
+            @Override
+            public void onAdPresent() {
+                Log.v(TAG, "Adx onAdDisplay");
+                AdxReportHelper.report(adInfo, blockId, "05");
+                if (adInfo.getReportDataShowUrls() != null && !adInfo.getReportDataShowUrls().isEmpty()) {
+                    for (String url : adInfo.getReportDataShowUrls()) {
+                        ReportHelper.getInstance().reportToDsp(url);
                     }
                 }
+            }
 
-                @Override
-                public void onAdClicked() {
-                    Log.v(TAG, "Adx onAdClick");
-                    AdxReportHelper.report(adInfo, blockId, "06");
-                    if (adInfo.getReportDataClickUrls() != null && !adInfo.getReportDataClickUrls().isEmpty()) {
-                        for (String url : adInfo.getReportDataClickUrls()) {
-                            ReportHelper.getInstance().reportToDsp(url);
-                        }
+            @Override
+            public void onAdClicked() {
+                Log.v(TAG, "Adx onAdClick");
+                AdxReportHelper.report(adInfo, blockId, "06");
+                if (adInfo.getReportDataClickUrls() != null && !adInfo.getReportDataClickUrls().isEmpty()) {
+                    for (String url : adInfo.getReportDataClickUrls()) {
+                        ReportHelper.getInstance().reportToDsp(url);
                     }
                 }
+            }
 
-                @Override
-                public void onAdDismissed() {
-                    Log.v(TAG, "Adx onAdDismiss");
-                    AdxReportHelper.report(adInfo, blockId, "07");
-                    syncAdxConfig();
-                }
+            @Override
+            public void onAdDismissed() {
+                Log.v(TAG, "Adx onAdDismiss");
+                AdxReportHelper.report(adInfo, blockId, "07");
+                syncAdxConfig();
+            }
 
-                @Override
-                public void onAdFailure(String message) {
-                    Log.v(TAG, "Adx onAdFailure: " +message);
-                }
-            };
-        }
-        AdxInterstitialView adxInterstitialView = new AdxInterstitialView(mActivity,adInfo, blockId);
+            @Override
+            public void onAdFailure(String message) {
+                Log.v(TAG, "Adx onAdFailure: " +message);
+            }
+        };
+        AdxInterstitialView adxInterstitialView = new AdxInterstitialView(pActivity,adInfo, blockId);
     }
 
     /**

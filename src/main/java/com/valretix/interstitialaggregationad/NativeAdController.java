@@ -36,10 +36,10 @@ public class NativeAdController {
     private Activity mActivity;
     private String mOurBlockId;
     /**
-     * Static, so one handler serves every controller in the process. It is built only once, and
-     * its callback calls downloadAd() on the controller that created it.
+     * Each controller polls the config with its own handler, whose callback calls downloadAd() on
+     * this controller.
      */
-    private static Handler mHandler;
+    private Handler mHandler;
 
     private NativeNordeZoEventListener mNativeNordeZoEventListener;
 
@@ -89,8 +89,8 @@ public class NativeAdController {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case CONFIG_CHECK:
-                            // Drop any other queued checks so the controllers that share this
-                            // handler run only one one-second polling chain between them.
+                            // Drop any other queued checks so this controller runs only one
+                            // one-second polling chain.
                             mHandler.removeMessages(CONFIG_CHECK);
                             if (!BlockConfigManager.getInstance().checkConfig()) {
                                 mHandler.sendEmptyMessageDelayed(CONFIG_CHECK,

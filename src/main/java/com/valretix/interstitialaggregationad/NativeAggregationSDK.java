@@ -22,7 +22,7 @@ import java.io.File;
 
 /**
  * Process-wide singleton holding the app context, appkey, channel and the single connectivity
- * receiver. init() takes effect once.
+ * receiver. init() takes effect once it gets past its checks.
  */
 public class NativeAggregationSDK {
 
@@ -83,9 +83,9 @@ public class NativeAggregationSDK {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // mAppContext is assigned before the storage and database checks below. An init that stops
-        // at those checks therefore still makes later init calls return here.
-        if (mAppContext != null) {
+        // The statistics builder is set only once storage and database checks below pass, so an
+        // init that stops before them lets a later init call try again.
+        if (mAnalysisBuilder != null) {
             Log.e(TAG, "Init just need to be used only once!!!");
             return;
         }

@@ -80,4 +80,13 @@ public class BlockConfigManagerTest {
         assertEquals(2, priorit.get(0).getList().size());
         assertEquals(2, BlockConfigManager.getInstance().getNotReadyNormal().size());
     }
+
+    @Test
+    public void blockWithoutNormalConfigsAndNoReadyPriorityIsNotReady() throws Exception {
+        // as a config whose block has an empty "configs" list leaves them
+        BlockConfigManager.getInstance().getThirdBlockInfoMap().get("ib2").setConfigs(null);
+        InterstitialFactory.onDestory();
+        assertFalse(BlockConfigManager.getInstance().getCacheReady("ib2"));
+        waitForReport("1702/-1/ib2");
+    }
 }

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -227,5 +228,20 @@ public class InterstitalAggregationSDKTest {
         assertFalse(mSdk.getCacheReady("ib1"));
         waitForReport("1703/-1/ib1");
         assertFalse(reports().contains("14/Xiaomi/ib1"));
+    }
+
+    @Test
+    public void adxShowUsesTheActivityAndBlockOfEachShow() throws Exception {
+        mSdk.init(mActivity, "inter-adx");
+        waitForReport("04/dsp1/-1");
+        mSdk.show(mActivity, "ib4");
+        waitForReport("05/dsp1/ib4");
+
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup content = other.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        mSdk.show(other, "ib7");
+        assertEquals(views + 1, content.getChildCount());
+        waitForReport("05/dsp1/ib7");
     }
 }

@@ -771,12 +771,11 @@ public class AdInfoDB extends DatabaseHelper {
                             Gson gsons = new GsonBuilder().setExclusionStrategies(new JsonKit(excludeKey)).create();
                             // Every row of the shared table is parsed as ThirdPartyInfoBean,
                             // including rows written by insertOrUpdateBlockNativeConfig. A NULL
-                            // configs column makes fromJson return null, and the size() call below
-                            // then throws. The catch ends the loop, so the list keeps only the
-                            // rows read before that one.
+                            // configs column makes fromJson return null, and the row is kept with
+                            // null configs.
                             blockConfigBean.configs = gsons.fromJson(cursor.getString(cursor.getColumnIndex("configs")), new TypeToken<List<ThirdPartyInfoBean>>() {
                             }.getType());
-                            if (blockConfigBean.configs.size() > 0) {
+                            if (blockConfigBean.configs != null && blockConfigBean.configs.size() > 0) {
                                 for (int i = 0; i < blockConfigBean.configs.size(); i++) {
                                     blockConfigBean.configs.get(i).basePlatform = null;
                                 }
@@ -925,11 +924,11 @@ public class AdInfoDB extends DatabaseHelper {
                             String[] excludeKey = {"baseNativePlatform"};
                             Gson gsons = new GsonBuilder().setExclusionStrategies(new JsonKit(excludeKey)).create();
                             // Every row of the shared table is parsed as ThirdPartyNativeBean
-                            // here. A NULL configs column makes fromJson return null, and size()
-                            // then throws, which ends the loop with the rows read so far.
+                            // here. A NULL configs column makes fromJson return null, and the row
+                            // is kept with null configs.
                             blockNativeConfigBean.configs = gsons.fromJson(cursor.getString(cursor.getColumnIndex("configs")), new TypeToken<List<ThirdPartyNativeBean>>() {
                             }.getType());
-                            if (blockNativeConfigBean.configs.size() > 0) {
+                            if (blockNativeConfigBean.configs != null && blockNativeConfigBean.configs.size() > 0) {
                                 for (int i = 0; i < blockNativeConfigBean.configs.size(); i++) {
                                     blockNativeConfigBean.configs.get(i).baseNativePlatform = null;
                                 }
@@ -1328,7 +1327,7 @@ public class AdInfoDB extends DatabaseHelper {
                     value.put("jumpUrl", jumpUrl.trim());
                     value.put("packagePath", packagePath);
                     value.put("productName", productName);
-                    value.put("packagePath", DownloadUtils.getApkPath(jumpUrl));
+                    value.put("packagePath", TextUtils.isEmpty(packagePath) ? DownloadUtils.getApkPath(jumpUrl) : packagePath);
                     value.put("packageName", packageName);
                     // A new record always starts at status 1, the same as the column default.
                     value.put("_status", 1);

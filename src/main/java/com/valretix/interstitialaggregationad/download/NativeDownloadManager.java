@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -28,8 +29,8 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Downloads the icon and image of each ad bean into AD_NATIVE_PICTURE_ROOT_PATH_REAL, naming each
- * file by the md5 of its URL. A bean's listener is told once both files exist. mList and
- * mListenerHashMap are static and outlive any single instance.
+ * file by the md5 of its URL. A bean's listener is told once both files exist, or once one of
+ * them fails. mList and mListenerHashMap are static and outlive any single instance.
  */
 public class NativeDownloadManager {
     private static final String TAG = "ValretixAds_NativeDownloadManager";
@@ -51,10 +52,10 @@ public class NativeDownloadManager {
     // 广告bean列表
     private static List<NativeAdBean> mList = Collections.synchronizedList(new ArrayList<NativeAdBean>());
     // 当前正在下载的ICON<iconUrl, NativeDownloadTask>
-    private HashMap<String, NativeDownloadTask> mIconHashMap = new HashMap<String, NativeDownloadTask>();
+    private Map<String, NativeDownloadTask> mIconHashMap = Collections.synchronizedMap(new HashMap<String, NativeDownloadTask>());
 
     // 当前正在下载的Image<imageUrl, NativeDownloadTask>
-    private HashMap<String, NativeDownloadTask> mImageHashMap = new HashMap<String, NativeDownloadTask>();
+    private Map<String, NativeDownloadTask> mImageHashMap = Collections.synchronizedMap(new HashMap<String, NativeDownloadTask>());
 
     private static NativeDownloadManager sInstance = null;
 
@@ -146,8 +147,9 @@ public class NativeDownloadManager {
                         if (list != null) {
                             for (int i = 0; i < list.size(); i++) {
                                 NativeAdBean tempBean = list.get(i);
-                                // 在所有需要的本地文件准备好后，才回调监听
-                                if (localFileIsReady(iconName, imageName)) {
+                                // A failed file leaves the bean unready, so its listener hears
+                                // of the failure at once.
+                                if (!localFileIsReady(iconName, imageName)) {
                                     InterstitalDownloadListener tempListener = mListenerHashMap.get(tempBean.ourBlockId + tempBean.platformName);
                                     if (tempListener != null) {
                                         tempListener.onDownloadFailed(tempBean);
@@ -169,8 +171,9 @@ public class NativeDownloadManager {
                         if (list != null) {
                             for (int i = 0; i < list.size(); i++) {
                                 NativeAdBean tempBean = list.get(i);
-                                // 在所有需要的本地文件准备好后，才回调监听
-                                if (localFileIsReady(iconName, imageName)) {
+                                // A failed file leaves the bean unready, so its listener hears
+                                // of the failure at once.
+                                if (!localFileIsReady(iconName, imageName)) {
                                     InterstitalDownloadListener tempListener = mListenerHashMap.get(tempBean.ourBlockId + tempBean.platformName);
                                     if (tempListener != null) {
                                         tempListener.onDownloadFailed(tempBean);
@@ -197,10 +200,12 @@ public class NativeDownloadManager {
         if (nativeAdBean != null) {
             if (TextUtils.isEmpty(nativeAdBean.ourBlockId) && downloadListener != null) {
                 downloadListener.onDownloadFailed(nativeAdBean);
+                return;
             }
             if ((TextUtils.isEmpty(nativeAdBean.iconUrl) || TextUtils.isEmpty(nativeAdBean.imageUrl))
                     && downloadListener != null) {
                 downloadListener.onDownloadFailed(nativeAdBean);
+                return;
             }
 
             // 如果已经有bean，则将其删除，更新bean（url不会更新）
@@ -209,12 +214,9 @@ public class NativeDownloadManager {
             }
             mList.add(nativeAdBean);
 
-            // The first listener registered for a block ID plus platform name is kept. Later
-            // listeners for the same key are ignored until the entry is gone, and nothing here
-            // removes entries.
-            if (!mListenerHashMap.containsKey(ourBlockId + nativeAdBean.platformName)) {
-                mListenerHashMap.put(ourBlockId + nativeAdBean.platformName, downloadListener);
-            }
+            // The latest listener for the bean's block ID plus platform name is kept, under the
+            // same key the lookups use.
+            mListenerHashMap.put(nativeAdBean.ourBlockId + nativeAdBean.platformName, downloadListener);
 
             String iconUrl = nativeAdBean.iconUrl;
             String imageUrl = nativeAdBean.imageUrl;
@@ -256,8 +258,6 @@ public class NativeDownloadManager {
                 if (mImageHashMap.containsKey(nativeAdBean.imageUrl)) {
                     mImageHashMap.remove(nativeAdBean.imageUrl);
                 }
-                // The lookup uses the bean's own ourBlockId, while registration above used the
-                // ourBlockId argument.
                 InterstitalDownloadListener tempListener = mListenerHashMap.get(nativeAdBean.ourBlockId + nativeAdBean.platformName);
                 if (tempListener != null) {
                     // The local paths replace the remote URLs only when a listener exists.

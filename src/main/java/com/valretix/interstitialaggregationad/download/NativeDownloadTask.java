@@ -14,6 +14,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -97,13 +98,22 @@ public class NativeDownloadTask implements Runnable {
             // httpClient is a public field the constructor does not set; it must be assigned
             // before run.
             HttpResponse httpResponse = httpClient.execute(mHttpGet);
+            // Only 206 continues the partial file; 200 brings the whole file, and any other status
+            // is a failure. A range past the end can never be resumed, so its partial file goes.
+            int status = httpResponse.getStatusLine().getStatusCode();
+            if (status != HttpStatus.SC_OK && status != HttpStatus.SC_PARTIAL_CONTENT) {
+                if (status == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
+                    new File(mFilePath).delete();
+                }
+                throw new IOException("status " + status);
+            }
             HttpEntity httpEntity = httpResponse.getEntity();
             if (httpEntity != null) {
                 mInputStream = httpEntity.getContent();
                 if (mInputStream != null) {
                     int contentLength = (int) httpEntity.getContentLength();
                     File tmpFile = new File(mFilePath);
-                    if (tmpFile.exists()) {
+                    if (tmpFile.exists() && status == HttpStatus.SC_PARTIAL_CONTENT) {
                         // The entity length covers only the bytes still to come, so the size
                         // already on disk is added: 204800 + 307200 = 512000. The total is only
                         // logged.
@@ -111,7 +121,8 @@ public class NativeDownloadTask implements Runnable {
                     }
 
                     Log.i(TAG, "content length is " + contentLength);
-                    mFileOutputStream = new FileOutputStream(mFilePath, true);//true表示追加的方式
+                    // A 206 is appended to the partial data; a 200 body replaces it.
+                    mFileOutputStream = new FileOutputStream(mFilePath, status == HttpStatus.SC_PARTIAL_CONTENT);//true表示追加的方式
 
                     byte[] data = new byte[BUFFER];
                     //InputStream.read():Reads some number of bytes from the input stream and stores them into the buffer array data.

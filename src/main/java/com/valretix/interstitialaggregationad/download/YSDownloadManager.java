@@ -12,8 +12,10 @@ import com.valretix.interstitialaggregationad.listener.InterstitalDownloadTaskLi
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -30,11 +32,12 @@ public class YSDownloadManager {
 
 	private static YSDownloadManager sInstance = null;
 	private Context mContext;
-	private HashMap<String, YSDownloadTask> mIconHashMap = new HashMap<String, YSDownloadTask>();
-	private HashMap<String, YSDownloadTask> mImageHashMap = new HashMap<String, YSDownloadTask>();
-	private HashMap<String, InterstitalDownloadListener> mListenerHashMap = new HashMap<String, InterstitalDownloadListener>();
+	// The task callbacks run on executor threads, so the maps and the list are synchronized.
+	private Map<String, YSDownloadTask> mIconHashMap = Collections.synchronizedMap(new HashMap<String, YSDownloadTask>());
+	private Map<String, YSDownloadTask> mImageHashMap = Collections.synchronizedMap(new HashMap<String, YSDownloadTask>());
+	private Map<String, InterstitalDownloadListener> mListenerHashMap = Collections.synchronizedMap(new HashMap<String, InterstitalDownloadListener>());
 
-	private List<NativeAdBean> mList = new ArrayList<NativeAdBean>();
+	private List<NativeAdBean> mList = Collections.synchronizedList(new ArrayList<NativeAdBean>());
 
 	private YSDownloadManager() {
 	}
@@ -58,18 +61,19 @@ public class YSDownloadManager {
 	public void download(Context context, String ourBlockId, NativeAdBean nativeAdBean,
 			InterstitalDownloadListener interstitalDownloadListener) {
 
-		// Only the first context is kept; later ones are ignored. It also serves as the lock for
-		// the download callbacks.
+		// Only the first context is kept; later ones are ignored.
 		if (mContext == null) {
 			mContext = context;
 		}
-		// The failure is reported, but the method does not return and goes on with the download.
+		// The failure is reported, and the method returns without starting a download.
 		if (TextUtils.isEmpty(nativeAdBean.ourBlockId) && null != interstitalDownloadListener) {
 			interstitalDownloadListener.onDownloadFailed(nativeAdBean);
+			return;
 		}
 		if ((TextUtils.isEmpty(nativeAdBean.iconUrl) || TextUtils.isEmpty(nativeAdBean.imageUrl))
 				&& null != interstitalDownloadListener) {
 			interstitalDownloadListener.onDownloadFailed(nativeAdBean);
+			return;
 		}
 
 		// Remove-then-add keeps one entry per equal bean and moves it to the end.
@@ -167,10 +171,10 @@ public class YSDownloadManager {
 										Log.v(TAG, "remove icon download task");
 										mIconHashMap.remove(nativeBean.iconUrl);
 									}
-									// Callbacks run on executor threads and lock on mContext so
-									// they run one at a time against mList; download itself does
-									// not take this lock.
-									synchronized (mContext) {
+									// Callbacks run on executor threads and lock on mList, the
+									// synchronized list's own lock, so no change from download
+									// comes between the look-up and the removals.
+									synchronized (mList) {
 										List<NativeAdBean> listBean = getBeanByIconUrl(nativeBean.iconUrl, mList);
 										if (listBean != null) {
 											for (int i = 0; i < listBean.size(); i++) {
@@ -200,12 +204,14 @@ public class YSDownloadManager {
 										Log.v(TAG, "remove icon download task because failed");
 										mIconHashMap.remove(nativeBean.iconUrl);
 									}
-									synchronized (mContext) {
+									synchronized (mList) {
 										List<NativeAdBean> listBean = getBeanByIconUrl(nativeBean.iconUrl, mList);
 										if (listBean != null) {
 											for (int i = 0; i < listBean.size(); i++) {
 												NativeAdBean temp = listBean.get(i);
-												if (localFileIsReady(temp)) {
+												// A failed file leaves the bean unready, so it hears
+												// of the failure at once.
+												if (!localFileIsReady(temp)) {
 
 													InterstitalDownloadListener ad = mListenerHashMap
 															.get(temp.ourBlockId);
@@ -251,7 +257,7 @@ public class YSDownloadManager {
 										Log.v(TAG, "remove image download task");
 										mImageHashMap.remove(nativeBean.imageUrl);
 									}
-									synchronized (mContext) {
+									synchronized (mList) {
 										List<NativeAdBean> listBean = getBeanByImageUrl(nativeBean.imageUrl, mList);
 										if (listBean != null) {
 											for (int i = 0; i < listBean.size(); i++) {
@@ -280,12 +286,14 @@ public class YSDownloadManager {
 										Log.v(TAG, "remove image download task because failed");
 										mImageHashMap.remove(nativeBean.imageUrl);
 									}
-									synchronized (mContext) {
+									synchronized (mList) {
 										List<NativeAdBean> listBean = getBeanByImageUrl(nativeBean.imageUrl, mList);
 										if (listBean != null) {
 											for (int i = 0; i < listBean.size(); i++) {
 												NativeAdBean temp = listBean.get(i);
-												if (localFileIsReady(temp)) {
+												// A failed file leaves the bean unready, so it hears
+												// of the failure at once.
+												if (!localFileIsReady(temp)) {
 
 													InterstitalDownloadListener ad = mListenerHashMap
 															.get(temp.ourBlockId);

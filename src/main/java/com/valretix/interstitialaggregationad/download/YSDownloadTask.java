@@ -14,6 +14,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -113,6 +114,15 @@ public class YSDownloadTask implements Runnable {
             onStart();
 
             HttpResponse response = httpClient.execute(httpGet);
+            // Only 206 continues the partial file; 200 brings the whole file, and any other status
+            // is a failure. A range past the end can never be resumed, so its partial file goes.
+            int status = response.getStatusLine().getStatusCode();
+            if (status != HttpStatus.SC_OK && status != HttpStatus.SC_PARTIAL_CONTENT) {
+                if (status == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
+                    new File(mFilePath).delete();
+                }
+                throw new IOException("status " + status);
+            }
             HttpEntity entity = response.getEntity();
 
             if (entity == null) {
@@ -128,13 +138,14 @@ public class YSDownloadTask implements Runnable {
             int contentLength = (int) entity.getContentLength();
 
             File tmpFile = new File(mFilePath);
-            if (tmpFile.exists()) {
+            if (tmpFile.exists() && status == HttpStatus.SC_PARTIAL_CONTENT) {
                 contentLength += (int) tmpFile.length();
             }
 
             Log.i(TAG, "content length is " + contentLength);
-            // Opens in append mode so resumed bytes follow the partial data.
-            fileOutputStream = new FileOutputStream(mFilePath, true);
+            // Opens in append mode only for a 206, so resumed bytes follow the partial data; a 200
+            // body replaces it.
+            fileOutputStream = new FileOutputStream(mFilePath, status == HttpStatus.SC_PARTIAL_CONTENT);
 
             int size = -1;
             byte[] buffer = new byte[BUFFER];

@@ -74,7 +74,9 @@ public class AdUtil {
     public static String getFileNameByUrl(String url) {
         String result = null;
         if (url != null) {
-            result = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+            // A last segment without "." has no suffix and is taken whole.
+            result = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".") < url.lastIndexOf("/")
+                    ? url.length() : url.lastIndexOf("."));
         }
         return result;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valretix.interstitialaggregationad.AdTestSupport;
+import com.valretix.interstitialaggregationad.bean.BlockConfigBean;
 import com.valretix.interstitialaggregationad.bean.BlockNativeConfigBean;
 import com.valretix.interstitialaggregationad.bean.LifeCycleBean;
 import com.valretix.interstitialaggregationad.bean.NativeGlobalConfigBean;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdInfoDBTest {
@@ -79,5 +81,21 @@ public class AdInfoDBTest {
         AdInfoDB.updateShowLimitBean("db-limit");
         AdInfoDB.insertShowLimitBean("db-limit");
         assertEquals("2", AdInfoDB.queryShowLimit("db-limit").impression);
+    }
+
+    @Test
+    public void blockRowWithoutConfigsAndTheRowsAfterItAreRead() {
+        BlockConfigBean bare = new BlockConfigBean();
+        bare.blockId = "db-bare";
+        AdInfoDB.insertOrUpdateBlockConfig(Collections.singletonList(bare));
+        BlockNativeConfigBean full = new BlockNativeConfigBean();
+        full.blockId = "db-full";
+        full.configs = Collections.singletonList(new ThirdPartyNativeBean());
+        AdInfoDB.insertOrUpdateBlockNativeConfig(Collections.singletonList(full));
+
+        List<String> ids = AdInfoDB.queryBlockConfig().stream().map(b -> b.blockId).collect(Collectors.toList());
+        assertTrue(ids.containsAll(List.of("db-bare", "db-full")));
+        ids = AdInfoDB.queryNativeBlockConfig().stream().map(b -> b.blockId).collect(Collectors.toList());
+        assertTrue(ids.containsAll(List.of("db-bare", "db-full")));
     }
 }
