@@ -28,20 +28,22 @@ public class CoolPadInterstitial extends BasePlatform {
     private InterstitialNordeZoEventListener mAdEventListener;
     /**
      * Stays 0 until a listener callback runs. onAdReady sets 2, onDisplayAd sets 3 and onAdError
-     * sets 4; show acts only on 2.
+     * sets 4; onDestroy sets 0 again when it drops the ad. show acts only on 2.
      */
     private int mStatusCode=0;
     private HjInsertAd mHjInsertAd;
     private String mOurBlockId = "";
 
     /**
-     * The ad is cleared and dropped only when it is ready, otherwise the instance is kept.
-     * HjAdManager.onDestroy runs in both cases.
+     * The ad is cleared and dropped only when it is ready, otherwise the instance is kept. A
+     * dropped ad also resets the status to 0, so show does not reach it and the next preload
+     * builds a new one. HjAdManager.onDestroy runs in both cases.
      */
     public void onDestroy() {
         if(mHjInsertAd != null && mHjInsertAd.isAdReady()){
             mHjInsertAd.clearAd();
             mHjInsertAd = null;
+            mStatusCode = 0;
         }
         HjAdManager.onDestroy();
     }
@@ -80,6 +82,7 @@ public class CoolPadInterstitial extends BasePlatform {
             mActivity = pActivity;
             mContext = pActivity.getApplicationContext();
             mAdEventListener = pListener;
+            mOurBlockId = ourBlockId;
 
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setSspType(2)

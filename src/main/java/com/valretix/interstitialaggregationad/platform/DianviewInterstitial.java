@@ -64,8 +64,8 @@ public class DianviewInterstitial extends BasePlatform {
             boolean canShow = mInterstitialAd.isAdReady();
             Log.i(TAG, "getStatusCode canShow-->" + canShow);
             if(canShow) {
-                // isCacheReady guards the report, so the ready event is posted once per load and
-                // not on every poll.
+                // isCacheReady guards the report, so the ready event is posted once per load (here
+                // or by onAdReady) and not on every poll.
                 if (!isCacheReady) {
                     Log.i(TAG, "DianView AnalysisBuilder CACHE_READY");
                     ReportHelper.Builder builder = new ReportHelper.Builder()
@@ -102,6 +102,7 @@ public class DianviewInterstitial extends BasePlatform {
             Log.e(TAG, "Dianview blockId must not be null");
         } else {
             mAdEventListener = interstitialNordeZoEventListener;
+            mOurBlockId = ourBlockId;
             // Set to 1 only when both the appkey and the blockId are non-empty.
             mStatusCode = 1;
             ReportHelper.Builder builder = new ReportHelper.Builder()
@@ -171,8 +172,11 @@ public class DianviewInterstitial extends BasePlatform {
         @Override
         public void onAdReady() {
             Log.d(TAG, "Dianview Interstitial onAdReady");
-            // Only the flag changes here. The ready report and status 2 wait for the next
-            // getStatusCode poll.
+            // The ready report goes out here unless a getStatusCode poll already posted it for
+            // this load. Status 2 waits for the next poll.
+            if (!isCacheReady) {
+                report("04", "Dianview", "1.3.0", mOurBlockId);
+            }
             isCacheReady = true;
         }
 

@@ -27,6 +27,7 @@ public class FacebookInterstitial extends BasePlatform {
 	private int statusCode = 0;
 	private InterstitialAd mInterstitialAd = null;
 	private String mOurBlockId = ""; // 自家广告位
+	private Activity mActivity; // the activity of the latest preload, passed by the callbacks
 
 	@Override
 	public void preload(final Activity activity, String appKey, final String blockId, String appSecret, String ourBlockId,
@@ -53,6 +54,7 @@ public class FacebookInterstitial extends BasePlatform {
 		if (!TextUtils.isEmpty(ourBlockId)) {
 			mOurBlockId = ourBlockId;
 		}
+		mActivity = activity;
 		Log.i(TAG, "Facebook preload: " + activity + " " + blockId + " " + ourBlockId);
 
 		//---report---eventType：03
@@ -68,8 +70,8 @@ public class FacebookInterstitial extends BasePlatform {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// The first preload creates the ad with its blockId, activity and listener. Later
-				// preloads reuse that ad, so their blockId, activity and listener are ignored.
+				// The first preload creates the ad with its blockId and listener. Later preloads
+				// reuse that ad, so their blockId and listener are ignored.
 				if (mInterstitialAd == null) {
 					mInterstitialAd = new InterstitialAd(mContext, blockId);
 					mInterstitialAd.setAdListener(new InterstitialAdListener() {
@@ -90,7 +92,7 @@ public class FacebookInterstitial extends BasePlatform {
 							ReportHelper.getInstance().postReport(reportBuilder);
 
 							if (interstitialNordeZoEventListener != null)
-								interstitialNordeZoEventListener.onAdShow(activity, mOurBlockId, "Facebook");
+								interstitialNordeZoEventListener.onAdShow(mActivity, mOurBlockId, "Facebook");
 						}
 
 						@Override
@@ -115,7 +117,7 @@ public class FacebookInterstitial extends BasePlatform {
 								statusCode = 3;
 							}
 							if (interstitialNordeZoEventListener != null)
-								interstitialNordeZoEventListener.onAdClose(activity, mOurBlockId);
+								interstitialNordeZoEventListener.onAdClose(mActivity, mOurBlockId);
 						}
 
 						@Override
@@ -126,7 +128,7 @@ public class FacebookInterstitial extends BasePlatform {
 							statusCode = 4;
 
 							if (interstitialNordeZoEventListener != null)
-								interstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId);
+								interstitialNordeZoEventListener.onAdFailed(mActivity, mOurBlockId);
 						}
 
 						@Override
@@ -143,7 +145,7 @@ public class FacebookInterstitial extends BasePlatform {
 							ReportHelper.getInstance().postReport(reportBuilder);
 
 							if (interstitialNordeZoEventListener != null)
-								interstitialNordeZoEventListener.onCacheReady(activity, mOurBlockId);
+								interstitialNordeZoEventListener.onCacheReady(mActivity, mOurBlockId);
 						}
 
 						@Override
@@ -159,7 +161,7 @@ public class FacebookInterstitial extends BasePlatform {
 							ReportHelper.getInstance().postReport(reportBuilder);
 
 							if (interstitialNordeZoEventListener != null)
-								interstitialNordeZoEventListener.onAdClick(activity, mOurBlockId);
+								interstitialNordeZoEventListener.onAdClick(mActivity, mOurBlockId);
 						}
 					});
 					// Set before loadAd so that getStatusCode reports loading while the request is

@@ -36,6 +36,11 @@ public class InmobiInterstitial extends BasePlatform {
     private HashMap<String, Integer> mHashMap = new HashMap<>();
     private String mOurBlockId = "";
     private long realBlockId;
+    /**
+     * The activity and listener of the latest preload, which the SDK callbacks pass on.
+     */
+    private Activity mActivity;
+    private InterstitialNordeZoEventListener mListener;
 
     @Override
     public void preload(final Activity activity, final String appKey, final String blockId, String appSecret, final String ourBlockId, final InterstitialNordeZoEventListener interstitialNordeZoEventListener) {
@@ -61,6 +66,8 @@ public class InmobiInterstitial extends BasePlatform {
         if (!TextUtils.isEmpty(ourBlockId)) {
             mOurBlockId = ourBlockId;
         }
+        mActivity = activity;
+        mListener = interstitialNordeZoEventListener;
         // This preload report is posted before the key checks below, so it goes out even when no
         // request is made.
         ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("03").setDspId("Inmobi").setDspVersion("6.1.1").setBlockId(mOurBlockId)
@@ -99,8 +106,8 @@ public class InmobiInterstitial extends BasePlatform {
                             // The failure is reported to the listener every time, including
                             // failures that are followed by a retry below.
                             statusCode = 4;
-                            if (null != interstitialNordeZoEventListener) {
-                                interstitialNordeZoEventListener.onAdFailed(activity, ourBlockId);
+                            if (null != mListener) {
+                                mListener.onAdFailed(mActivity, mOurBlockId);
                             }
                             // 失败后最多重试3次
                             if (mHashMap.containsKey("Inmobi")) {
@@ -133,8 +140,8 @@ public class InmobiInterstitial extends BasePlatform {
                                             .setDspVersion("6.1.1").setBlockId(mOurBlockId).setSdkVersion(NordeZoConfiguration.sdk_version);
                             ReportHelper.getInstance().postReport(builder);
 
-                            if (null != interstitialNordeZoEventListener) {
-                                interstitialNordeZoEventListener.onCacheReady(activity, ourBlockId);
+                            if (null != mListener) {
+                                mListener.onCacheReady(mActivity, mOurBlockId);
                             }
                             // A successful load clears the retry counter, giving the next failure
                             // a full budget.
@@ -165,8 +172,8 @@ public class InmobiInterstitial extends BasePlatform {
                             ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("05").setDspId("Inmobi").setDspVersion("6.1.1")
                                     .setBlockId(mOurBlockId).setSdkVersion(NordeZoConfiguration.sdk_version);
                             ReportHelper.getInstance().postReport(builder);
-                            if (null != interstitialNordeZoEventListener) {
-                                interstitialNordeZoEventListener.onAdShow(activity, ourBlockId, "Inmobi");
+                            if (null != mListener) {
+                                mListener.onAdShow(mActivity, mOurBlockId, "Inmobi");
                             }
                         }
 
@@ -176,8 +183,8 @@ public class InmobiInterstitial extends BasePlatform {
                             ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("06").setDspId("Inmobi").setDspVersion("6.1.1")
                                     .setBlockId(mOurBlockId).setSdkVersion(NordeZoConfiguration.sdk_version);
                             ReportHelper.getInstance().postReport(builder);
-                            if (null != interstitialNordeZoEventListener) {
-                                interstitialNordeZoEventListener.onAdClick(activity, ourBlockId);
+                            if (null != mListener) {
+                                mListener.onAdClick(mActivity, mOurBlockId);
                             }
                         }
 
@@ -194,8 +201,8 @@ public class InmobiInterstitial extends BasePlatform {
                             ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("07").setDspId("Inmobi").setDspVersion("6.1.1")
                                     .setBlockId(mOurBlockId).setSdkVersion(NordeZoConfiguration.sdk_version);
                             ReportHelper.getInstance().postReport(builder);
-                            if (null != interstitialNordeZoEventListener) {
-                                interstitialNordeZoEventListener.onAdClose(activity, ourBlockId);
+                            if (null != mListener) {
+                                mListener.onAdClose(mActivity, mOurBlockId);
                             }
                         }
 

@@ -105,9 +105,8 @@ public class InmobiNative extends BaseNativePlatform {
                                 Log.v(TAG, "onAdLoadSucceeded: " + mOurBlockId);
                                 try {
                                     // The content is cast to String and parsed. A missing title,
-                                    // description or landingURL throws JSONException, which is
-                                    // only logged, so the listener hears neither success nor
-                                    // failure and statusCode stays 1.
+                                    // description or landingURL throws JSONException, which fails
+                                    // the load: statusCode 4 and onAdFailed.
                                     JSONObject nativeStrJson = new JSONObject((String) inMobiNative.getAdContent());
                                     Log.v(TAG, "InMobiNative getAdContent： " + nativeStrJson.toString());
 
@@ -171,13 +170,17 @@ public class InmobiNative extends BaseNativePlatform {
                                             Log.v(TAG, "onDownloadFailed");
                                             statusCode = 4;
                                             if(mInterstitialNordeZoEventListener != null){
-                                                mInterstitialNordeZoEventListener.onAdFailed(activity, ourBlockId); //广告没有准备好
+                                                mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId); //广告没有准备好
                                             }
                                         }
                                     });
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    statusCode = 4;
+                                    if(mInterstitialNordeZoEventListener != null){
+                                        mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId); //广告没有准备好
+                                    }
                                 }
                             }
 
@@ -186,7 +189,7 @@ public class InmobiNative extends BaseNativePlatform {
                                 Log.v(TAG, "onAdLoadFailed: " + inMobiAdRequestStatus.getMessage() + " " + inMobiAdRequestStatus.getStatusCode());
                                 statusCode = 4;
                                 if(mInterstitialNordeZoEventListener != null){
-                                    mInterstitialNordeZoEventListener.onAdFailed(activity, ourBlockId); //广告没有准备好
+                                    mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId); //广告没有准备好
                                 }
                             }
 

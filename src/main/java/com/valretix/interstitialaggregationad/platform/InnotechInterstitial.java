@@ -15,7 +15,8 @@ import org.prebids.ads.PrebidsInterstitialView;
 
 /**
  * Interstitial adapter for the Prebids SDK. Status is 1 when a load starts, 2 on onAdPlay, 3 on
- * exposure, and 4 on no ad or a failed load. Each stage is also posted through ReportHelper.
+ * exposure, and 4 on no ad, a timeout or a failed load. Each stage is also posted through
+ * ReportHelper.
  */
 public class InnotechInterstitial extends BasePlatform {
 
@@ -31,6 +32,7 @@ public class InnotechInterstitial extends BasePlatform {
     private int statusCode = 0;  //默认广告状态码（0无广告，1广告准备中，2广告已准备好，3广告已播放，4加载失败）
     private String mBlockId = "";
     private String mOurBlockId = "";   //我方广告位ourBlockId
+    private Activity mActivity;   //the activity the view was built with
 
     @Override
     public void preload(final Activity activity, final String appKey, final String blockId, final String appSecret,
@@ -59,6 +61,9 @@ public class InnotechInterstitial extends BasePlatform {
         // Without a blockId no request is made. The listener gets onAdFailed at once, and
         // statusCode is left unchanged.
         if(!TextUtils.isEmpty(blockId)) {
+            // The view keeps the activity and blockId it was built with, so a preload with another
+            // activity or blockId builds a new view.
+            boolean sameView = activity == mActivity && blockId.equals(mBlockId);
             mBlockId = blockId;
             statusCode = 1;
             //发送开始加载，上报
@@ -68,19 +73,21 @@ public class InnotechInterstitial extends BasePlatform {
                     .setEventType("03")
                     .setDspId("Innotech")
                     .setDspVersion("1.6")
+                    .setBlockId(mOurBlockId)
                     .setSdkVersion(NordeZoConfiguration.sdk_version);
             ReportHelper.getInstance().postReport(builder3);
 
-            // Later preloads reuse the existing view and its listener. A new blockId is stored,
-            // but the view keeps the one it was built with.
-            if(mPrebidsInterstitialView != null) {
+            // Later preloads with the same activity and blockId reuse the existing view and its
+            // listener.
+            if(mPrebidsInterstitialView != null && sameView) {
                 mPrebidsInterstitialView.loadAd();
             } else {
-                // SDK init runs only once, right before the first view is created.
+                // SDK init runs right before each new view is created.
                 PrebidsController.init(activity, false);
 
+                mActivity = activity;
                 mPrebidsInterstitialView = new PrebidsInterstitialView(activity, mBlockId);
-                // The callbacks capture the activity of the first preload, so later listener calls
+                // The callbacks capture the activity the view is built with, so listener calls
                 // pass that activity.
                 mPrebidsInterstitialView.setAdListener(new PrebidsAdListener() {
                     public void onNoAd() {
@@ -103,6 +110,7 @@ public class InnotechInterstitial extends BasePlatform {
                                 .setEventType("04")
                                 .setDspId("Innotech")
                                 .setDspVersion("1.6")
+                                .setBlockId(mOurBlockId)
                                 .setSdkVersion(NordeZoConfiguration.sdk_version);
                         ReportHelper.getInstance().postReport(builder3);
 
@@ -122,6 +130,7 @@ public class InnotechInterstitial extends BasePlatform {
                                 .setEventType("07")
                                 .setDspId("Innotech")
                                 .setDspVersion("1.6")
+                                .setBlockId(mOurBlockId)
                                 .setSdkVersion(NordeZoConfiguration.sdk_version);
                         ReportHelper.getInstance().postReport(builder3);
 
@@ -141,6 +150,7 @@ public class InnotechInterstitial extends BasePlatform {
                                 .setEventType("06")
                                 .setDspId("Innotech")
                                 .setDspVersion("1.6")
+                                .setBlockId(mOurBlockId)
                                 .setSdkVersion(NordeZoConfiguration.sdk_version);
                         ReportHelper.getInstance().postReport(builder3);
 
@@ -166,6 +176,7 @@ public class InnotechInterstitial extends BasePlatform {
                                 .setEventType("05")
                                 .setDspId("Innotech")
                                 .setDspVersion("1.6")
+                                .setBlockId(mOurBlockId)
                                 .setSdkVersion(NordeZoConfiguration.sdk_version);
                         ReportHelper.getInstance().postReport(builder3);
 
@@ -175,10 +186,15 @@ public class InnotechInterstitial extends BasePlatform {
                         }
                     }
 
-                    // A timeout leaves statusCode unchanged and calls no listener.
+                    // A timeout fails the load like onLoadAdFailed.
                     public void onAdTimeout() {
                         //广告超时
                         Log.d(TAG, "onAdTimeout");
+                        statusCode = 4;
+
+                        if(mInterstitialNordeZoEventListener != null){
+                            mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId); //广告没有准备好
+                        }
                     }
 
                     public void onLoadAdFailed() {
@@ -224,6 +240,7 @@ public class InnotechInterstitial extends BasePlatform {
                             .setEventType("14")
                             .setDspId("Innotech")
                             .setDspVersion("1.6")
+                            .setBlockId(mOurBlockId)
                             .setSdkVersion(NordeZoConfiguration.sdk_version);
                     ReportHelper.getInstance().postReport(builder3);
 

@@ -15,7 +15,8 @@ import com.oppo.mobad.api.ad.InterstitialAd;
 import com.oppo.mobad.api.listener.IInterstitialAdListener;
 
 /**
- * Adapts the Oppo interstitial SDK to BasePlatform. One InterstitialAd is reused across preloads.
+ * Adapts the Oppo interstitial SDK to BasePlatform. One InterstitialAd is reused across preloads
+ * from the activity it was built with; a preload from another activity builds a new one.
  * statusCode is 0 before any load, 1 while loading, 2 when ready, 3 after showing and 4 after a
  * failure.
  */
@@ -27,6 +28,7 @@ public class OppoInterstitial extends BasePlatform {
     private String mAppkey;
     private InterstitialNordeZoEventListener mInterstitialNordeZoEventListener;
     private InterstitialAd mInterstitialAd;
+    private Activity mActivity;   // the activity mInterstitialAd was built with
     private int statusCode = 0;
 
     private String mOurBlockId = "";
@@ -93,9 +95,9 @@ public class OppoInterstitial extends BasePlatform {
                     MobAdManager.getInstance().init(mContext, mAppkey);
                 }
 
-                // The ad already exists, so this only reloads it. The post runs after the current
-                // UI task finishes.
-                if (mInterstitialAd != null) {
+                // The ad already exists for this activity, so this only reloads it. The post runs
+                // after the current UI task finishes.
+                if (mInterstitialAd != null && mActivity == activity) {
                     (new Handler(Looper.getMainLooper())).post(new Runnable() {
                         @Override
                         public void run() {
@@ -107,8 +109,13 @@ public class OppoInterstitial extends BasePlatform {
                     (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // An earlier preload from this activity built the ad during the delay.
+                            if (mInterstitialAd != null && mActivity == activity) {
+                                return;
+                            }
                             // The ad is bound to the blockId of the call that creates it. Later
-                            // preloads reuse it and ignore their blockId.
+                            // preloads from its activity reuse it and ignore their blockId.
+                            mActivity = activity;
                             mInterstitialAd = new InterstitialAd(activity, blockId);
                             mInterstitialAd.setAdListener(new IInterstitialAdListener() {
                                 @Override
