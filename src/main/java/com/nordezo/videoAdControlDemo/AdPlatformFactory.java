@@ -115,6 +115,13 @@ public class AdPlatformFactory {
     }
 
     /**
+     * 清空已创建的平台对象：SDK注销后，下一个实例重新创建平台，回调才会到达新实例
+     */
+    public synchronized void clear() {
+        mPlatformMap.clear();
+    }
+
+    /**
      * 可用平台列表(SDK存在的平台名，逗号分隔)
      */
     public String getPlatformList() {

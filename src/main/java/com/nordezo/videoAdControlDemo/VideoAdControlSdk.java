@@ -1263,6 +1263,8 @@ public class VideoAdControlSdk {
         }
         // 注销单例
         sInstance = null;
+        // The adapters' listeners lead to this instance, so they go with it.
+        AdPlatformFactory.getInstance().clear();
         // After onDestroy, getInstance builds a new instance and runs initFirst again. mInitFinish
         // is static and is not reset here.
         mAppContext = null;

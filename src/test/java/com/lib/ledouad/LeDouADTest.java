@@ -273,6 +273,8 @@ public class LeDouADTest {
         recreated.PermissionsNum();
         recreated.aggregation_videoAd_init("demo-mediation", "vb1");
         await(() -> recreated.aggregation_videoAd_isReady("vb1"));
+        recreated.aggregation_videoAd_show("vb1");
+        await(() -> sent("SetCallback").contains("AggregationVideoAdCanSendReward,vb1"));
     }
 
     @Test

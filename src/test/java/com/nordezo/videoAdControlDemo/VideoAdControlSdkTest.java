@@ -58,6 +58,7 @@ public class VideoAdControlSdkTest extends VideoTestBase {
         assertTrue(AdPlatformFactory.getInstance().getPlatform("Chartboost") != null);
         assertTrue(hasConnectivityReceiver());
 
+        BasePlatform centrixLink = AdPlatformFactory.getInstance().getPlatform("CentrixLink");
         VideoAdControlSdk.onStart();
         VideoAdControlSdk.onResume();
         VideoAdControlSdk.onPause();
@@ -67,7 +68,6 @@ public class VideoAdControlSdkTest extends VideoTestBase {
 
         assertFalse(hasConnectivityReceiver());
         // CentrixLink's listener left the SDK, so a play no longer moves the adapter on
-        BasePlatform centrixLink = AdPlatformFactory.getInstance().getPlatform("CentrixLink");
         centrixLink.show(activity, "c1", "vb1");
         idle();
         assertEquals(2, centrixLink.getStatusCode());
