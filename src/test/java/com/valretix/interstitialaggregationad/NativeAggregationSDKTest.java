@@ -62,27 +62,7 @@ public class NativeAggregationSDKTest {
         assertEquals("GDT", block.configs.get(0).thirdPartyName);
 
         final List<String> events = new ArrayList<>();
-        NativeAdController controller = new NativeAdController(activity, "nb1", new NativeNordeZoEventListener() {
-            @Override
-            public void onAdClick(Activity a, String blockId) {
-                events.add("click " + blockId);
-            }
-
-            @Override
-            public void onAdShow(Activity a, String blockId) {
-                events.add("show " + blockId);
-            }
-
-            @Override
-            public void onAdFailed(Activity a, String blockId) {
-                events.add("failed " + blockId);
-            }
-
-            @Override
-            public void onCacheReady(Activity a, String blockId) {
-                events.add("ready " + blockId);
-            }
-        });
+        NativeAdController controller = new NativeAdController(activity, "nb1", recorder(events));
         waitFor(() -> events.contains("ready nb1"));
         NativeAdBean bean = controller.getNativeBean("nb1");
         assertNotNull(bean);
