@@ -10,23 +10,20 @@ final class PrivacyInfoCallback implements com.s1.lib.internal.p {
     final UserLoginPlugin plugin;
     final Player player;
 
-    PrivacyInfoCallback(UserLoginPlugin plugin1, Player player1) {
-        plugin = plugin1;
-        player = player1;
+    PrivacyInfoCallback(UserLoginPlugin plugin, Player player) {
+        this.plugin = plugin;
+        this.player = player;
     }
 
     /**
-     * obj is cast to PrivacyInfo, and has_password is then overwritten with the player's value.
+     * result is cast to PrivacyInfo, and has_password is then overwritten with the player's value.
      */
-    public final void a(Object obj) {
+    public final void a(Object result) {
         if(com.s1.lib.config.a.a)
         {
-            String s = "Privacy info are got.";
-            if (s != null) {
-                Log.i("LD_UserLoginPlugin", s.toString());
-            }
+            Log.i("LD_UserLoginPlugin", "Privacy info are got.");
         }
-        plugin.privacyInfo = (PrivacyInfo)obj;
+        plugin.privacyInfo = (PrivacyInfo)result;
         plugin.privacyInfo.has_password = player.has_password;
     }
 
@@ -34,11 +31,9 @@ final class PrivacyInfoCallback implements com.s1.lib.internal.p {
         // On error a blank PrivacyInfo replaces the old one, so privacyInfo is non-null after
         // either callback.
         plugin.privacyInfo = new PrivacyInfo();
-    String s = "Get Privacy info error." + servererror.toString();
+        String message = "Get Privacy info error." + servererror.toString();
         if(com.s1.lib.config.a.a) {
-            if(s != null) {
-                Log.e("LD_UserLoginPlugin", s.toString());
-            }
+            Log.e("LD_UserLoginPlugin", message);
         }
     }
 }
