@@ -137,13 +137,13 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
             {
-                int getP = 0;
+                int grantedCount = 0;
                 // Stops at the first denied permission and reports "1" to Unity. If no rationale
                 // would be shown, the user has blocked further prompts, so openLocalPage switches
                 // jumpToSetting to the settings page.
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        getP++;
+                        grantedCount++;
                     } else {
                         boolean showRationale = shouldShowRequestPermissionRationale( permissions[i] );
                         if (!showRationale) {
@@ -158,7 +158,7 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
                     }
                 }
                 //成功通过申请
-                if (getP == permissions.length) {
+                if (grantedCount == permissions.length) {
                     // Re-checking with nothing missing calls doInit.
                     checkRequiredPermission(mActivity);
                     sendUnityMessage("onPermissionEnd", "0");
