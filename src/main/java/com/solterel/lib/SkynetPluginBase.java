@@ -73,7 +73,7 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
     private static final String TAG = "skynet";
     private Activity mActivity;
     private Boolean isInited;
-    private String pStr;
+    private String pendingProductIds;
     /**
      * The full id list of the latest request, used to page through results.
      */
@@ -82,9 +82,9 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // pStr and isInited must be set before init can call back, because the callback reads
-        // both.
-        pStr= "";
+        // pendingProductIds and isInited must be set before init can call back, because the
+        // callback reads both.
+        pendingProductIds= "";
         isInited = false;
         mActivity = this;
         //添加平台回调处理
@@ -98,8 +98,8 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
                     isInited = true;
                 }
                 Log.i(TAG, "init Success:"+msg);
-                if (!pStr.isEmpty()) {
-                    GetProductInfo(pStr);
+                if (!pendingProductIds.isEmpty()) {
+                    GetProductInfo(pendingProductIds);
                 }
                 /**
                  * 需要等初始完成再开始游客登录
@@ -170,15 +170,15 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
 
     protected  void doInit()
     {
-       // The isDoint guard makes Whale.initialize run at most once per activity instance.
-       if (!isDoint) {
-           isDoint = true;
+       // The isInitializeCalled guard makes Whale.initialize run at most once per activity instance.
+       if (!isInitializeCalled) {
+           isInitializeCalled = true;
            Whale.initialize(mActivity);
            Whale.setWhaleLoginListener(mWhaleLoginListener);
        }
     }
 
-    private boolean isDoint = false;
+    private boolean isInitializeCalled = false;
 
     public int PermissionsNum()
     {
@@ -361,8 +361,8 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
     Handler handler =new Handler( Looper.getMainLooper());
     /**
      * Requests product info for a ";"-separated id list. An empty string is ignored. Before init
-     * succeeds, the list is kept in pStr and replayed by the init callback; a later call replaces
-     * it.
+     * succeeds, the list is kept in pendingProductIds and replayed by the init callback; a later
+     * call replaces it.
      */
     public void GetProductInfo(String str) {
 
@@ -371,7 +371,7 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
         }
         synchronized (this) {
             if(!isInited){
-                pStr = str;
+                pendingProductIds = str;
                 return;
             }
         }
