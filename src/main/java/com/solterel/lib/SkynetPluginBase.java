@@ -77,7 +77,7 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
     /**
      * The full id list of the latest request, used to page through results.
      */
-    String[] strList;
+    String[] productIds;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -281,17 +281,17 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
      * Accumulates results across batches, and its size drives the paging; each request starts it
      * anew.
      */
-    ArrayList<productInfo> getInfoList =new ArrayList<productInfo>();
+    ArrayList<productInfo> productInfoList =new ArrayList<productInfo>();
 
-    void GetProductInfoList( ArrayList<String> aist)
+    void GetProductInfoList( ArrayList<String> batchIds)
     {
-        for (int i=0;i<aist.size();i++)
+        for (int i=0;i<batchIds.size();i++)
         {
-            Log.i(TAG, aist.get(i));
+            Log.i(TAG, batchIds.get(i));
         }
 
         // 110: product info request
-        Extend.callFunction(mActivity, 110, aist, new  Whale.WhaleCallBack() {
+        Extend.callFunction(mActivity, 110, batchIds, new  Whale.WhaleCallBack() {
 
             @Override
             public void onSucceeded(String msg) {
@@ -307,35 +307,35 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
                         String price =((JSONObject)jArray.get(i)).get("price").toString();
                         String des =((JSONObject)jArray.get(i)).get("description").toString();
                         productInfo pi = new productInfo(pid,price,des);
-                        getInfoList.add(pi);
+                        productInfoList.add(pi);
                     }
                 }
-                // Paging rule: the next batch starts at index getInfoList.size() in strList, so
-                // each reply must add exactly one entry per requested id, in order. With 45 ids,
-                // the batches cover 0-19, then 20-39, then 40-44.
-                if( getInfoList.size() != strList.length) {
-                    ArrayList<String> nextPro = new ArrayList<String>();
-                    int nextLong =  strList.length;
+                // Paging rule: the next batch starts at index productInfoList.size() in
+                // productIds, so each reply must add exactly one entry per requested id, in order.
+                // With 45 ids, the batches cover 0-19, then 20-39, then 40-44.
+                if( productInfoList.size() != productIds.length) {
+                    ArrayList<String> nextBatch = new ArrayList<String>();
+                    int nextEnd =  productIds.length;
 
-                    if (getInfoList.size()+20<strList.length)
+                    if (productInfoList.size()+20<productIds.length)
                     {
-                        nextLong = getInfoList.size()+20;
+                        nextEnd = productInfoList.size()+20;
                     }
 
-                    for(int i=getInfoList.size();i<nextLong;i++)
+                    for(int i=productInfoList.size();i<nextEnd;i++)
                     {
-                        nextPro.add(strList[i]);
+                        nextBatch.add(productIds[i]);
                     }
-                    GetProductInfoList(nextPro);
+                    GetProductInfoList(nextBatch);
                 }else
                 {
                     // Unity receives the count followed by four fields per product, with the
                     // description repeated. For example: "2;p1;0.99;Gem;Gem;p2;1.99;Coin;Coin".
                     StringBuffer paramStr = new StringBuffer();
-                    paramStr.append(getInfoList.size());
-                    for (int i=0;i<getInfoList.size();i++)
+                    paramStr.append(productInfoList.size());
+                    for (int i=0;i<productInfoList.size();i++)
                     {
-                        productInfo pi = getInfoList.get(i);
+                        productInfo pi = productInfoList.get(i);
                         paramStr.append(";").append(pi.productId).append(";").append(pi.price).append(";").append(pi.description).append(";").append(pi.description);
                     }
                     sendUnityMessage("ProductRequestSuccessful",paramStr.toString());
@@ -349,7 +349,7 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
                 // where it stopped.
                 Runnable task = new Runnable(){
                     public void run() {
-                        GetProductInfoList(aist);
+                        GetProductInfoList(batchIds);
                     }
                 };
                 long delay = 3;
@@ -380,7 +380,7 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            getInfoList.clear();
+            productInfoList.clear();
 
             // Empty entries are dropped, then only the first 20 ids go in the first request. For
             // example, "a;;b" sends [a, b].
@@ -390,20 +390,20 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
                     ids.add(id);
                 }
             }
-            strList = ids.toArray(new String[0]);
-            int GetSize = strList.length;
-            if (strList.length >20)
+            productIds = ids.toArray(new String[0]);
+            int firstBatchSize = productIds.length;
+            if (productIds.length >20)
             {
-                GetSize = 20;
+                firstBatchSize = 20;
             }
-            ArrayList<String> alist = new ArrayList<String>();
+            ArrayList<String> firstBatch = new ArrayList<String>();
 
-            for (int i=0;i<GetSize;i++)
+            for (int i=0;i<firstBatchSize;i++)
             {
-                alist.add(strList[i]);
+                firstBatch.add(productIds[i]);
             }
 
-            GetProductInfoList(alist);
+            GetProductInfoList(firstBatch);
 
             }
         });
