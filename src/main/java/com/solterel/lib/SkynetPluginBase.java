@@ -344,7 +344,7 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
 
             @Override
             public void onFailed(int reason, String msg) {
-                Log.i(TAG, "failed:: "+msg.toString());
+                Log.i(TAG, "failed:: "+msg);
                 // Retries the failed batch after 3 ms on the UI thread, so the paging goes on from
                 // where it stopped.
                 Runnable task = new Runnable(){
@@ -352,8 +352,7 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
                         GetProductInfoList(batchIds);
                     }
                 };
-                long delay = 3;
-                handler.postDelayed(task, delay);
+                handler.postDelayed(task, 3);
 
             }
         });
