@@ -115,7 +115,7 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkRequiredPermission(final Activity activity) {
         permissionsList.clear();
 
@@ -131,7 +131,7 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
 
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
@@ -184,13 +184,13 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
     {
         // Below API 23 no check runs and the last computed count is returned, 0 on a fresh
         // instance. Within this class, doInit is then never reached from here.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkRequiredPermission(mActivity);
         }
         return permissionsList.size();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void doRequestPermission()
     {
         ActivityCompat.requestPermissions(mActivity, permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_PERMISSIONS);
@@ -207,10 +207,10 @@ public class SkynetPluginBase extends UnityPlayerNativeActivity {
         } else {
             Intent localIntent = new Intent();
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-            }else if (Build.VERSION.SDK_INT <= 8) {
+            }else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 localIntent.setAction("android.intent.action.VIEW");
                 localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
