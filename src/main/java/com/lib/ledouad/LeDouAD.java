@@ -116,29 +116,29 @@ public class LeDouAD extends SkynetPluginBase {
         initGeTui();
     }
 
-    private boolean hasRep = false;
-    private String apkey = "";
-    private String bockS = "";
+    private boolean doInitCalled = false;
+    private String pendingAppKey = "";
+    private String pendingBlockIds = "";
 
     /**
      * Unity may call aggregation_videoAd_init before doInit; the arguments stored then are
-     * replayed here. If nothing was stored, apkey and bockS are still empty and the replay does
-     * nothing.
+     * replayed here. If nothing was stored, pendingAppKey and pendingBlockIds are still empty and
+     * the replay does nothing.
      */
     @Override
     protected void doInit() {
         super.doInit();
-        hasRep = true;
-        aggregation_videoAd_init( apkey,bockS);
+        doInitCalled = true;
+        aggregation_videoAd_init( pendingAppKey,pendingBlockIds);
     }
 
     //通用接口
 
     public  void aggregation_videoAd_init(String appKey, String blockids) {
         // before doInit the arguments are only stored and replayed later
-        if(!hasRep){
-            apkey = appKey;
-            bockS = blockids;
+        if(!doInitCalled){
+            pendingAppKey = appKey;
+            pendingBlockIds = blockids;
             return;
         }
         Log.i("ballonisland", "init aggregation_videoAd_init");
