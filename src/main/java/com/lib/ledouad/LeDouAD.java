@@ -78,12 +78,12 @@ public class LeDouAD extends SkynetPluginBase {
 
         // Registered with the local broadcast manager, so only broadcasts sent through
         // LocalBroadcastManager in this process with this action reach the receiver.
-        IntentFilter mFilter = new IntentFilter("com.abc.abc.getui.BROADCAST");
+        IntentFilter filter = new IntentFilter("com.abc.abc.getui.BROADCAST");
 
-        mFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        localBroadcastManager.registerReceiver(receiver, mFilter);
+        localBroadcastManager.registerReceiver(receiver, filter);
 
         PushManager.getInstance().initialize(this.getApplicationContext(), PushService.class);
         PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), IntentService.class);
@@ -168,13 +168,13 @@ public class LeDouAD extends SkynetPluginBase {
      * Returns false until the init-finished callback has run.
      */
     public boolean aggregation_videoAd_isReady(String blockid) {
-        boolean rt = false;
+        boolean ready = false;
         if (!isInit) {
-            return rt;
+            return ready;
         }
-        rt = m_videoSdk.getCacheReady(mainActivity, blockid);
-        Log.e("ballonisland,","Ad is Ready ::"+blockid+ ","+rt);
-        return rt;
+        ready = m_videoSdk.getCacheReady(mainActivity, blockid);
+        Log.e("ballonisland,","Ad is Ready ::"+blockid+ ","+ready);
+        return ready;
     }
 
     public void aggregation_videoAd_show(String blockid) {
@@ -194,24 +194,24 @@ public class LeDouAD extends SkynetPluginBase {
     }
 
     public void aggregation_InterstitalAd_show(String blockid) {
-        InterstitalAggregationSDK mInterst = InterstitalAggregationSDK.getInstance();
-        if(mInterst.getCacheReady(blockid)){
-            mInterst.show(mainActivity, blockid);
+        InterstitalAggregationSDK interstitialSdk = InterstitalAggregationSDK.getInstance();
+        if(interstitialSdk.getCacheReady(blockid)){
+            interstitialSdk.show(mainActivity, blockid);
         }
     }
 
-    public void aggregation_InterstitalAd_proloadAd(String blcokid) {
-        InterstitalAggregationSDK mInterst = InterstitalAggregationSDK.getInstance();
+    public void aggregation_InterstitalAd_proloadAd(String blockid) {
+        InterstitalAggregationSDK interstitialSdk = InterstitalAggregationSDK.getInstance();
         // Only calls getCacheReady; the result is discarded.
-        mInterst.getCacheReady(blcokid);
+        interstitialSdk.getCacheReady(blockid);
     }
 
     @Override
     protected void onDestroy() {
         // Both SDKs and the push receiver are released before super.onDestroy.
-        InterstitalAggregationSDK mInterst = InterstitalAggregationSDK.getInstance();
-        if (mInterst != null) {
-            mInterst.onDestory();
+        InterstitalAggregationSDK interstitialSdk = InterstitalAggregationSDK.getInstance();
+        if (interstitialSdk != null) {
+            interstitialSdk.onDestory();
         }
         if (m_videoSdk != null) {
             m_videoSdk.onDestroy();
