@@ -172,22 +172,22 @@ public class ChangxianVideo extends BasePlatform
         }
 
         @Override
-        public void onPause(long l)
+        public void onPause(long playedMillis)
         {
-            Log.i(TAG, "Dianyun onPause duration-->" + l);
+            Log.i(TAG, "Dianyun onPause duration-->" + playedMillis);
 
             // Strictly more than 20 * 1000 = 20000 ms; a pause at exactly 20000 ms does not grant
             // the reward.
-            if (l > 20 * SECOND)
+            if (playedMillis > 20 * SECOND)
             {
                 isReward = true;
             }
         }
 
         @Override
-        public boolean onDownloadClick(String s)
+        public boolean onDownloadClick(String url)
         {
-            Log.d(TAG, "Dianyun onDownloadClick-->" + s);
+            Log.d(TAG, "Dianyun onDownloadClick-->" + url);
 
             // Returning true is passed back to the SDK for every download link.
             return true;

@@ -56,8 +56,8 @@ public class LmjoyVideo extends BasePlatform {
                 }
 
                 @Override
-                public void onNotReady(String s) {
-                    Log.d(TAG, "onNotReady -- >" + s);
+                public void onNotReady(String message) {
+                    Log.d(TAG, "onNotReady -- >" + message);
                     isReady = false;
                 }
             });
@@ -152,8 +152,8 @@ public class LmjoyVideo extends BasePlatform {
         }
 
         @Override
-        public void onPlayFail(String s) {
-            Log.d(TAG, "onPlayFail-->" + s);
+        public void onPlayFail(String message) {
+            Log.d(TAG, "onPlayFail-->" + message);
 
             // A failure fires no listener callback and does not reset the reward flag.
             mStatusCode = 4;

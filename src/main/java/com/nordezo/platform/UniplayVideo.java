@@ -124,12 +124,12 @@ public class UniplayVideo extends BasePlatform {
                                 }
 
                                 @Override
-                                public void onVideoAdProgress(int arg0, int arg1) {
+                                public void onVideoAdProgress(int current, int total) {
                                 }
 
                                 @Override
-                                public void onVideoAdFailed(String arg0) {
-                                    Log.d(TAG, "onVideoAdFailed: " + arg0);
+                                public void onVideoAdFailed(String message) {
+                                    Log.d(TAG, "onVideoAdFailed: " + message);
                                     statusCode = 4;
 
                                     if (mVideoEventListener != null) {

@@ -80,10 +80,10 @@ public class UnityVideo extends BasePlatform {
                 UnityAds.initialize(mActivity, appkey, new IUnityAdsListener() {
                     @Override
                     public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError,
-                            String s) {
+                            String message) {
                         // Any SDK error, including one during playback, moves the shared state to
                         // 4.
-                        Log.d(TAG, "onUnityAdsError: " + unityAdsError.toString() + "   " + s);
+                        Log.d(TAG, "onUnityAdsError: " + unityAdsError.toString() + "   " + message);
                         statusCode = 4;
 
                         if (mVideoEventListener != null) {
@@ -92,8 +92,8 @@ public class UnityVideo extends BasePlatform {
                     }
 
                     @Override
-                    public void onUnityAdsReady(String s) {
-                        Log.d(TAG, "onUnityAdsReady: " + s);
+                    public void onUnityAdsReady(String placementId) {
+                        Log.d(TAG, "onUnityAdsReady: " + placementId);
                         statusCode = 2;
 
                         ReportHelper.Builder builder = new ReportHelper.Builder().setEventType(
@@ -107,8 +107,8 @@ public class UnityVideo extends BasePlatform {
                     }
 
                     @Override
-                    public void onUnityAdsStart(String s) {
-                        Log.d(TAG, "onUnityAdsStart: " + s);
+                    public void onUnityAdsStart(String placementId) {
+                        Log.d(TAG, "onUnityAdsStart: " + placementId);
                         statusCode = 3;
                         ReportHelper.Builder builder = new ReportHelper.Builder().setEventType(
                                 "05").setBlockId(mOurBlockId).setDspId(NAME)
@@ -120,11 +120,11 @@ public class UnityVideo extends BasePlatform {
                     }
 
                     @Override
-                    public void onUnityAdsFinish(String s,
+                    public void onUnityAdsFinish(String placementId,
                             UnityAds.FinishState finishState) {
                         // Unity caches the next ad itself. If that ad is already ready the state
                         // returns to 2; otherwise it stays 3 until onUnityAdsReady sets 2.
-                        Log.d(TAG, "onUnityAdsFinish: " + s + "   " + finishState.toString());
+                        Log.d(TAG, "onUnityAdsFinish: " + placementId + "   " + finishState.toString());
 
                         // Unity的自缓存
                         if (UnityAds.isReady()) {
