@@ -151,11 +151,11 @@ public class AdxAdVideo extends BasePlatform {
         @Override
         public void onAdLoaded(Activity activity, String appBlockId) {
             LogUtil.v(TAG, "Adx onAdLoaded");
-            boolean getCacheReady = mAdVideoSDK.getCacheReady(mActivity.get());
+            boolean cacheReady = mAdVideoSDK.getCacheReady(mActivity.get());
             LogUtil.d(TAG,"onAdLoaded getCacheReady -->" + mAdVideoSDK.getCacheReady(mActivity.get()) );
             // Status becomes 2 only when a listener is registered. Without one, a loaded ad leaves
             // the status at its earlier value.
-            if (mAdVideoSDK != null && getCacheReady) {
+            if (mAdVideoSDK != null && cacheReady) {
                 LogUtil.v(TAG, "Analysis CACHE_READY");
                 if (mVideoEventListener != null) {
                     mStatusCode = 2;

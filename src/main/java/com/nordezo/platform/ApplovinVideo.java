@@ -20,7 +20,7 @@ import com.talvetro.ad.business.network.ReportHelper;
 import java.util.Map;
 
 /**
- * Rewarded-video adapter for AppLovin. The callbacks move statusCodes through these values: 1
+ * Rewarded-video adapter for AppLovin. The callbacks move statusCode through these values: 1
  * while loading, 2 when loaded, 3 once playback began or after a close with nothing ready, and 4
  * on load failure.
  */
@@ -31,7 +31,7 @@ public class ApplovinVideo extends BasePlatform {
     private static final String TAG = "ValretixAds_ApplovinVideo";
     private Context mContext;
     private VideoEventListener mVideoEventListener;
-    private int statusCodes = 0;
+    private int statusCode = 0;
     private AppLovinIncentivizedInterstitial appLovinIncentivizedInterstitial = null;
     public boolean isReward = false;
     private String mOurBlockId = "";
@@ -82,14 +82,14 @@ public class ApplovinVideo extends BasePlatform {
 
         // This is set before the request so getStatusCode reads 1 until adReceived or
         // failedToReceiveAd changes it.
-        statusCodes = 1;
+        statusCode = 1;
         //视频资源加载监听器，用来判断是否预加载成功。
         videoAd.preload(new AppLovinAdLoadListener() {
             @Override
             public void adReceived(final AppLovinAd ad) {
                 //广告加载成功后回调
                 Log.d(TAG, "adReceived: " + ad);
-                 statusCodes = 2;
+                 statusCode = 2;
 
                  ReportHelper.Builder builder = new ReportHelper.Builder()
                         .setEventType("04")
@@ -106,7 +106,7 @@ public class ApplovinVideo extends BasePlatform {
             public void failedToReceiveAd(int errorCode) {
                 //广告加载失败后回调
                 Log.d(TAG, "failedToReceiveAd: " + errorCode);
-                 statusCodes = 4;
+                 statusCode = 4;
                 if (mVideoEventListener != null)
                     mVideoEventListener.onVideoFailed(activity,mOurBlockId);
             }
@@ -163,7 +163,7 @@ public class ApplovinVideo extends BasePlatform {
                         public void videoPlaybackBegan(AppLovinAd ad) {
                             // 视频开始的回调
                             Log.d(TAG, "videoPlaybackBegan: " + ad);
-                            statusCodes = 3;
+                            statusCode = 3;
 
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setEventType("05")
@@ -206,9 +206,9 @@ public class ApplovinVideo extends BasePlatform {
                             // Status returns to 2 only if the interstitial already holds another
                             // ready ad.
                             if (appLovinIncentivizedInterstitial.isAdReadyToDisplay()) {
-                                statusCodes = 2;
+                                statusCode = 2;
                             } else {
-                                statusCodes = 3;
+                                statusCode = 3;
                             }
 
                             // With no listener set, "08" is not reported even when isReward is
@@ -257,8 +257,8 @@ public class ApplovinVideo extends BasePlatform {
      */
     @Override
     public int getStatusCode() {
-        Log.i(TAG, "Applovin getStatusCode: " + statusCodes);
-        return statusCodes;
+        Log.i(TAG, "Applovin getStatusCode: " + statusCode);
+        return statusCode;
     }
 
     /**

@@ -186,7 +186,7 @@ public class UniplayVideo extends BasePlatform {
     }
 
     @Override
-    public void show(Activity pActivity, String pValretixBlockId, String pOurBlockId) {
+    public void show(Activity pActivity, String pBlockId, String pOurBlockId) {
         Log.i(TAG, "Uniplay show: " + pOurBlockId);
 
         // An empty id keeps the block id from the previous show.
