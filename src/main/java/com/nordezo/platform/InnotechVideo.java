@@ -38,7 +38,7 @@ public class InnotechVideo extends BasePlatform {
         Class<?> innotech;
         try {
             // Returns with the status unchanged when the SDK class is not on the classpath.
-            innotech = Class.forName("org.prebids.ads.PrebidsRewardedVideoAd");
+            innotech = Class.forName(CLASS_NAME);
         } catch (Exception e) {
             e.printStackTrace();
             return;

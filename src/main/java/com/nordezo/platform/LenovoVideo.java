@@ -54,7 +54,7 @@ public class LenovoVideo extends BasePlatform {
     public void preload(final Activity pActivity, final String pAppkey, String pBlockId, String pAppSecret, VideoEventListener pVideoEventListener) {
         Class<?> lenovo = null;
         try {
-            lenovo = Class.forName("com.lestore.ad.sdk.VideoAdvert");
+            lenovo = Class.forName(CLASS_NAME);
             if (null == lenovo) {
                 Log.v(TAG, "Lenovo is not exist!");
                 throw new RuntimeException("Lenovo is not exist!");
