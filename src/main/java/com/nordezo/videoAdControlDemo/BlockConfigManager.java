@@ -82,16 +82,16 @@ public class BlockConfigManager {
         return mThirdPartyInfoMap;
     }
 
-    public void setThirdPartyInfoMap(Map<String, ThirdPartyAppInfo> pmThirdPartyInfoMap) {
-        this.mThirdPartyInfoMap = pmThirdPartyInfoMap;
+    public void setThirdPartyInfoMap(Map<String, ThirdPartyAppInfo> pThirdPartyInfoMap) {
+        this.mThirdPartyInfoMap = pThirdPartyInfoMap;
     }
 
     public Map<String, ThirdPartyBlockInfo> getThirdBlockInfoMap() {
         return mThirdBlockInfoMap;
     }
 
-    public void setmThirdBlockInfoMap(Map<String, ThirdPartyBlockInfo> pmThirdBlockInfoMap) {
-        this.mThirdBlockInfoMap = pmThirdBlockInfoMap;
+    public void setThirdBlockInfoMap(Map<String, ThirdPartyBlockInfo> pThirdBlockInfoMap) {
+        this.mThirdBlockInfoMap = pThirdBlockInfoMap;
     }
 
     public List<AdxAdVideo> getAdxAdVideos() {
@@ -126,10 +126,10 @@ public class BlockConfigManager {
     public void synConfigNew(Context context, int pAdType, String pGameAppkey, String channelId,
                              AdRequestStateListener pListener) {
         // report the start of the configuration request
-        ReportHelper.Builder mVideoBuild = new ReportHelper.Builder().setEventType("01");
+        ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("01");
         // The start event is reported before the argument check, so it is sent even when no
         // request is made.
-        ReportHelper.getInstance().reportVideo(mVideoBuild);
+        ReportHelper.getInstance().reportVideo(builder);
         if (context == null || pGameAppkey == null || pListener == null) {
             return;
         }
@@ -343,11 +343,11 @@ public class BlockConfigManager {
         }
         Iterator iterator = mThirdPartyInfoMap.keySet().iterator();
         while (iterator.hasNext()) {
-            String mThirdParty = (String)iterator.next();
+            String thirdPartyName = (String)iterator.next();
             // Only names missing from the factory get a platform, so repeated calls do not create
             // duplicates.
-            if (AdPlatformFactory.getInstance().getPlatform(mThirdParty) == null) {
-                AdPlatformFactory.getInstance().createAdPlatform(mThirdParty);
+            if (AdPlatformFactory.getInstance().getPlatform(thirdPartyName) == null) {
+                AdPlatformFactory.getInstance().createAdPlatform(thirdPartyName);
             }
         }
     }
@@ -523,19 +523,19 @@ public class BlockConfigManager {
         return random(blockInfo.getRate());
     }
 
-    private static boolean random(double random) {
-        if (random == 1) {
+    private static boolean random(double pRate) {
+        if (pRate == 1) {
             return true;
         }
-        if (random <= 0 && random > 1) {
+        if (pRate <= 0 && pRate > 1) {
             return false;
         }
         // The rate in hundredths is compared against a draw of 0..99. A rate of 0.25 gives true
         // for 25 of 100 draws. A rate of 0 or below always gives false, and one of 1 or above
         // always gives true.
-        int rate = (int)(random * 100);
-        Random random1 = new Random();
-        int result = random1.nextInt(100);
+        int rate = (int)(pRate * 100);
+        Random random = new Random();
+        int result = random.nextInt(100);
         return  result >= rate ? false : true;
     }
 
