@@ -85,7 +85,7 @@ public class VideoAdControlSdk {
      * stored true. show() writes false after playing, so the next show goes through getCacheReady
      * again. Failed precondition checks in getCacheReady store nothing.
      */
-    private HashMap<String, Boolean> hashMap = new HashMap<>();
+    private HashMap<String, Boolean> mCacheReadyMap = new HashMap<>();
 
 
     private VideoAdControlSdk() {
@@ -171,17 +171,17 @@ public class VideoAdControlSdk {
      * yields an undecoded default instance.
      */
     public synchronized GlobalConfig getConfig() {
-        GlobalConfig mGlobalConfig = new GlobalConfig();
+        GlobalConfig config = new GlobalConfig();
         String globalConfig = getGlobalConfig();
         try {
             if (!TextUtils.isEmpty(globalConfig)) {
                 JSONObject jsonObject = new JSONObject(globalConfig);
-                mGlobalConfig.decode(jsonObject);
+                config.decode(jsonObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mGlobalConfig;
+        return config;
     }
 
     private String getGlobalConfig() {
@@ -871,7 +871,7 @@ public class VideoAdControlSdk {
         Log.i(TAG, "---------------VideoAdControlSdk show---------------");
         // A block is played only after a stored true from getCacheReady. Otherwise the check runs
         // here, and a miss returns silently without calling onPlayFailed.
-        if (!hashMap.containsKey(ourBlockId) || !hashMap.get(ourBlockId)) {
+        if (!mCacheReadyMap.containsKey(ourBlockId) || !mCacheReadyMap.get(ourBlockId)) {
             Log.e(TAG, "We strongly recommend calling the getCacheReady method first!");
             if (!getCacheReady(activity, ourBlockId)) {
                 return;
@@ -906,19 +906,19 @@ public class VideoAdControlSdk {
                 for (AdxAdVideo adxAdVideo : adxAdVideos) {
                     if (adxAdVideo.getStatusCode() == 2) {
                         adxAdVideo.show(activity,null,ourBlockId);
-                        hashMap.put(ourBlockId,false);
+                        mCacheReadyMap.put(ourBlockId,false);
                         return;
                     }
                 }
             }
             // 没有就绪的ADX广告时使用第三方平台
-            Map<String, ThirdPartyBlockInfo> mThirdBlockInfoMap = BlockConfigManager.getInstance().getThirdBlockInfoMap();
-            ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdBlockInfoMap.get(ourBlockId);
+            Map<String, ThirdPartyBlockInfo> thirdBlockInfoMap = BlockConfigManager.getInstance().getThirdBlockInfoMap();
+            ThirdPartyBlockInfo thirdPartyBlockInfo = thirdBlockInfoMap.get(ourBlockId);
             if (thirdPartyBlockInfo != null) {
                 ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig = BlockConfigManager.getInstance().chosePrioritBlockConfig(thirdPartyBlockInfo.getPrioritConfig());
                 if (prioritBlockConfig != null) {
                     AdPlatformFactory.getInstance().getPlatform(prioritBlockConfig.getThirdPartyName()).show(activity, prioritBlockConfig.getThirdPartyBlockId(), ourBlockId);
-                    hashMap.put(ourBlockId,false);
+                    mCacheReadyMap.put(ourBlockId,false);
                     return;
                 }
             }
@@ -953,7 +953,7 @@ public class VideoAdControlSdk {
             }
             // Cleared even when nothing was played, so the next show always rechecks through
             // getCacheReady.
-            hashMap.put(ourBlockId,false);
+            mCacheReadyMap.put(ourBlockId,false);
         }
     }
 
@@ -968,7 +968,7 @@ public class VideoAdControlSdk {
     public boolean getCacheReady(Activity activity, String ourBlockId) {
         // Checks run in this order: empty id, missing context, offline, block rate, then show
         // limit. Each failure except the missing context reports its own event type and returns
-        // false without touching hashMap, retry or preloading. Only a call that passes every check
+        // false without touching mCacheReadyMap, retry or preloading. Only a call that passes every check
         // records the result and triggers preloads.
         Log.d(TAG, "---------------VideoAdControlSdk getCacheReady---------------");
         boolean result;
@@ -996,7 +996,7 @@ public class VideoAdControlSdk {
             result = false;
         } else {
             result = BlockConfigManager.getInstance().getCacheReadyNew(ourBlockId);
-            hashMap.put(ourBlockId, result);
+            mCacheReadyMap.put(ourBlockId, result);
             if (mConfigType == 2) {
                 downloadAdxVideo();
             }
