@@ -846,7 +846,7 @@ public class VideoAdControlSdk {
                 ReportHelper.getInstance().reportVideo(builder);
             }
         };
-        BlockConfigManager.getInstance().synConfigNew(mAppContext, 1, mAppkey, MacroReplace.getChannel(mAppContext), mAdRequestStateListener);
+        BlockConfigManager.getInstance().synConfigNew(mAppContext, ReportHelper.AD_TYPE_VIDEO, mAppkey, MacroReplace.getChannel(mAppContext), mAdRequestStateListener);
 
     }
 
@@ -1245,7 +1245,6 @@ public class VideoAdControlSdk {
         // Changxian
         BasePlatform changxianPlatform = AdPlatformFactory.getInstance().getPlatform("Changxian");
         if (changxianPlatform != null) {
-            ChangxianVideo video = (ChangxianVideo) changxianPlatform;
             ChangxianVideo.onDestroy();
         }
 
