@@ -262,9 +262,8 @@ public class ChangxianVideo extends BasePlatform
     @Override
     public String[] requiredPermission()
     {
-        String[] permission = new String[]{
+        return new String[]{
                 "android.permission.INTERNET"
         };
-        return permission;
     }
 }

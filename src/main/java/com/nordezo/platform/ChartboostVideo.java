@@ -388,13 +388,12 @@ public class ChartboostVideo extends BasePlatform
     {
         // Chartboost also needs network-state, Wi-Fi-state and external-storage write access on
         // top of INTERNET.
-        String[] permission = new String[]{
+        return new String[]{
                 "android.permission.INTERNET",
                 "android.permission.ACCESS_NETWORK_STATE",
                 "android.permission.ACCESS_WIFI_STATE",
                 "android.permission.WRITE_EXTERNAL_STORAGE"
         };
-        return permission;
     }
 
 }

@@ -228,8 +228,7 @@ public class UniplayVideo extends BasePlatform {
 
     @Override
     public String[] requiredPermission() {
-        String[] permissions = {};
-        return permissions;
+        return new String[]{};
     }
 
 }

@@ -215,8 +215,7 @@ public class UnityVideo extends BasePlatform {
 
     @Override
     public String[] requiredPermission() {
-        String[] permissions = {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE};
-        return permissions;
+        return new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE};
     }
 
 }
