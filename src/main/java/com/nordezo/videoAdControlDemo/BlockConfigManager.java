@@ -317,12 +317,12 @@ public class BlockConfigManager {
             if (pBackupList != null && pBackupList.length() > 0) {
                 // The parsed array holds the global config, third party apps and third party
                 // blocks at indexes 0, 1 and 2. Game blocks come from pAppBlockInfos instead.
-                Object[] os = HttpHelper.parseMediationConfigList(pBackupList);
+                Object[] backupObjects = HttpHelper.parseMediationConfigList(pBackupList);
                 saveMediationConfig(pContext,
-                        os[0] == null ? null : (GlobalConfig) os[0],
+                        backupObjects[0] == null ? null : (GlobalConfig) backupObjects[0],
                         pAppBlockInfos,
-                        os[1] == null ? null : (List<ThirdPartyAppInfo>) os[1],
-                        os[2] == null ? null : (List<ThirdPartyBlockInfo>) os[2],
+                        backupObjects[1] == null ? null : (List<ThirdPartyAppInfo>) backupObjects[1],
+                        backupObjects[2] == null ? null : (List<ThirdPartyBlockInfo>) backupObjects[2],
                         pAppkey, pListener
                 );
             } else {
@@ -606,7 +606,7 @@ public class BlockConfigManager {
         if (prioritBlockConfigs == null || prioritBlockConfigs.isEmpty()) {
             return config;
         }
-        List<ThirdPartyBlockInfo.PrioritBlockConfig> temp =
+        List<ThirdPartyBlockInfo.PrioritBlockConfig> readyConfigs =
                 new ArrayList<ThirdPartyBlockInfo.PrioritBlockConfig>();
         for (ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig : prioritBlockConfigs) {
             String name = prioritBlockConfig.getThirdPartyName();
@@ -621,7 +621,7 @@ public class BlockConfigManager {
             // counter.
             if ("0".equals(prioritBlockConfig.getShowNumber())
                     && basePlatform.getStatusCode() == 2) {
-                temp.add(prioritBlockConfig);
+                readyConfigs.add(prioritBlockConfig);
             }
             try {
                 StringBuilder builder = new StringBuilder();
@@ -635,16 +635,16 @@ public class BlockConfigManager {
                         && showLimit.getImpression() <
                         Integer.valueOf(prioritBlockConfig.getShowNumber())
                         && basePlatform.getStatusCode() == 2) {
-                    temp.add(prioritBlockConfig);
+                    readyConfigs.add(prioritBlockConfig);
                 }
             }catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         }
-        if (temp.size() > 0) {
+        if (readyConfigs.size() > 0) {
             try {
                 //sort by ASC
-                Collections.sort(temp, new Comparator<ThirdPartyBlockInfo.PrioritBlockConfig>() {
+                Collections.sort(readyConfigs, new Comparator<ThirdPartyBlockInfo.PrioritBlockConfig>() {
                     @Override
                     public int compare(ThirdPartyBlockInfo.PrioritBlockConfig lhs,
                                        ThirdPartyBlockInfo.PrioritBlockConfig rhs) {
@@ -656,7 +656,7 @@ public class BlockConfigManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            config = temp.get(0);
+            config = readyConfigs.get(0);
         }
         return config;
     }
