@@ -201,22 +201,22 @@ public class ChangxianVideo extends BasePlatform
             if (isReward)
             {
                 // The reward event "08" is always sent before the stop event "07".
-                ReportHelper.Builder reportBuilder1 = new ReportHelper.Builder()
+                ReportHelper.Builder rewardReportBuilder = new ReportHelper.Builder()
                         .setEventType("08")
                         .setBlockId(mAppBlockId)
                         .setDspId("Changxian")
                         .setDspVersion(VERSION);
 
-                ReportHelper.getInstance().reportVideo(reportBuilder1);
+                ReportHelper.getInstance().reportVideo(rewardReportBuilder);
             }
 
-            ReportHelper.Builder reportBuilder2 = new ReportHelper.Builder()
+            ReportHelper.Builder finishReportBuilder = new ReportHelper.Builder()
                     .setEventType("07")
                     .setBlockId(mAppBlockId)
                     .setDspId("Changxian")
                     .setDspVersion(VERSION);
 
-            ReportHelper.getInstance().reportVideo(reportBuilder2);
+            ReportHelper.getInstance().reportVideo(finishReportBuilder);
 
             // 播放停止
             if (mVideoEventListener != null)

@@ -291,21 +291,21 @@ public class ChartboostVideo extends BasePlatform
             if(isReward)
             {
                 // 上报视频奖励
-                ReportHelper.Builder reportBuilder1 = new ReportHelper.Builder()
+                ReportHelper.Builder rewardReportBuilder = new ReportHelper.Builder()
                         .setEventType("08")
                         .setBlockId(mOurBlockId)
                         .setDspId(NAME)
                         .setDspVersion(VERSION);
-                ReportHelper.getInstance().reportVideo(reportBuilder1);
+                ReportHelper.getInstance().reportVideo(rewardReportBuilder);
 
 
                 // 视频播放，关闭
-                ReportHelper.Builder reportBuilder2 = new ReportHelper.Builder()
+                ReportHelper.Builder finishReportBuilder = new ReportHelper.Builder()
                         .setEventType("07")
                         .setBlockId(mOurBlockId)
                         .setDspId(NAME)
                         .setDspVersion(VERSION);
-                ReportHelper.getInstance().reportVideo(reportBuilder2);
+                ReportHelper.getInstance().reportVideo(finishReportBuilder);
             }
 
             if (mVideoEventListener != null)

@@ -206,17 +206,17 @@ public class LenovoVideo extends BasePlatform {
 
             //统计视频服务器奖励成功
             if (isReward) {
-                final ReportHelper.Builder b = new ReportHelper.Builder().setEventType("08").setBlockId(mAppBlockId)
+                final ReportHelper.Builder rewardBuilder = new ReportHelper.Builder().setEventType("08").setBlockId(mAppBlockId)
                         .setDspId(LenovoVideo.NAME)
                         .setDspVersion(LenovoVideo.VERSION);
-                ReportHelper.getInstance().reportVideo(b);
+                ReportHelper.getInstance().reportVideo(rewardBuilder);
             }
 
             // 统计视频播放完毕
-            final ReportHelper.Builder builder1 = new ReportHelper.Builder().setEventType("07").setBlockId(mAppBlockId)
+            final ReportHelper.Builder finishBuilder = new ReportHelper.Builder().setEventType("07").setBlockId(mAppBlockId)
                     .setDspId(LenovoVideo.NAME)
                     .setDspVersion(LenovoVideo.VERSION);
-            ReportHelper.getInstance().reportVideo(builder1);
+            ReportHelper.getInstance().reportVideo(finishBuilder);
 
             // Start and finish both reach the host at dismiss, in that order, just as 05, 08 and
             // 07 are reported there.

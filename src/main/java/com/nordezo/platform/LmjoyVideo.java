@@ -117,10 +117,10 @@ public class LmjoyVideo extends BasePlatform {
                     // 统计SDK真正播放的次数
                     VideoSdk.playStimulateVideo(mLmJoyListener);
                     // Event 05 is reported right after the play call, not from an SDK callback.
-                    final ReportHelper.Builder builder1 = new ReportHelper.Builder().setEventType("05")
+                    final ReportHelper.Builder startBuilder = new ReportHelper.Builder().setEventType("05")
                             .setBlockId(mAppBlockId).setDspId(NAME)
                             .setDspVersion(VERSION);
-                    ReportHelper.getInstance().reportVideo(builder1);
+                    ReportHelper.getInstance().reportVideo(startBuilder);
                 }
             });
         }

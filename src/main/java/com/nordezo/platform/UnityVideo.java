@@ -137,17 +137,17 @@ public class UnityVideo extends BasePlatform {
                         // onPlayFailed instead of onVideoFinished.
                         if (finishState == UnityAds.FinishState.COMPLETED) {
                             // 视频播完了
-                            ReportHelper.Builder builder1 = new ReportHelper.Builder().setEventType(
+                            ReportHelper.Builder finishBuilder = new ReportHelper.Builder().setEventType(
                                     "07").setBlockId(mOurBlockId)
                                     .setDspId(NAME)
                                     .setDspVersion(VERSION);
-                            ReportHelper.getInstance().reportVideo(builder1);
+                            ReportHelper.getInstance().reportVideo(finishBuilder);
 
-                            ReportHelper.Builder builder2 = new ReportHelper.Builder().setEventType(
+                            ReportHelper.Builder rewardBuilder = new ReportHelper.Builder().setEventType(
                                     "08").setBlockId(mOurBlockId)
                                     .setDspId(NAME)
                                     .setDspVersion(VERSION);
-                            ReportHelper.getInstance().reportVideo(builder2);
+                            ReportHelper.getInstance().reportVideo(rewardBuilder);
                             if (mVideoEventListener != null) {
                                 mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, true);
                             }
