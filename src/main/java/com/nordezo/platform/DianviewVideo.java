@@ -144,8 +144,8 @@ public class DianviewVideo extends BasePlatform {
                     DianViewVideo.init(pActivity, pAppkey,
                             new DianViewListener() {
                                 @Override
-                                public void onComplete(Object o) {
-                                    VideoCommon result = (VideoCommon) o;
+                                public void onComplete(Object resultObject) {
+                                    VideoCommon result = (VideoCommon) resultObject;
                                     if (result != null && !TextUtils.isEmpty(result.getOrgResponse())) {
                                         int status;
                                         try {
@@ -178,7 +178,7 @@ public class DianviewVideo extends BasePlatform {
                                 }
 
                                 @Override
-                                public void onVideoError(Object o) {
+                                public void onVideoError(Object error) {
                                     Log.i(TAG, "DianViewVideo init onVideoError-->");
                                     initSuccess = false;
                                     isInitFirst = true;

@@ -175,8 +175,8 @@ public class LenovoVideo extends BasePlatform {
         }
 
         @Override
-        public void onVideoRequestFailed(String e) {
-            Log.d(TAG, "onVideoRequestFailed-->" + e);
+        public void onVideoRequestFailed(String message) {
+            Log.d(TAG, "onVideoRequestFailed-->" + message);
 
             mStatusCode = 4;
             if (null != mVideoEventListener) {
