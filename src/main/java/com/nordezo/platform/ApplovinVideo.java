@@ -78,13 +78,11 @@ public class ApplovinVideo extends BasePlatform {
             appLovinIncentivizedInterstitial = AppLovinIncentivizedInterstitial.create(activity);
         }
 
-        final AppLovinIncentivizedInterstitial videoAd = appLovinIncentivizedInterstitial;
-
         // This is set before the request so getStatusCode reads 1 until adReceived or
         // failedToReceiveAd changes it.
         statusCode = 1;
         //视频资源加载监听器，用来判断是否预加载成功。
-        videoAd.preload(new AppLovinAdLoadListener() {
+        appLovinIncentivizedInterstitial.preload(new AppLovinAdLoadListener() {
             @Override
             public void adReceived(final AppLovinAd ad) {
                 //广告加载成功后回调
