@@ -47,7 +47,7 @@ public class UnityVideo extends BasePlatform {
         }
 
         // Below API 16 only a log is written. State, listener and reports are left as they were.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // 小于16
             Log.e(TAG, "Unity can not run in API lower than 16!!!");
         } else {
