@@ -185,14 +185,14 @@ public class VideoAdControlSdk {
     }
 
     private String getGlobalConfig() {
-        // Returns null when there is no context, either before initFirst or after onDestroy. Mode
-        // 0 is MODE_PRIVATE. The preferences file "ValretixAds" and the key "video_global_config" are
-        // shared with updateGlobalConfig.
-        return null == mAppContext ? null : mAppContext.getSharedPreferences("ValretixAds", 0).getString("video_global_config", "");
+        // Returns null when there is no context, either before initFirst or after onDestroy. The
+        // preferences file "ValretixAds" and the key "video_global_config" are shared with
+        // updateGlobalConfig.
+        return null == mAppContext ? null : mAppContext.getSharedPreferences("ValretixAds", Context.MODE_PRIVATE).getString("video_global_config", "");
     }
 
     private void updateGlobalConfig(GlobalConfig globalConfig) {
-        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("ValretixAds", 0);
+        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("ValretixAds", Context.MODE_PRIVATE);
         String global = globalConfig.encode(null).toString();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("video_global_config", global);
