@@ -815,8 +815,8 @@ public class VideoAdControlSdk {
                                     }
                                 }
                             }
-                        } catch (JSONException pE) {
-                            pE.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         // 注册广播接收器
                         if (null == mBroadcastReceiver) {
