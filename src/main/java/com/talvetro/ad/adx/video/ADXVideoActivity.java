@@ -252,10 +252,10 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
         mFrameParentView.setFocusable(true);
         mFrameParentView.requestFocus(FrameLayout.FOCUS_DOWN);
         mFrameParentView.setBackgroundColor(Color.BLACK);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(mFrameParentView, params);
 
-        if (3 == mAdInfo.getJumpType()) {
+        if (AdInfo.JUMP_TYPE_DIY_BROWSER == mAdInfo.getJumpType()) {
             // 创建系统浏览器父容器
             mSystemWebViewParentView = new RelativeLayout(getApplicationContext());
             // 系统浏览器父容器参数
@@ -275,7 +275,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
 
         // 创建视频播放父容器
         mVideoParentView = new RelativeLayout(getApplicationContext());
-        mFrameParentView.addView(mVideoParentView, -1, -1);
+        mFrameParentView.addView(mVideoParentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         initVideoView();
         initLoadingPageView();
@@ -454,7 +454,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
 
     private void initSystemWebView() {
         // 创建系统浏览器父容器
-        if (3 == mAdInfo.getJumpType()) {
+        if (AdInfo.JUMP_TYPE_DIY_BROWSER == mAdInfo.getJumpType()) {
             mHandler.postDelayed(new Runnable() {
 
                 @Override
@@ -609,12 +609,12 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                             }
                             LogUtil.d(TAG, "onDownloadClick    jumpType-->" + mAdInfo.getJumpType());
                             if (mAdInfo.getTargetUrl() != null) {
-                                if (mAdInfo.getJumpType() == 0) {
+                                if (mAdInfo.getJumpType() == AdInfo.JUMP_TYPE_SLIENT_DOWNLOAD) {
                                     startDownloadApk(mAdInfo.getTargetUrl());
                                     Message msg = Message.obtain();
                                     msg.what = CLOSE;
                                     mHandler.sendMessage(msg);
-                                } else if (1 == mAdInfo.getJumpType()) {// 跳转应用商店
+                                } else if (AdInfo.JUMP_TYPE_APP_STORE == mAdInfo.getJumpType()) {// 跳转应用商店
                                     try {
                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mAdInfo.getTargetUrl())));
                                         LogUtil.v(TAG, "jump to application market in html5： market://details?id=" + mAdInfo.getTargetUrl());
@@ -624,7 +624,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                                     Message msg = Message.obtain();
                                     msg.what = CLOSE;
                                     mHandler.sendMessage(msg);
-                                } else if (2 == mAdInfo.getJumpType()) {// 跳转至系统浏览器
+                                } else if (AdInfo.JUMP_TYPE_SYSTEM_BROWSER == mAdInfo.getJumpType()) {// 跳转至系统浏览器
                                     try {
                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                                 .parse(mAdInfo.getTargetUrl())));
@@ -634,12 +634,12 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                                     Message msg = Message.obtain();
                                     msg.what = CLOSE;
                                     mHandler.sendMessage(msg);
-                                } else if (3 == mAdInfo.getJumpType()) {// DIY浏览器
+                                } else if (AdInfo.JUMP_TYPE_DIY_BROWSER == mAdInfo.getJumpType()) {// DIY浏览器
                                     mPause = true;
                                     Message msg = Message.obtain();
                                     msg.what = WEBVIEW;
                                     mHandler.sendMessage(msg);
-                                } else if (7 == mAdInfo.getJumpType()) {// SDK下载
+                                } else if (AdInfo.JUMP_TYPE_NOTIFICATION == mAdInfo.getJumpType()) {// SDK下载
                                     startDownloadApk(mAdInfo.getTargetUrl());
                                     Message msg = Message.obtain();
                                     msg.what = CLOSE;
@@ -919,9 +919,9 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
      */
     private void downloadVideo() {
         if (mAdInfo.getTargetUrl() != null) {
-            if (mAdInfo.getJumpType() == 0) {
+            if (mAdInfo.getJumpType() == AdInfo.JUMP_TYPE_SLIENT_DOWNLOAD) {
                 startDownloadApk(mAdInfo.getTargetUrl());
-            } else if (1 == mAdInfo.getJumpType()) {// 跳转应用商店
+            } else if (AdInfo.JUMP_TYPE_APP_STORE == mAdInfo.getJumpType()) {// 跳转应用商店
                 AdxReportHelper.report(mAdInfo, mBlockId, "12");
                 Message msg = Message.obtain();
                 msg.what = CLOSE;
@@ -933,7 +933,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + mAdInfo.getTargetUrl())));
                 }
-            } else if (2 == mAdInfo.getJumpType()) {// 跳转系统浏览器
+            } else if (AdInfo.JUMP_TYPE_SYSTEM_BROWSER == mAdInfo.getJumpType()) {// 跳转系统浏览器
                 AdxReportHelper.report(mAdInfo, mBlockId, "10");
                 Message msg = Message.obtain();
                 msg.what = CLOSE;
@@ -943,7 +943,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (3 == mAdInfo.getJumpType()) {// DIY浏览器
+            } else if (AdInfo.JUMP_TYPE_DIY_BROWSER == mAdInfo.getJumpType()) {// DIY浏览器
                 if (mWvBrowser == null) {
                     LogUtil.e(TAG, "WvBrowser is null");
                     return;
@@ -962,7 +962,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 if (mSystemWebViewParentView != null) {
                     mSystemWebViewParentView.setVisibility(View.VISIBLE);
                 }
-            } else if (7 == mAdInfo.getJumpType()) {// SDK自主下载
+            } else if (AdInfo.JUMP_TYPE_NOTIFICATION == mAdInfo.getJumpType()) {// SDK自主下载
                 startDownloadApk(mAdInfo.getTargetUrl());
             }
         }
@@ -1074,7 +1074,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(getApplicationContext(), "Download finished", Toast.LENGTH_SHORT).show();
                     break;
                 case PROGRESS_UPDATE:
-                    removeMessages(9);
+                    removeMessages(PROGRESS_UPDATE);
                     ++mProgress;
                     mProgressBarView.setProgress(mProgress);
                     break;

@@ -162,7 +162,7 @@ public class AdxAdDownloadManager {
                 // 设置下载文件保存的路径和文件名
                 request.setDestinationInExternalPublicDir(".skynet/v2/adxad/apk/", pAdInfo.getPackageName() + ".apk");
                 request.setTitle(pAdInfo.getAdName());
-                if (pAdInfo.getJumpType() != 0) {
+                if (pAdInfo.getJumpType() != AdInfo.JUMP_TYPE_SLIENT_DOWNLOAD) {
                     LogUtil.d(TAG, "download type normal downloads");
                     //显示下载界面
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
