@@ -82,7 +82,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
     /**
      * 落地页加载父视图
      */
-    private RelativeLayout mLoadingPageParentView;
+    private RelativeLayout mLandingPageParentView;
     private RelativeLayout mSystemWebViewParentView;
     private RelativeLayout mBtnControlParentView;
 
@@ -266,19 +266,19 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
         }
 
         // 创建落地页父容器
-        mLoadingPageParentView = new RelativeLayout(getApplicationContext());
+        mLandingPageParentView = new RelativeLayout(getApplicationContext());
         // 落地页父容器参数
-        RelativeLayout.LayoutParams loadingPageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams landingPageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        loadingPageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mFrameParentView.addView(mLoadingPageParentView, loadingPageParams);
+        landingPageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mFrameParentView.addView(mLandingPageParentView, landingPageParams);
 
         // 创建视频播放父容器
         mVideoParentView = new RelativeLayout(getApplicationContext());
         mFrameParentView.addView(mVideoParentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         initVideoView();
-        initLoadingPageView();
+        initLandingPageView();
         initSystemWebView();
 
         Message msg = Message.obtain();
@@ -382,15 +382,15 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
 
 
     /**
-     * 初始化LoadingPage相关视图
+     * 初始化LandingPage相关视图
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void initLoadingPageView() {
+    private void initLandingPageView() {
         mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                mLoadingPageParentView.setBackgroundColor(Color.WHITE);
+                mLandingPageParentView.setBackgroundColor(Color.WHITE);
                 mWvLandingPage = new WebView(getApplicationContext());
                 mWvLandingPage.requestFocus();
                 mWvLandingPage.getSettings().setJavaScriptEnabled(true);
@@ -402,7 +402,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
                 webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                mLoadingPageParentView.addView(mWvLandingPage, webViewParams);
+                mLandingPageParentView.addView(mWvLandingPage, webViewParams);
                 /*************落地页内按钮视图*************/
                 if (!TextUtils.isEmpty(mAdInfo.getHtmlUrl()) && !mAdInfo.getHtmlUrl().endsWith(".zip")) {
                     // 落地页按钮视图父容器
@@ -412,7 +412,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                     mBtnControlParentView.setOnClickListener(ADXVideoActivity.this);
                     RelativeLayout.LayoutParams btnControlParentViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
-                    mLoadingPageParentView.addView(mBtnControlParentView, btnControlParentViewParams);
+                    mLandingPageParentView.addView(mBtnControlParentView, btnControlParentViewParams);
                     // 边距
                     int margin = DensityUtil.dip2px(ADXVideoActivity.this, 8.0F);
                     // 创建关闭按钮
@@ -446,7 +446,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                     replayVideoBtn.setOnClickListener(ADXVideoActivity.this);
                     mBtnControlParentView.addView(replayVideoBtn, replayVideoBtnParams);
                 }
-                mLoadingPageParentView.setVisibility(View.GONE);
+                mLandingPageParentView.setVisibility(View.GONE);
             }
         }, 2000L);
 
@@ -503,8 +503,8 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
         LogUtil.d(TAG, "updateView--->");
         // 更新视频播放视图
         mVideoParentView.setVisibility(View.VISIBLE);
-        if (mLoadingPageParentView != null) {
-            mLoadingPageParentView.setVisibility(View.GONE);
+        if (mLandingPageParentView != null) {
+            mLandingPageParentView.setVisibility(View.GONE);
         }
         if (mSystemWebViewParentView != null) {
             mSystemWebViewParentView.setVisibility(View.GONE);
@@ -704,7 +704,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 mWvLandingPage.loadUrl("file://" + targetFile.getPath());
                 mHtmlState = true;
                 mVideoParentView.setVisibility(View.GONE);
-                mLoadingPageParentView.setVisibility(View.VISIBLE);
+                mLandingPageParentView.setVisibility(View.VISIBLE);
                 if (mSystemWebViewParentView != null) {
                     mSystemWebViewParentView.setVisibility(View.GONE);
                 }
@@ -749,7 +749,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 mWvLandingPage.loadUrl(mAdInfo.getHtmlUrl());
                 mHtmlState = true;
                 mVideoParentView.setVisibility(View.GONE);
-                mLoadingPageParentView.setVisibility(View.VISIBLE);
+                mLandingPageParentView.setVisibility(View.VISIBLE);
                 if (mSystemWebViewParentView != null) {
                     mSystemWebViewParentView.setVisibility(View.GONE);
                 }
@@ -757,7 +757,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 mWvLandingPage.loadDataWithBaseURL(null, mAdInfo.getHtmlUrl(), "text/html", "utf-8", null);
                 mHtmlState = true;
                 mVideoParentView.setVisibility(View.GONE);
-                mLoadingPageParentView.setVisibility(View.VISIBLE);
+                mLandingPageParentView.setVisibility(View.VISIBLE);
                 if (mSystemWebViewParentView != null) {
                     mSystemWebViewParentView.setVisibility(View.GONE);
                 }
@@ -877,10 +877,10 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                     mVideoView.start();
                     mPause = false;
                     mVideoParentView.setVisibility(View.VISIBLE);
-                    mLoadingPageParentView.setVisibility(View.VISIBLE);
+                    mLandingPageParentView.setVisibility(View.VISIBLE);
                 } else if (mPause && mHtmlState) {
                     mPause = false;
-                    mLoadingPageParentView.setVisibility(View.VISIBLE);
+                    mLandingPageParentView.setVisibility(View.VISIBLE);
                 }
                 if (mSystemWebViewParentView != null) {
                     mSystemWebViewParentView.setVisibility(View.GONE);
@@ -958,7 +958,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 LogUtil.d(TAG, "targetUrl-->" + mAdInfo.getTargetUrl());
                 mWvBrowser.loadUrl(mAdInfo.getTargetUrl());
                 mVideoParentView.setVisibility(View.GONE);
-                mLoadingPageParentView.setVisibility(View.GONE);
+                mLandingPageParentView.setVisibility(View.GONE);
                 if (mSystemWebViewParentView != null) {
                     mSystemWebViewParentView.setVisibility(View.VISIBLE);
                 }
@@ -1067,7 +1067,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                     if (mWvBrowser != null) {
                         mWvBrowser.loadUrl(mAdInfo.getTargetUrl());
                     }
-                    mLoadingPageParentView.setVisibility(View.GONE);
+                    mLandingPageParentView.setVisibility(View.GONE);
                     mSystemWebViewParentView.setVisibility(View.VISIBLE);
                     break;
                 case TOAST_DOWNLOAD_FINISHED:
