@@ -56,7 +56,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
 
     private static final int INITVIEW = 1;
     private static final int UPDATEVIEW = 2;
-    private static final int GENZIP = 3;
+    private static final int UNZIP = 3;
     private static final int HTML = 4;
     private static final int CLOSE = 5;
     private static final int TOAST = 6;
@@ -564,7 +564,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                     progressBarRefresh(mDelay);
 
                     Message msg = Message.obtain();
-                    msg.what = GENZIP;
+                    msg.what = UNZIP;
                     mHandler.sendMessage(msg);
                 } else {
                     LogUtil.e(TAG, "The video has been damaged");
@@ -1042,8 +1042,8 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 case UPDATEVIEW:
                     updateView();
                     break;
-                case GENZIP:
-                    gunzip();
+                case UNZIP:
+                    unzipHtml();
                     break;
                 case HTML:
                     loadHtml();
@@ -1083,7 +1083,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
 
     };
 
-    private void gunzip() {
+    private void unzipHtml() {
         try {
             if ("rar".equals(AdUtil.getFileFormat(mAdInfo.getHtmlUrl()))) {
                 LogUtil.e(TAG, "The package should be zip instead of rar");
