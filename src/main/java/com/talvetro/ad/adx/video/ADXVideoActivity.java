@@ -516,10 +516,10 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
             videoPath = ADXVideoConfig.AD_VIDEO_ROOT_PATH + File.separator + videoName;
 
             /**********根据视频宽高设置屏幕方向************/
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
-            retr.setDataSource(videoPath);
-            String widthStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String heightStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(videoPath);
+            String widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             int width = Integer.parseInt(widthStr);
             int height = Integer.parseInt(heightStr);
             if (height > width) {
@@ -870,7 +870,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 voiceControl((StateView) v);
                 break;
             case android.R.id.button1:// 下载按钮
-                downloadVideo();
+                onDownloadButtonClick();
                 break;
             case android.R.id.button3:
                 if (mPause && !mHtmlState) {
@@ -917,7 +917,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
     /**
      * 点击下载按钮视频下载及跳转策略
      */
-    private void downloadVideo() {
+    private void onDownloadButtonClick() {
         if (mAdInfo.getTargetUrl() != null) {
             if (mAdInfo.getJumpType() == AdInfo.JUMP_TYPE_SLIENT_DOWNLOAD) {
                 startDownloadApk(mAdInfo.getTargetUrl());
