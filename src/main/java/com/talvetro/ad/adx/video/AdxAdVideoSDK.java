@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.talvetro.ad.adx.video.listener.AdxAdListener;
@@ -145,7 +144,7 @@ public class AdxAdVideoSDK {
         }
         mShowListener = mAdxAdListener;
         Intent intent = new Intent(pActivity, ADXVideoActivity.class);
-        intent.putExtra(ADXVideoActivity.EXTRA_DATA, (Parcelable) mAdInfo);
+        intent.putExtra(ADXVideoActivity.EXTRA_DATA, mAdInfo);
         intent.putExtra(ADXVideoActivity.EXTRA_BLOCK_ID, pBlockId);
         pActivity.startActivity(intent);
     }
