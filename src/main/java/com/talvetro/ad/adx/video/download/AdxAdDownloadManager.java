@@ -34,7 +34,7 @@ public class AdxAdDownloadManager {
     private static final String TAG = "ValretixAds_AdxAdDownloadManager";
     public static final String EXTRA_SCHEME = "[                                                                                                                                        ]";
     private DownloadManagerPro mDownloadManagerPro;
-    private ApkInstallReceiver mApkIntsallReceiver;
+    private ApkInstallReceiver mApkInstallReceiver;
     private Context mContext;
     private static AdxAdDownloadManager sInstance;
     private Map<String, AdInfo> mPackageMap;
@@ -83,13 +83,13 @@ public class AdxAdDownloadManager {
 
 
     public void registerApkInstallReceiver(Context pContext) {
-        if (mApkIntsallReceiver == null) {
-            mApkIntsallReceiver = new ApkInstallReceiver();
+        if (mApkInstallReceiver == null) {
+            mApkInstallReceiver = new ApkInstallReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PACKAGE_ADDED");
             filter.addAction("android.intent.action.PACKAGE_INSTALL");
             filter.addDataScheme("package");
-            mContext.registerReceiver(mApkIntsallReceiver, filter);
+            mContext.registerReceiver(mApkInstallReceiver, filter);
         }
     }
 
@@ -97,9 +97,9 @@ public class AdxAdDownloadManager {
      * 取消注册 防止软件泄露
      */
     public void unregisterApkInstallReceiver(Context pContext) {
-        if (mApkIntsallReceiver != null) {
-            mContext.unregisterReceiver(mApkIntsallReceiver);
-            mApkIntsallReceiver = null;
+        if (mApkInstallReceiver != null) {
+            mContext.unregisterReceiver(mApkInstallReceiver);
+            mApkInstallReceiver = null;
         }
     }
 
