@@ -137,9 +137,7 @@ public class AdxAdDownloadManager {
             if (isApkExist(pAdInfo.getPackageName())) {
                 LogUtil.d(TAG, "exist " + apkPath + " on sdcard");
                 //判断这个安装获取是否可以安装
-                boolean availableOrNot;
-                availableOrNot = isApkEnable(mContext, pAdInfo.getPackageName());
-                if (availableOrNot) {
+                if (isApkEnable(mContext, pAdInfo.getPackageName())) {
                     LogUtil.d(TAG, apkPath + " is enable");
                     //判断该应用是不是已经被安装过了
                     boolean installedOrNot = isApplicationInstalled(mContext, pAdInfo.getPackageName());
@@ -200,8 +198,7 @@ public class AdxAdDownloadManager {
      * @return apk路径
      */
     public static String getApkPath(String pPackageName) {
-        String apkPath = ADXVideoConfig.AD_APK_ROOT_PATH + pPackageName + ".apk";
-        return apkPath;
+        return ADXVideoConfig.AD_APK_ROOT_PATH + pPackageName + ".apk";
     }
 
     /**
@@ -211,8 +208,7 @@ public class AdxAdDownloadManager {
      * @return true 存在
      */
     public static boolean isApkExist(String pPackageName) {
-        File f = new File(getApkPath(pPackageName));
-        return f.exists();
+        return new File(getApkPath(pPackageName)).exists();
     }
 
     /**

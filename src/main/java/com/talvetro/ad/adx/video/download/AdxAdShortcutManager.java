@@ -87,8 +87,7 @@ public class AdxAdShortcutManager {
 
         //获取apk的mimeType
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(pPkgPath));
-        Uri uri;
-        uri = Uri.fromFile(file);
+        Uri uri = Uri.fromFile(file);
         Intent actionIntent = new Intent(Intent.ACTION_VIEW);
         actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         actionIntent.setDataAndType(uri, mimeType);
