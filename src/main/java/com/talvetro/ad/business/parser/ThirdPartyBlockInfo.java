@@ -183,7 +183,7 @@ public class ThirdPartyBlockInfo extends BaseModel {
             return thirdPartyName;
         }
 
-        public void setThirdThirdName(String pName) {
+        public void setThirdPartyName(String pName) {
             this.thirdPartyName = pName;
         }
 
