@@ -265,11 +265,11 @@ public class ReportHelper {
 
             // The result must hold at least two entries. They are joined with "*", so 1080 and
             // 1920 give "1080*1920".
-            int[] resosulution = SystemUtil.getResolution(mContext);
+            int[] resolution = SystemUtil.getResolution(mContext);
             StringBuilder sb = new StringBuilder();
-            sb.append(resosulution[0])
+            sb.append(resolution[0])
                 .append("*")
-                .append(resosulution[1]);
+                .append(resolution[1]);
 
             jsonObject.put(KEY_RESOLUTION, sb.toString());
 
@@ -519,7 +519,7 @@ public class ReportHelper {
         /**
          * 渠道ID
          */
-        private String chanenelId;
+        private String channelId;
 
         /**
          * 广告主信息编号
@@ -764,12 +764,12 @@ public class ReportHelper {
             return this;
         }
 
-        public String getChanenelId() {
-            return chanenelId;
+        public String getChannelId() {
+            return channelId;
         }
 
-        public ReportHelper.Builder setChanenelId(String chanenelId) {
-            this.chanenelId = chanenelId;
+        public ReportHelper.Builder setChannelId(String channelId) {
+            this.channelId = channelId;
             return this;
         }
 
