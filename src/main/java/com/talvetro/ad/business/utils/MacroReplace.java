@@ -166,8 +166,7 @@ public class MacroReplace {
             url = url.replace(MARCON_MAC, mac);
         }
         if (url.contains(MARCON_MAC1)) {
-            String mac = getMacAddr();
-            url = url.replace(MARCON_MAC1, mac);
+            url = url.replace(MARCON_MAC1, getMacAddr());
         }
 
         if (url.contains(MARCON_OS)) {
@@ -204,20 +203,20 @@ public class MacroReplace {
      * one, such as calling getAdvertisingIdInfo on the main thread, is caught and gives "".
      */
     public static String getAdvertisingId(Context pContext) {
-        String OAID = "";
+        String advertisingId = "";
         try {
             Class<?> advertisingClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
             Class<?> advertisingInfoClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient$Info");
             if (advertisingClass != null && advertisingInfoClass != null) {
                 AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(pContext);
                 if (advertisingIdInfo != null) {
-                    OAID = advertisingIdInfo.getId();
+                    advertisingId = advertisingIdInfo.getId();
                 }
             }
         } catch (Exception pE) {
             pE.printStackTrace();
         }
-        return OAID;
+        return advertisingId;
     }
 
     private static String getUserAgent(Context pContext) {
@@ -249,17 +248,17 @@ public class MacroReplace {
                     if (macBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macAddress = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:",b));
+                        macAddress.append(String.format("%02X:",b));
                     }
 
                     // Removes the trailing ':'. The guard covers a zero-length address, which
                     // leaves "".
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macAddress.length() > 0) {
+                        macAddress.deleteCharAt(macAddress.length() - 1);
                     }
-                    return res1.toString();
+                    return macAddress.toString();
                 }
             }
         } catch (Exception ex) {
