@@ -1096,7 +1096,7 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
                 if (!zipFiles.exists() && !zipFiles.isDirectory()) {
                     zipFiles.mkdirs();
                 }
-                ZipUtil.upZipFile2(file, ADXVideoConfig.AD_HTML_ROOT_PATH + AdUtil.getFileNameByUrl(mAdInfo.getHtmlUrl()) + "/");
+                ZipUtil.unzipFile(file, ADXVideoConfig.AD_HTML_ROOT_PATH + AdUtil.getFileNameByUrl(mAdInfo.getHtmlUrl()) + "/");
             } else {
                 LogUtil.e(TAG, "lost the zip");
             }

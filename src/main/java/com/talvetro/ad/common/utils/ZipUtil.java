@@ -17,7 +17,7 @@ public class ZipUtil {
   /**
    * Extracts every entry of the zip file under the folder, making its sub-folders.
    */
-  public static void upZipFile2(File pZipFile, String pFolderPath) throws IOException {
+  public static void unzipFile(File pZipFile, String pFolderPath) throws IOException {
     File folder = new File(pFolderPath);
     try (ZipFile zip = new ZipFile(pZipFile)) {
       for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {

@@ -88,7 +88,7 @@ public class CommonUtilsTest {
       out.write(new byte[]{1, 2, 3});
     }
     String folder = tmp.getRoot().getPath() + "/html/page/";
-    ZipUtil.upZipFile2(zip, folder);
+    ZipUtil.unzipFile(zip, folder);
     assertEquals("<html>end</html>", new String(Files.readAllBytes(new File(folder, "end/index.html").toPath()), StandardCharsets.UTF_8));
     assertEquals(3, new File(folder, "end/img/logo.png").length());
   }
