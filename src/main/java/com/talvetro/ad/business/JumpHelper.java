@@ -44,7 +44,7 @@ public class JumpHelper {
                 ApkDownloadManager.getInstance(pActivity).downloadApk(pAdInfo);
                 break;
             case 1:// 跳转应用商店
-                ReportHelper.getInstance().reportAdx(pAdInfo, pBlockId, "12");
+                ReportHelper.getInstance().reportAdx(pAdInfo, pBlockId, ReportHelper.EventType.JUMP_MARKET);
                 try {
                     pActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pAdInfo.getTargetUrl())));
                 } catch (ActivityNotFoundException e) {
@@ -52,11 +52,11 @@ public class JumpHelper {
                 }
                 break;
             case 2:// 跳转系统浏览器
-                ReportHelper.getInstance().reportAdx(pAdInfo, pBlockId, "10");
+                ReportHelper.getInstance().reportAdx(pAdInfo, pBlockId, ReportHelper.EventType.JUMP_APP_BROWSER);
                 openUrl(pActivity, pAdInfo.getTargetUrl());
                 break;
             case 3:// DIY浏览器: none outside the video player, so the system browser opens it
-                ReportHelper.getInstance().reportAdx(pAdInfo, pBlockId, "11");
+                ReportHelper.getInstance().reportAdx(pAdInfo, pBlockId, ReportHelper.EventType.JUMP_INTE_BROWSER);
                 openUrl(pActivity, pAdInfo.getTargetUrl());
                 LocalBroadcastManager.getInstance(pActivity).sendBroadcast(new Intent(ACTION_JUMP_CHANGE));
                 break;

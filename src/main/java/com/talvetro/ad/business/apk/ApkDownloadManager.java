@@ -13,6 +13,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.talvetro.ad.business.AdxConfig;
+import com.talvetro.ad.business.network.ReportHelper;
 import com.talvetro.ad.business.parser.AdInfo;
 import com.talvetro.ad.business.report.AdxReportHelper;
 import com.talvetro.ad.common.download.DownloadManagerPro;
@@ -122,8 +123,8 @@ public class ApkDownloadManager {
                 LogUtil.d(TAG, apkPath + " is enable");
                 if (!isApplicationInstalled(mContext, pAdInfo.getPackageName())) {
                     LogUtil.d(TAG, apkPath + " is installed");
-                    AdxReportHelper.report(pAdInfo, "42");
-                    AdxReportHelper.report(pAdInfo, "43");
+                    AdxReportHelper.report(pAdInfo, ReportHelper.EventType.DOWNLOAD_APP_SUCCESS);
+                    AdxReportHelper.report(pAdInfo, ReportHelper.EventType.INSTALL_APP);
                     AdxAdShortcutManager.getInstance().createShortcut(mContext, apkPath);
                     installPackage(mContext, destApkFile);
                 }
@@ -168,7 +169,7 @@ public class ApkDownloadManager {
 
             if (mDownloadMap.get(pAdInfo.getPackageName()) == null) {
                 mDownloadMap.put(pAdInfo.getPackageName(), pAdInfo);
-                AdxReportHelper.report(pAdInfo, "41");
+                AdxReportHelper.report(pAdInfo, ReportHelper.EventType.DOWNLOAD_APP);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.talvetro.ad.business.JumpHelper;
+import com.talvetro.ad.business.network.ReportHelper;
 import com.talvetro.ad.business.parser.AdInfo;
 import com.talvetro.ad.business.report.AdxReportHelper;
 import com.talvetro.ad.common.utils.LogUtil;
@@ -43,7 +44,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                 String packageName = pData.split(":")[1];
                 AdInfo adInfo = JumpHelper.getInstance().getAdInfoByPackagename(packageName);
                 if (adInfo != null && packageName.equals(adInfo.getPackageName())) {
-                    AdxReportHelper.report(adInfo, "44");
+                    AdxReportHelper.report(adInfo, ReportHelper.EventType.INSTALL_APP_SUCCESS);
                     //删除快捷方式
                     AdxAdShortcutManager.getInstance().unstallShortcut(pContext, adInfo.getPackageName());
                 }

@@ -13,10 +13,10 @@ public class AdxReportHelper {
     }
 
     public static void report(AdInfo pAdInfo, String pBlockId, String eventType) {
-        // pAdInfo must be non-null, since every field comes from it. The SSP type is always 1
+        // pAdInfo must be non-null, since every field comes from it. The SSP type is always ADX
         // here.
         ReportHelper.Builder builder = new ReportHelper.Builder()
-                .setSspType(1)
+                .setSspType(ReportHelper.SSP_TYPE_ADX)
                 .setAdType(pAdInfo.getAdType())
                 .setBidId(pAdInfo.getBidId())
                 .setDspId(pAdInfo.getDspId())
@@ -28,8 +28,8 @@ public class AdxReportHelper {
                 .setCurrency(pAdInfo.getCurrency())
                 .setOriginalityId(pAdInfo.getOriginalityId())
                 .setChargeType(pAdInfo.getChargeType());
-        // Only event type "16" also carries the ad's used time.
-        if ("16".equals(eventType)) {
+        // Only the skip event ("16") also carries the ad's used time.
+        if (ReportHelper.EventType.SKIP.equals(eventType)) {
             builder.setUserTime(pAdInfo.getUsedTime());
         }
         ReportHelper.getInstance().postReport(builder);
