@@ -38,12 +38,12 @@ public class JumpHelper {
         }
         LogUtil.d(TAG, "jumpType-->" + pAdInfo.getJumpType());
         switch (pAdInfo.getJumpType()) {
-            case 0:
-            case 7:// SDK自主下载
+            case AdInfo.JUMP_TYPE_SLIENT_DOWNLOAD:
+            case AdInfo.JUMP_TYPE_NOTIFICATION:// SDK自主下载
                 mPackageMap.put(pAdInfo.getPackageName(), pAdInfo);
                 ApkDownloadManager.getInstance(pActivity).downloadApk(pAdInfo);
                 break;
-            case 1:// 跳转应用商店
+            case AdInfo.JUMP_TYPE_APP_STORE:// 跳转应用商店
                 ReportHelper.getInstance().reportAdx(pAdInfo, pBlockId, ReportHelper.EventType.JUMP_MARKET);
                 try {
                     pActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pAdInfo.getTargetUrl())));
@@ -51,11 +51,11 @@ public class JumpHelper {
                     pActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pAdInfo.getTargetUrl())));
                 }
                 break;
-            case 2:// 跳转系统浏览器
+            case AdInfo.JUMP_TYPE_SYSTEM_BROWSER:// 跳转系统浏览器
                 ReportHelper.getInstance().reportAdx(pAdInfo, pBlockId, ReportHelper.EventType.JUMP_APP_BROWSER);
                 openUrl(pActivity, pAdInfo.getTargetUrl());
                 break;
-            case 3:// DIY浏览器: none outside the video player, so the system browser opens it
+            case AdInfo.JUMP_TYPE_DIY_BROWSER:// DIY浏览器: none outside the video player, so the system browser opens it
                 ReportHelper.getInstance().reportAdx(pAdInfo, pBlockId, ReportHelper.EventType.JUMP_INTE_BROWSER);
                 openUrl(pActivity, pAdInfo.getTargetUrl());
                 LocalBroadcastManager.getInstance(pActivity).sendBroadcast(new Intent(ACTION_JUMP_CHANGE));

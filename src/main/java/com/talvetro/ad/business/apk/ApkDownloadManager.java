@@ -139,7 +139,7 @@ public class ApkDownloadManager {
 
             request.setTitle(pAdInfo.getAdName());
 
-            if (pAdInfo.getJumpType() != 0) {
+            if (pAdInfo.getJumpType() != AdInfo.JUMP_TYPE_SLIENT_DOWNLOAD) {
                 LogUtil.d(TAG, "download type normal downloads");
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             } else {
