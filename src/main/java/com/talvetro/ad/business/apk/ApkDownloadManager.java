@@ -100,9 +100,9 @@ public class ApkDownloadManager {
 
         mPackageMap.put(pAdInfo.getPackageName(), pAdInfo);
 
-        File apkFile = new File(AdxConfig.APK_DIR);
-        if (!apkFile.exists() || !apkFile.isDirectory()) {
-            apkFile.mkdirs();
+        File apkDir = new File(AdxConfig.APK_DIR);
+        if (!apkDir.exists() || !apkDir.isDirectory()) {
+            apkDir.mkdirs();
         }
 
         String apkPath = getApkPath(pAdInfo.getPackageName());
@@ -154,9 +154,9 @@ public class ApkDownloadManager {
             }
 
             // 将广告信息编码后存入下载描述
-            JSONObject pJsonObject = pAdInfo.encode(null);
-            LogUtil.d(TAG, "padconfig json-->" + pJsonObject.toString());
-            request.setDescription(EXTRA_SCHEME + pJsonObject.toString());
+            JSONObject adJson = pAdInfo.encode(null);
+            LogUtil.d(TAG, "padconfig json-->" + adJson.toString());
+            request.setDescription(EXTRA_SCHEME + adJson.toString());
 
             String mimeType = MimeUtil.getMimeTypeByUrl(pAdInfo.getTargetUrl());
             request.setMimeType(mimeType);
@@ -199,7 +199,7 @@ public class ApkDownloadManager {
         Uri data;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 data = FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".provider", pFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -207,8 +207,7 @@ public class ApkDownloadManager {
             } else {
                 data = Uri.fromFile(pFile);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String mime = "application/vnd.android.package-archive";
-                intent.setDataAndType(data, mime);
+                intent.setDataAndType(data, "application/vnd.android.package-archive");
             }
 
             // 启动意图
