@@ -77,11 +77,11 @@ public class ShortcutUtils {
         try {
             Method method = PackageManager.class.getDeclaredMethod(methodName.toString(), new Class[]{Integer.TYPE});
             method.setAccessible(true);
-            PackageManager object = pContext.getPackageManager();
+            PackageManager packageManager = pContext.getPackageManager();
             // Flag 8 is PackageManager.GET_PROVIDERS. Without it every providers array is null and
             // nothing matches. Any reflection failure leaves packs null, and the method returns
             // null.
-            packs = (List) method.invoke(object, new Object[]{Integer.valueOf(8)});
+            packs = (List) method.invoke(packageManager, new Object[]{Integer.valueOf(8)});
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -141,16 +141,16 @@ public class ShortcutUtils {
 
     public static void removeShortcut(Context pContext, String pAppName, Bitmap iconBitmap, Intent actionIntent) {
         // Removal carries the same extras as install, with duplicate always false.
-        Intent addShortcutIntent = new Intent(ACTION_REMOVE_SHORTCUT);
+        Intent removeShortcutIntent = new Intent(ACTION_REMOVE_SHORTCUT);
 
-        addShortcutIntent.putExtra(EXTRA_DUPLICATE, false);    //设置是否重复创建
-        addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, pAppName); //设置快捷方式的名称
+        removeShortcutIntent.putExtra(EXTRA_DUPLICATE, false);    //设置是否重复创建
+        removeShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, pAppName); //设置快捷方式的名称
 
-        addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, iconBitmap); //设置关联图标
-        addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, actionIntent); //设置点击后跳转的页面
+        removeShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, iconBitmap); //设置关联图标
+        removeShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, actionIntent); //设置点击后跳转的页面
 
-        LogUtil.d(TAG, "removeShortcut-->" + addShortcutIntent.getExtras());
+        LogUtil.d(TAG, "removeShortcut-->" + removeShortcutIntent.getExtras());
 
-        pContext.sendBroadcast(addShortcutIntent);
+        pContext.sendBroadcast(removeShortcutIntent);
     }
 }
