@@ -23,11 +23,10 @@ public class AdUtils {
 		PackageManager pm = context.getPackageManager();
 		try {
 			PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
-			Long firstInstallTime = info.firstInstallTime;
 			Time curTime = new Time();
 			curTime.setToNow();
 			Time installTime = new Time();
-			installTime.set(firstInstallTime);
+			installTime.set(info.firstInstallTime);
 			if (curTime.monthDay == installTime.monthDay
 					&& curTime.month == installTime.month
 					&& curTime.year == installTime.year) {

@@ -30,9 +30,8 @@ public class SystemUtil {
 
   @SuppressLint("HardwareIds")
   public static String getAndroidId(Context context) {
-    String androidId = Settings.Secure.getString(context.getContentResolver(),
+    return Settings.Secure.getString(context.getContentResolver(),
         Settings.Secure.ANDROID_ID);
-    return androidId;
   }
 
   public static int getNetworkType(Context context) {
@@ -109,8 +108,7 @@ public class SystemUtil {
     WebView webview = new WebView(pContext);
     webview.layout(0, 0, 0, 0);
     WebSettings settings = webview.getSettings();
-    String ua = settings.getUserAgentString();
-    return ua;
+    return settings.getUserAgentString();
   }
 
   public static double getPhysicalScreenSize(Context context) {
