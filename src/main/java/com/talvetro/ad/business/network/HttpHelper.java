@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.talvetro.ad.business.AdxConfig;
-import com.talvetro.ad.business.parser.AdInfo;
 import com.talvetro.ad.business.parser.AppBlockInfo;
 import com.talvetro.ad.business.parser.GlobalConfig;
 import com.talvetro.ad.business.parser.ThirdPartyAppInfo;
@@ -79,9 +78,9 @@ public class HttpHelper {
                         results = parseConfig(new JSONObject(body));
                         // only the video and interstitial fallbacks replay a cached config, and
                         // only one they can use: replaying one they refuse would fail again
-                        if (results != null && (pAdType == AdInfo.AD_TYPE_VIDEO || pAdType == AdInfo.AD_TYPE_INTERSTITIAL) && isUsable(results)) {
+                        if (results != null && (pAdType == ReportHelper.AD_TYPE_VIDEO || pAdType == ReportHelper.AD_TYPE_INTERSTITIAL) && isUsable(results)) {
                             PrefUtil.getInstance(pContext, "ValretixAds");
-                            PrefUtil.putString(pAdType == AdInfo.AD_TYPE_VIDEO ? "video_data" : "interstitial_data", body);
+                            PrefUtil.putString(pAdType == ReportHelper.AD_TYPE_VIDEO ? "video_data" : "interstitial_data", body);
                         }
                     }
                     connection.disconnect();
