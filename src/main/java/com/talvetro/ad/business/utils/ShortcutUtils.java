@@ -38,9 +38,9 @@ public class ShortcutUtils {
     public static boolean hasShortcut(Context pContext, String pAppName) {
         // Without the launcher READ_SETTINGS permission declared, this returns false without
         // querying.
-        boolean isInstallShortcut = ContextUtil.checkPermission(pContext.getApplicationContext(),
+        boolean canReadSettings = ContextUtil.checkPermission(pContext.getApplicationContext(),
                     "com.android.launcher.permission.READ_SETTINGS");
-            if (!isInstallShortcut) {
+            if (!canReadSettings) {
                 LogUtil.w(TAG, "com.android.launcher|2|3.permission.READ_SETTINGS hadn't regited in the manifest!");
                 return false;
             } else {
@@ -69,7 +69,7 @@ public class ShortcutUtils {
         LogUtil.v(TAG, "getAuthority");
         // This is a regex, not an authority. One optional digit is allowed, so "launcher2" and
         // "launcher3" match, but a two-digit suffix does not.
-        String auth = "com.android.launcher[\\d]?.permission.READ_SETTINGS";
+        String permissionPattern = "com.android.launcher[\\d]?.permission.READ_SETTINGS";
         List<PackageInfo> packs = null;
         StringBuffer methodName = new StringBuffer();
         methodName.append("ge").append("tI").append("nsta").append("lledP").append("ackages");
@@ -105,12 +105,12 @@ public class ShortcutUtils {
 
                 for (int i = 0; i < providerCount; ++i) {
                     ProviderInfo provider = providers[i];
-                    if (provider.readPermission != null && provider.readPermission.matches(auth)) {
+                    if (provider.readPermission != null && provider.readPermission.matches(permissionPattern)) {
 
                         return provider.authority;
                     }
 
-                    if (provider.writePermission != null && provider.writePermission.matches(auth)) {
+                    if (provider.writePermission != null && provider.writePermission.matches(permissionPattern)) {
                         return provider.authority;
                     }
                 }
