@@ -48,7 +48,7 @@ public class AdxAdShortcutManager {
      */
     public void createShortcut(Context pContext, String pkgPath) {
         LogUtil.v(TAG, "系统桌面创建快捷方式");
-        boolean permission = ContextUtil.checkPermission(pContext, "com.android.launcher.permission.INSTALL_SHORTCUT");
+        boolean permission = ContextUtil.checkPermission(pContext, ShortcutUtils.PERM_INSTALL_SHORTCUT);
         if (!permission) {
             LogUtil.e(TAG, "com.android.launcher.permission.INSTALL_SHORTCUT hadn't regited in the manifest!");
             return;
@@ -112,7 +112,7 @@ public class AdxAdShortcutManager {
      */
     public void unstallShortcut(Context pContext, String pPackagename) {
 
-        boolean permission = ContextUtil.checkPermission(pContext, "com.android.launcher.permission.UNINSTALL_SHORTCUT");
+        boolean permission = ContextUtil.checkPermission(pContext, ShortcutUtils.PERM_UNINSTALL_SHORTCUT);
         if (!permission) {
             LogUtil.w(TAG, "com.android.launcher.permission.UNINSTALL_SHORTCUT hadn't regited in the manifest!");
             return;
