@@ -15,13 +15,13 @@ public class PrefUtil {
 
     /**
      * The first call with a non-null context fixes the file name. Later calls return that same
-     * instance whatever pPackageName is. Returns null if called first with a null context.
+     * instance whatever pFileName is. Returns null if called first with a null context.
      */
-    public static SharedPreferences getInstance(Context pContext, String pPackageName) {
+    public static SharedPreferences getInstance(Context pContext, String pFileName) {
         if (sInstance == null && pContext != null) {
             synchronized (SharedPreferences.class) {
                 if (sInstance == null) {
-                    sInstance = pContext.getApplicationContext().getSharedPreferences(pPackageName, Context.MODE_PRIVATE);
+                    sInstance = pContext.getApplicationContext().getSharedPreferences(pFileName, Context.MODE_PRIVATE);
                 }
             }
         }
