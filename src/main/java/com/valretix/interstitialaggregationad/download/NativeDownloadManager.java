@@ -335,7 +335,7 @@ public class NativeDownloadManager {
                         // The task is registered before it is submitted, so a call that sees this
                         // entry does not start a duplicate.
                         mIconHashMap.put(nativeAdBean.iconUrl, iconTask);
-                        ThreadPoolExecutorManager.getInstance().getVideoExecutor().execute(iconTask);
+                        ThreadPoolExecutorManager.getInstance().getImageExecutor().execute(iconTask);
                     } else {
                         Log.v(TAG, "iconTask have been exist");
                     }
@@ -406,7 +406,7 @@ public class NativeDownloadManager {
                         // The task is registered before it is submitted, so a call that sees this
                         // entry does not start a duplicate.
                         mImageHashMap.put(nativeAdBean.imageUrl, imageTask);
-                        ThreadPoolExecutorManager.getInstance().getVideoExecutor().execute(imageTask);
+                        ThreadPoolExecutorManager.getInstance().getImageExecutor().execute(imageTask);
                     } else {
                         Log.v(TAG, "imageTask have been exist");
                     }

@@ -239,7 +239,7 @@ public class YSDownloadManager {
 					// URL finds it and does not start another download.
 					mIconHashMap.put(nativeAdBean.iconUrl, iconDownTask);
 
-					ThreadPoolExecutorManager.getInstance().getVideoExecutor().execute(iconDownTask);
+					ThreadPoolExecutorManager.getInstance().getImageExecutor().execute(iconDownTask);
 				}
 			}
 
@@ -318,7 +318,7 @@ public class YSDownloadManager {
 					imageDownTask.httpClient = mHttpClient;
 					mImageHashMap.put(nativeAdBean.imageUrl, imageDownTask);
 
-					ThreadPoolExecutorManager.getInstance().getVideoExecutor().execute(imageDownTask);
+					ThreadPoolExecutorManager.getInstance().getImageExecutor().execute(imageDownTask);
 				}
 			}
 		}

@@ -11,7 +11,7 @@ public class ThreadPoolExecutorManager {
   private static final ThreadPoolExecutorManager INSTANCE = new ThreadPoolExecutorManager();
 
   /** Image and icon downloads. */
-  private final ExecutorService mVideoExecutor = Executors.newFixedThreadPool(3);
+  private final ExecutorService mImageExecutor = Executors.newFixedThreadPool(3);
   /** Any other work, long loops included: a thread each as needed. */
   private final ExecutorService mGeneralExecutor = Executors.newCachedThreadPool();
 
@@ -22,8 +22,8 @@ public class ThreadPoolExecutorManager {
     return INSTANCE;
   }
 
-  public ExecutorService getVideoExecutor() {
-    return mVideoExecutor;
+  public ExecutorService getImageExecutor() {
+    return mImageExecutor;
   }
 
   public ExecutorService getGeneralExecutor() {
