@@ -170,7 +170,7 @@ public class SplashAdView implements View.OnClickListener {
             mTextView.setOnClickListener(this);
 
             // setBackground exists from API 16. Older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mTextView.setBackground(gradientDrawable);
             } else {
                 mTextView.setBackgroundDrawable(gradientDrawable);
@@ -271,7 +271,7 @@ public class SplashAdView implements View.OnClickListener {
                         // A local receiver is registered before jumping, so a dismissal held back
                         // in onFinish can still be delivered when "action_jump_change" arrives.
                         // onDestory unregisters it.
-                        if (3 == mAdInfo.getJumpType()) {//DIY浏览器
+                        if (AdInfo.JUMP_TYPE_DIY_BROWSER == mAdInfo.getJumpType()) {//DIY浏览器
                             isDIYBrowser = true;
                             mReceiver = new BroadcastReceiver() {
                                 @Override

@@ -374,8 +374,8 @@ public class SplashAdxPolicy implements SplashPolicy {
 
         int jumpType = pAdInfo.getJumpType();
         // For jump types 0 and 7, an already installed package ends the ad with a failure.
-        if ((jumpType == 0
-                || jumpType == 7)
+        if ((jumpType == AdInfo.JUMP_TYPE_SLIENT_DOWNLOAD
+                || jumpType == AdInfo.JUMP_TYPE_NOTIFICATION)
                 && ContextUtil.isApplicationInstalled(mContext, pAdInfo.getPackageName())) {
             //app装了
             if (mSplashAdListener != null) {
