@@ -107,11 +107,11 @@ public class SplashAdxPolicy implements SplashPolicy {
             }
 
             @Override
-            public void onAdSkip(long userTime) {
-                LogUtil.d(TAG, "userTime-->" + userTime);
+            public void onAdSkip(long usedMillis) {
+                LogUtil.d(TAG, "userTime-->" + usedMillis);
                 // The elapsed milliseconds are narrowed to int, which holds roughly 24 days before
                 // wrapping.
-                mAdInfo.setUsedTime((int) userTime);
+                mAdInfo.setUsedTime((int) usedMillis);
                 ReportHelper.getInstance().reportAdx(mAdInfo, mPosId, "16");
             }
 
@@ -439,9 +439,9 @@ public class SplashAdxPolicy implements SplashPolicy {
             LogUtil.d(TAG, "screenWidth-->" + screenWidth + " screenHeight-->" + screenHeight);
             // The height bound is 1080/1280 of the screen height; for example, a 1920 px screen
             // gives 1620. The multiply is done in int before the float divide.
-            int int_1920 = (int) (1080 * screenHeight / 1280f); //1920,按比例换算
+            int reqHeight = (int) (1080 * screenHeight / 1280f); //1920,按比例换算
 
-            final Bitmap bitmap = BitmapUtil.getBitmapFromFile(imgPath, screenWidth, int_1920);
+            final Bitmap bitmap = BitmapUtil.getBitmapFromFile(imgPath, screenWidth, reqHeight);
 
             if (mActivity != null && (!mActivity.isFinishing())) {
                 mActivity.runOnUiThread(new Runnable() {
