@@ -60,7 +60,7 @@ public class InmobiSplash extends BaseSplashPlatform {
 
     private InMobiNative mInMobiNative;
 
-    private int mStatusCode = 0;
+    private int mStatusCode = NordeZoConfiguration.STATUS_CODE_INIT;
 
     private String mBlockId = "";
 
@@ -136,7 +136,7 @@ public class InmobiSplash extends BaseSplashPlatform {
 
         // Set right after load() starts, so it does not wait for a callback. onAdLoadFailed may
         // later overwrite it with 4.
-        mStatusCode = 2;
+        mStatusCode = NordeZoConfiguration.STATUS_CODE_READY;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class InmobiSplash extends BaseSplashPlatform {
                 public void run() {
                     // This timer starts at show, not when the image appears. It fires even if the
                     // download is still running, but not after a load or download failure (4).
-                    if (mStatusCode == 4) {
+                    if (mStatusCode == NordeZoConfiguration.STATUS_CODE_FAILED) {
                         return;
                     }
                     ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("07").setDspId(InmobiSplash.NAME).setDspVersion(InmobiSplash.VERSION);
@@ -203,7 +203,7 @@ public class InmobiSplash extends BaseSplashPlatform {
         @Override
         public void onAdLoadFailed(InMobiNative inMobiNative, InMobiAdRequestStatus inMobiAdRequestStatus) {
             LogUtil.v(TAG, "onAdLoadFailed: " + inMobiAdRequestStatus.getMessage() + " " + inMobiAdRequestStatus.getStatusCode());
-            mStatusCode = 4;
+            mStatusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
             if (mSplashAdListener != null) {
                 mSplashAdListener.onAdFailure("Inmobi onAdLoadFailed");
             }
@@ -302,7 +302,7 @@ public class InmobiSplash extends BaseSplashPlatform {
             public void onDownloadFailed(String pReason) {
                 LogUtil.d(TAG, "onDownloadFailed-->" + pReason);
                 LogUtil.w(TAG, "Inmobi download failed reason：" + pReason);
-                mStatusCode = 4;
+                mStatusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                 if (mSplashAdListener != null) {
                     mSplashAdListener.onAdFailure("Inmobi download failed reason：" + pReason);
                 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.talvetro.ad.business.network.ReportHelper;
 import com.talvetro.ad.common.utils.LogUtil;
 import com.talvetro.ad.splash.SplashAdListener;
+import com.valretix.interstitialaggregationad.NordeZoConfiguration;
 
 import org.prebids.adcore.ads.PrebidsController;
 import org.prebids.ads.PrebidsAdListener;
@@ -28,7 +29,7 @@ public class InnotechSplash extends BaseSplashPlatform {
 
     public static final String CLASS_NAME = "org.prebids.ads.PrebidsSplashView";
 
-    private int mStatusCode = 0;
+    private int mStatusCode = NordeZoConfiguration.STATUS_CODE_INIT;
 
     private Activity mActivity;
     private Context mContext;
@@ -79,7 +80,7 @@ public class InnotechSplash extends BaseSplashPlatform {
             mSplashAdListener = pAdListener;
         }
         // The status is set before the SDK init call, without waiting for any ad.
-        mStatusCode = 2;
+        mStatusCode = NordeZoConfiguration.STATUS_CODE_READY;
         PrebidsController.init(activity, false);
     }
 

@@ -11,6 +11,7 @@ import com.talvetro.ad.business.network.ReportHelper;
 import com.talvetro.ad.common.utils.LogUtil;
 import com.talvetro.ad.common.utils.ResourceUtil;
 import com.talvetro.ad.splash.SplashAdListener;
+import com.valretix.interstitialaggregationad.NordeZoConfiguration;
 import com.xiaomi.ad.AdSdk;
 import com.xiaomi.ad.adView.SplashAd;
 
@@ -41,7 +42,7 @@ public class MiSplash extends BaseSplashPlatform {
 
     private MiSplashAdListener mMiSplashAdListener;
 
-    private int mStatusCode = 0;
+    private int mStatusCode = NordeZoConfiguration.STATUS_CODE_INIT;
 
     @Override
     public int getStatusCode(String ourBlockId) {
@@ -91,7 +92,7 @@ public class MiSplash extends BaseSplashPlatform {
         }
 
         // Set without any SDK call; no ad is requested until show.
-        mStatusCode = 2;
+        mStatusCode = NordeZoConfiguration.STATUS_CODE_READY;
     }
 
     @Override
