@@ -3,6 +3,7 @@ package com.talvetro.ad.splash.platform;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -130,8 +131,7 @@ public class InmobiSplash extends BaseSplashPlatform {
         ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("03").setDspId(InmobiSplash.NAME).setDspVersion(InmobiSplash.VERSION);
         ReportHelper.getInstance().reportSplash(builder);
 
-        InmobiSplashAdLitener mInmobiSplashAdLitener = new InmobiSplashAdLitener();
-        mInMobiNative = new InMobiNative(mActivity, realBlockId, mInmobiSplashAdLitener);
+        mInMobiNative = new InMobiNative(mActivity, realBlockId, new InmobiSplashAdLitener());
         mInMobiNative.load();
 
         // Set right after load() starts, so it does not wait for a callback. onAdLoadFailed may
@@ -183,13 +183,13 @@ public class InmobiSplash extends BaseSplashPlatform {
             try {
                 // The ad content is expected to be a JSON string. Its "screenshots" member is
                 // parsed again as its own object to read "url".
-                JSONObject object = new JSONObject((String) inMobiNative.getAdContent());
-                LogUtil.v(TAG, "InMobiNative getAdContent： " + object.toString());
+                JSONObject adContent = new JSONObject((String) inMobiNative.getAdContent());
+                LogUtil.v(TAG, "InMobiNative getAdContent： " + adContent.toString());
                 // A missing screenshots or url key leaves imageUrl empty. downloadImg then reports
                 // it as a failure.
                 try {
-                    JSONObject jsonObject = new JSONObject(object.getString("screenshots"));
-                    imageUrl = jsonObject.getString("url");
+                    JSONObject screenshots = new JSONObject(adContent.getString("screenshots"));
+                    imageUrl = screenshots.getString("url");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -231,8 +231,8 @@ public class InmobiSplash extends BaseSplashPlatform {
      * Builds the full-size ImageView that will later show the downloaded picture. A null container
      * reports a failure and leaves mImageView unchanged.
      */
-    private void initImageView(ViewGroup mContainer) {
-        if (mContainer == null) {
+    private void initImageView(ViewGroup pContainer) {
+        if (pContainer == null) {
             if (mSplashAdListener != null) {
                 mSplashAdListener.onAdFailure("InmobiSplash container is null");
             }
@@ -242,7 +242,7 @@ public class InmobiSplash extends BaseSplashPlatform {
         mImageView = new ImageView(mActivity);
         // FIT_XY stretches the picture to the container's size without keeping its aspect ratio.
         mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        mImageView.setBackgroundColor(0);
+        mImageView.setBackgroundColor(Color.TRANSPARENT);
 
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class InmobiSplash extends BaseSplashPlatform {
 
         ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mImageView.setLayoutParams(imageParams);
-        mContainer.addView(mImageView, imageParams);
+        pContainer.addView(mImageView, imageParams);
     }
 
     private void downloadImg(final String imgUrl) {
