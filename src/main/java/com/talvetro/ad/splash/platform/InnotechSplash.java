@@ -172,10 +172,10 @@ public class InnotechSplash extends BaseSplashPlatform {
             });
 
             // dismiss the splash after 5 seconds
-            Handler mHandListener = new Handler();
+            Handler handler = new Handler();
             // new Handler() uses the calling thread's looper, so show must be called on a looper
             // thread or this throws. The dismissal fires only if the ad has not ended by then.
-            mHandListener.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.w(TAG, "Innotech shutdown abort");
