@@ -235,20 +235,20 @@ public class BlockConfigManager {
         if (prioritBlockConfigs == null || prioritBlockConfigs.isEmpty()) {
             return null;
         } else {
-            List<PrioritBlockConfig> temp = new ArrayList<>();
+            List<PrioritBlockConfig> readyConfigs = new ArrayList<>();
             for (PrioritBlockConfig prioritBlockConfig : prioritBlockConfigs) {
                 //获取优先平台名
                 String name = prioritBlockConfig.getThirdPartyName();
                 if (!TextUtils.isEmpty(name)) {
-                    BasePlatform mPlatform = InterstitialFactory.getPlatform(ourBlockId, name);
-                    if (mPlatform == null) {
+                    BasePlatform platform = InterstitialFactory.getPlatform(ourBlockId, name);
+                    if (platform == null) {
                         // Platforms not yet created in the factory are skipped here rather than
                         // created.
                         continue;
                     }
                     // A show number of "0" means no cap, so a ready platform is taken at once.
-                    if ("0".equals(prioritBlockConfig.getShowNumber()) && 2 == mPlatform.getStatusCode("")) {
-                        temp.add(prioritBlockConfig);
+                    if ("0".equals(prioritBlockConfig.getShowNumber()) && 2 == platform.getStatusCode("")) {
+                        readyConfigs.add(prioritBlockConfig);
                     }
                     //ShowLimit不为空，优先平台的展示数小于后台配置
                     try {
@@ -258,8 +258,8 @@ public class BlockConfigManager {
                         // is skipped.
                         ShowLimit showLimit = ShowLimitHelper.getShowLimit("interstitial" + name + "priorit");
                         if (showLimit != null && showLimit.getImpression() < Integer.valueOf(prioritBlockConfig.getShowNumber())) {
-                            if (2 == mPlatform.getStatusCode("")) {
-                                temp.add(prioritBlockConfig);
+                            if (2 == platform.getStatusCode("")) {
+                                readyConfigs.add(prioritBlockConfig);
                             }
                         }
                     } catch (NumberFormatException e) {
@@ -267,13 +267,13 @@ public class BlockConfigManager {
                     }
                 }
             }
-            if (temp.size() > 0) {
+            if (readyConfigs.size() > 0) {
                 //根据优先平台的优先级进行排序
                 try {
                     // The sort is by ascending numeric index, so the smallest index wins. A
                     // non-numeric index throws inside the sort; the catch swallows it, and the
-                    // first entry of temp is returned in whatever order it is left.
-                    Collections.sort(temp, new Comparator<PrioritBlockConfig>() {
+                    // first entry of readyConfigs is returned in whatever order it is left.
+                    Collections.sort(readyConfigs, new Comparator<PrioritBlockConfig>() {
                         @Override
                         public int compare(PrioritBlockConfig lhs, PrioritBlockConfig rhs) {
                             return Integer.valueOf(lhs.getIndex()) > Integer.valueOf(rhs.getIndex()) ? 1 : (Integer.valueOf(lhs.getIndex()).intValue() == Integer.valueOf(rhs.getIndex()).intValue() ? 0 : -1);
@@ -282,7 +282,7 @@ public class BlockConfigManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return temp.get(0);
+                return readyConfigs.get(0);
             }
         }
         return null;
@@ -299,7 +299,7 @@ public class BlockConfigManager {
         } else if (list.size() > 1) {
             float rate = 0;
             int rateCount = 0;
-            int temp = 0;
+            int draw = 0;
             int[] array = new int[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 rate += Float.valueOf(list.get(i).rate);
@@ -312,10 +312,10 @@ public class BlockConfigManager {
             }
             // The rates must add up to at least 0.01, because nextInt throws for a bound of 0. The
             // last slot is the bound, so the loop below always finds an entry.
-            temp = new Random().nextInt(rateCount);
+            draw = new Random().nextInt(rateCount);
             for (int i = 0; i < array.length; i++) {
                 int c = array[i];
-                if (temp < c) {
+                if (draw < c) {
                     thirdPartyInfoBean = list.get(i);
                     break;
                 }
@@ -388,8 +388,8 @@ public class BlockConfigManager {
                 // The rate becomes a whole percentage, truncated. For 0.25 the bound is 25, and
                 // nextInt(100) gives 0..99, so 25 of the 100 values pass. A rate of 0 passes none.
                 int rate = (int) (random * 100);
-                int temp = new Random().nextInt(100);
-                if (temp >= rate) {
+                int draw = new Random().nextInt(100);
+                if (draw >= rate) {
                     return false;
                 }
                 return true;
@@ -471,14 +471,14 @@ public class BlockConfigManager {
         } else if (pConfigs.size() > 1) {
             double rate = 0;
             int rateCount = 0;
-            int temp = 0;
+            int draw = 0;
             List<BlockConfig> choseThirdPartyConfigs = new ArrayList<>();
             //筛选出已就绪平台对应的配置
-            for (BlockConfig config1 : pConfigs) {
+            for (BlockConfig blockConfig : pConfigs) {
                 for (ThirdPartyAppInfo info : pInfos) {
                     //平台名匹配
-                    if (info.getThirdPartyName().equalsIgnoreCase(config1.getThirdPartyName())) {
-                        choseThirdPartyConfigs.add(config1);
+                    if (info.getThirdPartyName().equalsIgnoreCase(blockConfig.getThirdPartyName())) {
+                        choseThirdPartyConfigs.add(blockConfig);
                     }
                 }
             }
@@ -494,10 +494,10 @@ public class BlockConfigManager {
                     array[i] = (int) (rate * 100);
                     rateCount = array[i];
                 }
-                temp = new Random().nextInt(rateCount);
+                draw = new Random().nextInt(rateCount);
                 for (int i = 0; i < array.length; i++) {
                     int c = array[i];
-                    if (temp < c) {
+                    if (draw < c) {
                         config = choseThirdPartyConfigs.get(i);
                         break;
                     }
@@ -816,7 +816,7 @@ public class BlockConfigManager {
             return null;
         }
         ThirdPartyNativeBean thirdPartyNativeBean = null;
-        List<ThirdPartyNativeBean> thirdPartyInfoBeanList = new ArrayList<>();
+        List<ThirdPartyNativeBean> thirdPartyNativeBeanList = new ArrayList<>();
         for (int i = 0; i < nativeBlockNativeConfigBeanList.size(); i++) {
             BlockNativeConfigBean blockNativeConfigBean = nativeBlockNativeConfigBeanList.get(i);
             //blockId不为空
@@ -824,20 +824,20 @@ public class BlockConfigManager {
                     blockNativeConfigBean.configs != null && !blockNativeConfigBean.configs.isEmpty()) {
                 if (blockNativeConfigBean.blockId.equals(ourBlockId) && blockNativeConfigBean.configs != null) {
                     for (int j = 0; j < blockNativeConfigBean.configs.size(); j++) {
-                        ThirdPartyNativeBean thirdPartyNativeBean1 = blockNativeConfigBean.configs.get(j);
-                        if (thirdPartyNativeBean1.baseNativePlatform != null) {
+                        ThirdPartyNativeBean candidateBean = blockNativeConfigBean.configs.get(j);
+                        if (candidateBean.baseNativePlatform != null) {
                             BaseNativePlatform baseNativePlatform =
                                     nativeBlockNativeConfigBeanList.get(i).configs.get(j).baseNativePlatform;
                             if (baseNativePlatform.getStatusCode(ourBlockId)
                                     == 2) {
-                                thirdPartyInfoBeanList.add(thirdPartyNativeBean1);
+                                thirdPartyNativeBeanList.add(candidateBean);
                             }
                         }
                     }
                 }
             }
         }
-        thirdPartyNativeBean = choseThirdPartyNativeBean(thirdPartyInfoBeanList);
+        thirdPartyNativeBean = choseThirdPartyNativeBean(thirdPartyNativeBeanList);
         if (thirdPartyNativeBean != null && !TextUtils.isEmpty(thirdPartyNativeBean.thirdPartyName)) {
             Log.v(TAG, "choseNativeThirdPartyPlatform：" + thirdPartyNativeBean.thirdPartyName);
         }
@@ -852,7 +852,7 @@ public class BlockConfigManager {
         } else if (list.size() > 1) {
             float rate = 0;
             int rateCount = 0;
-            int temp = 0;
+            int draw = 0;
             int[] array = new int[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 rate += Float.valueOf(list.get(i).rate);
@@ -861,10 +861,10 @@ public class BlockConfigManager {
             }
             // As above, the rates must add up to at least 0.01 for nextInt. Nothing here catches
             // the exception.
-            temp = new Random().nextInt(rateCount);
+            draw = new Random().nextInt(rateCount);
             for (int i = 0; i < array.length; i++) {
                 int c = array[i];
-                if (temp < c) {
+                if (draw < c) {
                     thirdPartyNativeBean = list.get(i);
                     break;
                 }
@@ -951,8 +951,8 @@ public class BlockConfigManager {
         }
         // result must be an Object[] with the config type at index 0, followed by the parts for
         // that type. Arrays shorter than 4 are logged and dropped without calling the listener.
-        Object[] required = (Object[]) result;
-        if (required.length < 4) {
+        Object[] parts = (Object[]) result;
+        if (parts.length < 4) {
             Log.e(TAG, "解析下发配置返回值有问题");
             return;
         }
@@ -960,7 +960,7 @@ public class BlockConfigManager {
         int configType = 1;
         try {
             // A non-Integer type is ignored, and the type stays 1.
-            configType = (Integer) required[0];
+            configType = (Integer) parts[0];
         } catch (ClassCastException e) {
         }
 
@@ -971,23 +971,23 @@ public class BlockConfigManager {
             // Type 1 clears any stored bid ad. It expects indices 1..4 to hold the app blocks,
             // global config, third-party app infos and third-party block infos.
             parseAggregationConfig(new Object[]{
-                    required[1], required[2], required[3], required[4]
+                    parts[1], parts[2], parts[3], parts[4]
             }, ourAppkey, configType, requestStateListener);
         } else if (2 == configType) {
             // For type 2, index 1 is the app block list, index 2 the bid array and index 3 the
             // fallback aggregation config.
-            Object appBlockInfoList = required[1] == null ? null : required[1];
-            JSONArray bidInfo = required[2] == null ? null : (JSONArray) required[2];
+            Object appBlockInfoList = parts[1] == null ? null : parts[1];
+            JSONArray bidInfo = parts[2] == null ? null : (JSONArray) parts[2];
             // A non-empty bid array takes the bid path. Otherwise the fallback JSON at index 3 is
             // parsed into its global config, app infos and block infos.
             if (bidInfo != null && bidInfo.length() > 0) {
-                parseAdxConfig(required, ourAppkey, configType, requestStateListener);
+                parseAdxConfig(parts, ourAppkey, configType, requestStateListener);
             } else {
-                if (required[3] == null) {
+                if (parts[3] == null) {
                     Log.w(TAG, "backuplist is null");
                     return;
                 }
-                Object[] backupListTemp = HttpHelper.parseMediationConfigList((JSONObject) required[3]);
+                Object[] backupListTemp = HttpHelper.parseMediationConfigList((JSONObject) parts[3]);
                 parseAggregationConfig(new Object[]{
                         appBlockInfoList, backupListTemp[0], backupListTemp[1], backupListTemp[2]
                 }, ourAppkey, configType, requestStateListener);
@@ -1142,8 +1142,8 @@ public class BlockConfigManager {
      * The bid path stores the first bid ad, then runs the ordinary aggregation parse on the
      * fallback config.
      */
-    private void parseAdxConfig(Object[] required, String ourAppkey, int configType, InterstitialRequestStateListener requestStateListener) {
-        List<AppBlockInfo> appBlockInfos = required[1] == null ? null : (List<AppBlockInfo>) required[1];
+    private void parseAdxConfig(Object[] parts, String ourAppkey, int configType, InterstitialRequestStateListener requestStateListener) {
+        List<AppBlockInfo> appBlockInfos = parts[1] == null ? null : (List<AppBlockInfo>) parts[1];
         // An empty app block list fails with 123 before the stored bid ad is cleared.
         if (appBlockInfos == null || appBlockInfos.size() < 1) {
             if (requestStateListener != null) {
@@ -1155,7 +1155,7 @@ public class BlockConfigManager {
         if (adxInfo != null) {
             adxInfo = null;
         }
-        JSONArray bidInfo = required[2] == null ? null : (JSONArray) required[2];
+        JSONArray bidInfo = parts[2] == null ? null : (JSONArray) parts[2];
         if (bidInfo != null && bidInfo.length() > 0) {
             // Only the first bid entry is decoded. Macros are replaced against the application
             // context before it is kept.
@@ -1168,7 +1168,7 @@ public class BlockConfigManager {
         // The fallback JSON is parsed into global config, third-party app infos and third-party
         // block infos. These are placed after the app block list to match parseAggregationConfig's
         // layout.
-        Object[] backupListTemp = HttpHelper.parseMediationConfigList(required[3] == null ? null : (JSONObject) required[3]);
+        Object[] backupListTemp = HttpHelper.parseMediationConfigList(parts[3] == null ? null : (JSONObject) parts[3]);
         Object[] backupList = new Object[]{
                 appBlockInfos, backupListTemp[0], backupListTemp[1], backupListTemp[2]
         };

@@ -196,11 +196,11 @@ public class InterstitalAggregationSDK {
     /**
      * Check if the permission is granted and the SDcard is available
      * 
-     * @param activity
+     * @param context
      * @return
      */
-    private static boolean checkPermissionAndExternalStoreReady(Context activity) {
-        return ContextUtil.checkPermission(activity,
+    private static boolean checkPermissionAndExternalStoreReady(Context context) {
+        return ContextUtil.checkPermission(context,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
@@ -288,17 +288,17 @@ public class InterstitalAggregationSDK {
      * @return
      */
     public synchronized GlobalConfig getConfig() {
-        GlobalConfig mGlobalConfig = new GlobalConfig();
-        String str = getGlobalConfig();
+        GlobalConfig globalConfig = new GlobalConfig();
+        String globalConfigJson = getGlobalConfig();
         try {
-            if (!TextUtils.isEmpty(str)) {
-                JSONObject jsonObject = new JSONObject(str);
-                mGlobalConfig.decode(jsonObject);
+            if (!TextUtils.isEmpty(globalConfigJson)) {
+                JSONObject jsonObject = new JSONObject(globalConfigJson);
+                globalConfig.decode(jsonObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mGlobalConfig;
+        return globalConfig;
     }
 
     /**
@@ -555,9 +555,9 @@ public class InterstitalAggregationSDK {
                     }
                 });
             } else {
-            Map<String, ThirdPartyBlockInfo> mThirdBlockInfoMap = BlockConfigManager
+            Map<String, ThirdPartyBlockInfo> thirdBlockInfoMap = BlockConfigManager
                     .getInstance().getThirdBlockInfoMap();
-            ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdBlockInfoMap.get(ourBlockId);
+            ThirdPartyBlockInfo thirdPartyBlockInfo = thirdBlockInfoMap.get(ourBlockId);
             if (thirdPartyBlockInfo != null) {
                 ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig = BlockConfigManager
                         .getInstance().chosePrioritBlockConfig(ourBlockId,
@@ -780,8 +780,8 @@ public class InterstitalAggregationSDK {
                                 Log.w(TAG, "cache config is null");
                                 return;
                             }
-                        } catch (JSONException pE) {
-                            pE.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                     if (mBroadcastReceiver == null) {

@@ -344,12 +344,12 @@ public class NativeAdController {
     private boolean checkGlobalEnv() {
         // 这个地方不需要UI了 只需要知道网络环境
         // 如果是3G的情况 只需要预加载的时候判断一下
-        NativeGlobalConfigBean mGlobalConfigBean = getConfig();
+        NativeGlobalConfigBean globalConfigBean = getConfig();
         // When supportNetworkType is "0", preloading runs only while getSimpleNetwork() reports
         // "wifi". A missing config or any other value allows it.
-        if (mGlobalConfigBean != null && mGlobalConfigBean.supportNetworkType != null
+        if (globalConfigBean != null && globalConfigBean.supportNetworkType != null
                 &&
-                mGlobalConfigBean.supportNetworkType
+                globalConfigBean.supportNetworkType
                         .equals("0") && !ContextUtil
                 .getSimpleNetwork(mAppContext)
                 .equals("wifi")) {

@@ -253,13 +253,13 @@ public class NativeAggregationSDK {
                         Log.v(TAG, "If the config have already exists in database when the config" +
                                 " request failed.It will update the config time stamp and render " +
                                 "memory variable.");
-                        NativeGlobalConfigBean mNativeGlobalConfigBean =
+                        NativeGlobalConfigBean nativeGlobalConfigBean =
                                 getConfig();
-                        if (mNativeGlobalConfigBean != null) {
-                            mNativeGlobalConfigBean.timeStamp =
+                        if (nativeGlobalConfigBean != null) {
+                            nativeGlobalConfigBean.timeStamp =
                                     String.valueOf(System.currentTimeMillis());
                             AdInfoDB.insertOrUpdateNativeGlobalConfig(mAppkey,
-                                    mNativeGlobalConfigBean);
+                                    nativeGlobalConfigBean);
                         }
                         // Filled from the database only when memory is empty, so a loaded list is
                         // not replaced.
@@ -300,10 +300,10 @@ public class NativeAggregationSDK {
     private boolean checkGlobalEnv() {
         // 这个地方不需要UI了 只需要知道网络环境
         // 如果是3G的情况 只需要预加载的时候判断一下
-        NativeGlobalConfigBean mGlobalConfigBean = getConfig();
+        NativeGlobalConfigBean globalConfigBean = getConfig();
 
-        if (mGlobalConfigBean != null && mGlobalConfigBean.supportNetworkType != null &&
-                mGlobalConfigBean.supportNetworkType.equals("0") && !ContextUtil
+        if (globalConfigBean != null && globalConfigBean.supportNetworkType != null &&
+                globalConfigBean.supportNetworkType.equals("0") && !ContextUtil
                 .getSimpleNetwork(mAppContext)
                 .equals("wifi")) {
             Log.w(TAG, "Preload does not support the cellular network");
@@ -346,9 +346,9 @@ public class NativeAggregationSDK {
                     }
                 }
             };
-            IntentFilter mIntentFilter = new IntentFilter();
-            mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            context.registerReceiver(br, mIntentFilter);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            context.registerReceiver(br, intentFilter);
             mBroadcastReceiver = br;
         }
     }

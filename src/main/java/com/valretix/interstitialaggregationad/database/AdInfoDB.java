@@ -1317,8 +1317,8 @@ public class AdInfoDB extends DatabaseHelper {
             productName = DownloadUtils.getAPkName(jumpUrl);
         }
         if (databaseHandler != null) {
-            Item i = queryDownloadItem(productId);
-            if (i == null) {
+            Item item = queryDownloadItem(productId);
+            if (item == null) {
                 try {
                     ContentValues value = new ContentValues();
                     value.put("productId", productId);
@@ -1385,8 +1385,8 @@ public class AdInfoDB extends DatabaseHelper {
             // of digits.
             c = databaseHandler.query("SELECT * FROM download WHERE _status=? order by timeStamp desc limit 2", new String[]{String.valueOf(3)});
             while (c != null && c.moveToNext()) {
-                Item i = readItemFromCursor(c);
-                list.add(i);
+                Item item = readItemFromCursor(c);
+                list.add(item);
             }
         } catch (Exception e) {
             e.printStackTrace();

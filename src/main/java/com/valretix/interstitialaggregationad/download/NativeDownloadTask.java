@@ -79,25 +79,25 @@ public class NativeDownloadTask implements Runnable {
 
     //判断文件下载完成的标志：取消或者暂停都不认为是下载完成
     public void run() {
-        InputStream mInputStream = null;
-        FileOutputStream mFileOutputStream = null;
-        HttpGet mHttpGet = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+        HttpGet httpGet = null;
         try {
-            mHttpGet = new HttpGet(mUrl);
-            mHttpGet.setHeader("Connection", "keep-alive");
+            httpGet = new HttpGet(mUrl);
+            httpGet.setHeader("Connection", "keep-alive");
             // Identity encoding keeps the Range offset and the appended bytes in the same unit; a
             // compressed body would not line up with the raw bytes already on disk.
-            mHttpGet.setHeader("Accept-Encoding", "identity");
+            httpGet.setHeader("Accept-Encoding", "identity");
 
             if (mDownloadPosition > 0) {//添加断点，比如已经下载的200k
                 // With 204800 bytes on disk this sends "bytes=204800-", and the body is appended,
                 // so the file grows from where it stopped.
-                mHttpGet.setHeader("Range", "bytes=" + mDownloadPosition + "-");
+                httpGet.setHeader("Range", "bytes=" + mDownloadPosition + "-");
             }
             onStart();
             // httpClient is a public field the constructor does not set; it must be assigned
             // before run.
-            HttpResponse httpResponse = httpClient.execute(mHttpGet);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
             // Only 206 continues the partial file; 200 brings the whole file, and any other status
             // is a failure. A range past the end can never be resumed, so its partial file goes.
             int status = httpResponse.getStatusLine().getStatusCode();
@@ -109,8 +109,8 @@ public class NativeDownloadTask implements Runnable {
             }
             HttpEntity httpEntity = httpResponse.getEntity();
             if (httpEntity != null) {
-                mInputStream = httpEntity.getContent();
-                if (mInputStream != null) {
+                inputStream = httpEntity.getContent();
+                if (inputStream != null) {
                     int contentLength = (int) httpEntity.getContentLength();
                     File tmpFile = new File(mFilePath);
                     if (tmpFile.exists() && status == HttpStatus.SC_PARTIAL_CONTENT) {
@@ -122,12 +122,12 @@ public class NativeDownloadTask implements Runnable {
 
                     Log.i(TAG, "content length is " + contentLength);
                     // A 206 is appended to the partial data; a 200 body replaces it.
-                    mFileOutputStream = new FileOutputStream(mFilePath, status == HttpStatus.SC_PARTIAL_CONTENT);//true表示追加的方式
+                    fileOutputStream = new FileOutputStream(mFilePath, status == HttpStatus.SC_PARTIAL_CONTENT);//true表示追加的方式
 
                     byte[] data = new byte[BUFFER];
                     //InputStream.read():Reads some number of bytes from the input stream and stores them into the buffer array data.
-                    int sum = mInputStream.read(data);
-                    while (sum != -1) {
+                    int size = inputStream.read(data);
+                    while (size != -1) {
                         boolean isPause;
                         boolean isCancel;
                         // Both flags are copied under this object's monitor, so writers that lock
@@ -144,7 +144,7 @@ public class NativeDownloadTask implements Runnable {
                                 // One extra byte is read to tell a pause that landed exactly at
                                 // end of stream from a real pause; at the end it counts as
                                 // complete, otherwise as paused.
-                                boolean isEnd = -1 == mInputStream.read();
+                                boolean isEnd = -1 == inputStream.read();
                                 if (isEnd) {
                                     onComplete();
                                 } else {
@@ -153,9 +153,9 @@ public class NativeDownloadTask implements Runnable {
                             }
                             break;
                         }
-                        mFileOutputStream.write(data, 0, sum);
-                        mDownloadPosition += sum;// 已经下载的进度，再更新
-                        sum = mInputStream.read(data);
+                        fileOutputStream.write(data, 0, size);
+                        mDownloadPosition += size;// 已经下载的进度，再更新
+                        size = inputStream.read(data);
                     }
                     boolean isPause;
                     boolean isCancel;
@@ -182,20 +182,20 @@ public class NativeDownloadTask implements Runnable {
             e.printStackTrace();
             onException();
         } finally {
-            if (mFileOutputStream != null) {
+            if (fileOutputStream != null) {
                 try {
-                    mFileOutputStream.close();
+                    fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (mHttpGet != null) {
+            if (httpGet != null) {
                 // Abort releases the connection without reading the rest of the body.
-                mHttpGet.abort();
+                httpGet.abort();
             }
-            if (mInputStream != null) {
+            if (inputStream != null) {
                 try {
-                    mInputStream.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -226,12 +226,12 @@ public class NativeDownloadTask implements Runnable {
     }
 
     private void onComplete() {
-        File mFile = new File(mFilePath);
+        File file = new File(mFilePath);
         // The path must contain ".tmp": "/p/a.png.tmp" becomes "/p/a.png". Without it substring
         // throws, which run catches and reports as a failure.
         String newName = mFilePath.substring(0, mFilePath.lastIndexOf(".tmp"));
-        if (mFile.exists()) {
-            mFile.renameTo(new File(newName));
+        if (file.exists()) {
+            file.renameTo(new File(newName));
         }
 
         if (mNativeDownloadTaskListener != null) {

@@ -133,9 +133,9 @@ public class YSDownloadManager {
 				mImageHashMap.remove(nativeAdBean.imageUrl);
 			}
 
-			InterstitalDownloadListener ad = mListenerHashMap.get(nativeAdBean.ourBlockId);
-			if (ad != null) {
-				ad.onDownloadSucceeded(nativeAdBean);
+			InterstitalDownloadListener listener = mListenerHashMap.get(nativeAdBean.ourBlockId);
+			if (listener != null) {
+				listener.onDownloadSucceeded(nativeAdBean);
 			}
 		} else {// 判断{iconUrl/imageUrl}|任务资源是否存在
 			File icon = null;
@@ -155,13 +155,13 @@ public class YSDownloadManager {
 
 			// An existing task for this URL means another bean already started it; this bean waits
 			// in mList and is notified from that task's callback.
-			YSDownloadTask icons = mIconHashMap.get(nativeAdBean.iconUrl);
-			YSDownloadTask images = mImageHashMap.get(nativeAdBean.imageUrl);
+			YSDownloadTask iconTask = mIconHashMap.get(nativeAdBean.iconUrl);
+			YSDownloadTask imageTask = mImageHashMap.get(nativeAdBean.imageUrl);
 
 			if (icon != null && icon.exists()) {
 				Log.v(TAG, "icon has been exist");
 			} else {
-				if (icons == null) {
+				if (iconTask == null) {
 					YSDownloadTask iconDownTask = new YSDownloadTask(mContext, iconUrl, iconPath, nativeAdBean,
 							new InterstitalDownloadTaskListener() {
 
@@ -184,10 +184,10 @@ public class YSDownloadManager {
 												// callback does the notifying.
 												if (localFileIsReady(temp)) {
 
-													InterstitalDownloadListener ad = mListenerHashMap
+													InterstitalDownloadListener listener = mListenerHashMap
 															.get(temp.ourBlockId);
-													if (ad != null) {
-														ad.onDownloadSucceeded(nativeBean);
+													if (listener != null) {
+														listener.onDownloadSucceeded(nativeBean);
 													}
 													if (mList.contains(temp)) {
 														mList.remove(temp);
@@ -213,10 +213,10 @@ public class YSDownloadManager {
 												// of the failure at once.
 												if (!localFileIsReady(temp)) {
 
-													InterstitalDownloadListener ad = mListenerHashMap
+													InterstitalDownloadListener listener = mListenerHashMap
 															.get(temp.ourBlockId);
-													if (ad != null) {
-														ad.onDownloadFailed(nativeBean);
+													if (listener != null) {
+														listener.onDownloadFailed(nativeBean);
 													}
 													if (mList.contains(temp)) {
 														mList.remove(temp);
@@ -246,7 +246,7 @@ public class YSDownloadManager {
 			if (image != null && image.exists()) {
 				Log.v(TAG, "image has been exist");
 			} else {
-				if (images == null) {
+				if (imageTask == null) {
 
 					YSDownloadTask imageDownTask = new YSDownloadTask(mContext, imageUrl, imagePath, nativeAdBean,
 							new InterstitalDownloadTaskListener() {
@@ -265,10 +265,10 @@ public class YSDownloadManager {
 
 												if (localFileIsReady(temp)) {
 
-													InterstitalDownloadListener ad = mListenerHashMap
+													InterstitalDownloadListener listener = mListenerHashMap
 															.get(temp.ourBlockId);
-													if (ad != null) {
-														ad.onDownloadSucceeded(nativeBean);
+													if (listener != null) {
+														listener.onDownloadSucceeded(nativeBean);
 													}
 
 													if (mList.contains(temp)) {
@@ -295,10 +295,10 @@ public class YSDownloadManager {
 												// of the failure at once.
 												if (!localFileIsReady(temp)) {
 
-													InterstitalDownloadListener ad = mListenerHashMap
+													InterstitalDownloadListener listener = mListenerHashMap
 															.get(temp.ourBlockId);
-													if (ad != null) {
-														ad.onDownloadFailed(nativeBean);
+													if (listener != null) {
+														listener.onDownloadFailed(nativeBean);
 													}
 
 													if (mList.contains(temp)) {

@@ -120,20 +120,20 @@ public class NotificationControl {
     /**
      * 生成点击notifyItem 之后的pendingIntent
      *
-     * @param nm
+     * @param notificationBean
      * @return pendingIntent
      */
-    private PendingIntent generateContinueIntent(NotificationBean nm) {
+    private PendingIntent generateContinueIntent(NotificationBean notificationBean) {
         PendingIntent pi = null;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri contentUri = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", new File(nm.packagePath));
+            Uri contentUri = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", new File(notificationBean.packagePath));
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
-            Uri parse = Uri.fromFile(new File(nm.packagePath));
+            Uri fileUri = Uri.fromFile(new File(notificationBean.packagePath));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(parse, "application/vnd.android.package-archive");
+            intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
         }
 
         try {
