@@ -32,7 +32,7 @@ public class AnalysisBuilder {
     }
 
     private static AnalysisBuilder analysisBuilder;
-    private HashMap<String,String> mHashMap;
+    private HashMap<String,String> mBasicInfoMap;
 
     private AnalysisBuilder() {}
 
@@ -64,37 +64,37 @@ public class AnalysisBuilder {
     public void initAnalysisBuilder(Context context,String appKey, String channelId){
         // Each value is stored with its trailing "|" so generatePostParams can join them directly.
         // The field order comes from generatePostParams, not from this map.
-        if(mHashMap == null){
-            mHashMap = new HashMap<>();
+        if(mBasicInfoMap == null){
+            mBasicInfoMap = new HashMap<>();
         }
         // An exception stops filling the map partway; fields not yet put are missing and later
         // append as "null".
         try{
             String appversion = ContextUtil.getVersionName(context);
-            mHashMap.put(APPVERSION,appversion+"|");
+            mBasicInfoMap.put(APPVERSION,appversion+"|");
 
-            mHashMap.put(SDKVERSION,NordeZoConfiguration.sdk_version + "|");
+            mBasicInfoMap.put(SDKVERSION,NordeZoConfiguration.sdk_version + "|");
 
-            mHashMap.put(APPKEY,appKey+"|");
+            mBasicInfoMap.put(APPKEY,appKey+"|");
 
-            mHashMap.put(CHANNELID,channelId+"|");
+            mBasicInfoMap.put(CHANNELID,channelId+"|");
 
             // The eventType, thirdPartySdkVersion, operator, blockId, platform and aggrType
             // entries are never read. generatePostParams takes these from the bean or from the
             // current network instead.
-            mHashMap.put(EVENTTYPE,"|");
+            mBasicInfoMap.put(EVENTTYPE,"|");
 
-            mHashMap.put(SERVERTIME,"|");
+            mBasicInfoMap.put(SERVERTIME,"|");
 
             String uuid = ContextUtil.getUUID(context);
-            mHashMap.put(UUID,uuid+"|");
+            mBasicInfoMap.put(UUID,uuid+"|");
 
-            mHashMap.put(THIRDPARTYSDKVERSION,"|");
+            mBasicInfoMap.put(THIRDPARTYSDKVERSION,"|");
 
             String imei = ContextUtil.getIMEI(context);
-            mHashMap.put(IMEI,imei+"|");
+            mBasicInfoMap.put(IMEI,imei+"|");
 
-            mHashMap.put(CLIENTID,"|");
+            mBasicInfoMap.put(CLIENTID,"|");
 
             String deviceBrand = Build.BRAND;
             String tempBrand = ContextUtil.stringClean(deviceBrand);
@@ -104,7 +104,7 @@ public class AnalysisBuilder {
             // "|" separates the fields, so it is removed from brand and model. An empty cleaned
             // value becomes UNKNOWN first.
             tempBrand = tempBrand.replace("|","");
-            mHashMap.put(DEVICEBRAND,tempBrand+"|");
+            mBasicInfoMap.put(DEVICEBRAND,tempBrand+"|");
 
             String deviceModel = Build.MODEL;
             String tempModel = ContextUtil.stringClean(deviceModel);
@@ -112,24 +112,24 @@ public class AnalysisBuilder {
                 tempModel = "UNKNOWN";
             }
             tempModel = tempModel.replace("|","");
-            mHashMap.put(DEVICEMODEL,tempModel+"|");
+            mBasicInfoMap.put(DEVICEMODEL,tempModel+"|");
 
-            mHashMap.put(OPERATOR,ContextUtil.getSimCardType(context)+"|");
+            mBasicInfoMap.put(OPERATOR,ContextUtil.getSimCardType(context)+"|");
 
-            mHashMap.put(BLOCKID,"|");
+            mBasicInfoMap.put(BLOCKID,"|");
 
             String udid = UDIDUtil.getUdid(context);
-            mHashMap.put(UDID,udid+"|");
+            mBasicInfoMap.put(UDID,udid+"|");
 
-            mHashMap.put(OS,"0|");
+            mBasicInfoMap.put(OS,"0|");
 
             // ANDROID_ID may be null, and concatenation then stores "null|".
             String androidId = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
-            mHashMap.put(ANDROIDID,androidId+"|");
+            mBasicInfoMap.put(ANDROIDID,androidId+"|");
 
-            mHashMap.put(PLATFORM,"|");
+            mBasicInfoMap.put(PLATFORM,"|");
 
-            mHashMap.put(AGGRTYPE,"");
+            mBasicInfoMap.put(AGGRTYPE,"");
 
         }catch (Exception e){
             e.printStackTrace();
@@ -143,19 +143,19 @@ public class AnalysisBuilder {
     private String generatePostParams(Context context,ReportInfoBean reportInfoBean){
         StringBuilder params = new StringBuilder();
         try{
-            if(mHashMap!=null){
-                params.append(mHashMap.get(APPVERSION));
-                params.append(mHashMap.get(SDKVERSION));
-                params.append(mHashMap.get(APPKEY));
-                params.append(mHashMap.get(CHANNELID));
+            if(mBasicInfoMap!=null){
+                params.append(mBasicInfoMap.get(APPVERSION));
+                params.append(mBasicInfoMap.get(SDKVERSION));
+                params.append(mBasicInfoMap.get(APPKEY));
+                params.append(mBasicInfoMap.get(CHANNELID));
                 params.append(reportInfoBean.eventType+"|");
-                params.append(mHashMap.get(SERVERTIME));
-                params.append(mHashMap.get(UUID));
+                params.append(mBasicInfoMap.get(SERVERTIME));
+                params.append(mBasicInfoMap.get(UUID));
                 params.append(reportInfoBean.thirdPartySdkVersion+"|");
-                params.append(mHashMap.get(IMEI));
-                params.append(mHashMap.get(CLIENTID));
-                params.append(mHashMap.get(DEVICEBRAND));
-                params.append(mHashMap.get(DEVICEMODEL));
+                params.append(mBasicInfoMap.get(IMEI));
+                params.append(mBasicInfoMap.get(CLIENTID));
+                params.append(mBasicInfoMap.get(DEVICEBRAND));
+                params.append(mBasicInfoMap.get(DEVICEMODEL));
                 // on wifi the operator field is reported as 5
                 String network = ContextUtil.getSimpleNetwork(context);
                 if("wifi".equals(network)){
@@ -164,9 +164,9 @@ public class AnalysisBuilder {
                     params.append(ContextUtil.getSimCardType(context)+"|");
                 }
                 params.append(reportInfoBean.blockId+"|");
-                params.append(mHashMap.get(UDID));
-                params.append(mHashMap.get(OS));
-                params.append(mHashMap.get(ANDROIDID));
+                params.append(mBasicInfoMap.get(UDID));
+                params.append(mBasicInfoMap.get(OS));
+                params.append(mBasicInfoMap.get(ANDROIDID));
                 params.append(reportInfoBean.platform+"|");
                 // The last field has no trailing separator.
                 params.append(""+reportInfoBean.aggrType);

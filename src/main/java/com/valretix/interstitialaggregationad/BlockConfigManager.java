@@ -63,7 +63,7 @@ public class BlockConfigManager {
 
     private GlobalConfig mGlobalConfigBean = null;
     private NativeGlobalConfigBean nativeGlobalConfigBean = null;
-    private List<BlockNativeConfigBean> nativeBlockNativeConfigBeanList = null;
+    private List<BlockNativeConfigBean> nativeBlockConfigBeanList = null;
 
     private static BlockConfigManager blockConfigManager;
     /**
@@ -652,8 +652,8 @@ public class BlockConfigManager {
                 List<BlockNativeConfigBean> nativeBlockConfigBeanListTemp =
                         gsons.fromJson(result, new TypeToken<List<BlockNativeConfigBean>>() {
                         }.getType());
-                if (nativeBlockNativeConfigBeanList == null) {
-                    nativeBlockNativeConfigBeanList = nativeBlockConfigBeanListTemp;
+                if (nativeBlockConfigBeanList == null) {
+                    nativeBlockConfigBeanList = nativeBlockConfigBeanListTemp;
                 }
                 if (mHandler == null) {
                     // The handler is bound to the main looper, so the delayed re-sync runs on the
@@ -702,11 +702,11 @@ public class BlockConfigManager {
     }
 
     public List<BlockNativeConfigBean> getNativeBlockConfigBeanList() {
-        return (nativeBlockNativeConfigBeanList);
+        return (nativeBlockConfigBeanList);
     }
 
     public void setNativeBlockConfigBeanList(List<BlockNativeConfigBean> list) {
-        this.nativeBlockNativeConfigBeanList = list;
+        this.nativeBlockConfigBeanList = list;
     }
 
     /**
@@ -715,12 +715,12 @@ public class BlockConfigManager {
      */
     public List<BlockNativeConfigBean> getNotReadyNativePlatform() {
         List<BlockNativeConfigBean> list = null;
-        if (nativeBlockNativeConfigBeanList != null && !nativeBlockNativeConfigBeanList.isEmpty()) {
+        if (nativeBlockConfigBeanList != null && !nativeBlockConfigBeanList.isEmpty()) {
             //未准备完成的广告位配置列表
             list = new ArrayList<>();
             try {
-                for (int i = 0; i < nativeBlockNativeConfigBeanList.size(); i++) {
-                    BlockNativeConfigBean blockNativeConfigbean = nativeBlockNativeConfigBeanList.get(i);
+                for (int i = 0; i < nativeBlockConfigBeanList.size(); i++) {
+                    BlockNativeConfigBean blockNativeConfigbean = nativeBlockConfigBeanList.get(i);
                     if (blockNativeConfigbean == null || TextUtils.isEmpty(blockNativeConfigbean.rate)
                             || blockNativeConfigbean.configs == null) {
                         continue;
@@ -763,15 +763,15 @@ public class BlockConfigManager {
      */
     public List<BlockNativeConfigBean> getNotReadyNativePlatformByBlockId(String ourBlockId) {
         List<BlockNativeConfigBean> list = null;
-        if (nativeBlockNativeConfigBeanList == null || nativeBlockNativeConfigBeanList.isEmpty()
+        if (nativeBlockConfigBeanList == null || nativeBlockConfigBeanList.isEmpty()
                 || TextUtils.isEmpty(ourBlockId)) {
             return list;
         } else {
             //未准备完成的广告位配置列表
             list = new ArrayList<>();
             try {
-                for (int i = 0; i < nativeBlockNativeConfigBeanList.size(); i++) {
-                    BlockNativeConfigBean blockNativeConfigbean = nativeBlockNativeConfigBeanList.get(i);
+                for (int i = 0; i < nativeBlockConfigBeanList.size(); i++) {
+                    BlockNativeConfigBean blockNativeConfigbean = nativeBlockConfigBeanList.get(i);
                     if (blockNativeConfigbean == null || TextUtils.isEmpty(blockNativeConfigbean.rate)
                             || blockNativeConfigbean.configs == null) {
                         continue;
@@ -812,13 +812,13 @@ public class BlockConfigManager {
      */
     public ThirdPartyNativeBean choseLuckyNativePlatform(String ourBlockId) {
         if (TextUtils.isEmpty(ourBlockId) ||
-                nativeBlockNativeConfigBeanList == null || nativeBlockNativeConfigBeanList.isEmpty()) {
+                nativeBlockConfigBeanList == null || nativeBlockConfigBeanList.isEmpty()) {
             return null;
         }
         ThirdPartyNativeBean thirdPartyNativeBean = null;
         List<ThirdPartyNativeBean> thirdPartyNativeBeanList = new ArrayList<>();
-        for (int i = 0; i < nativeBlockNativeConfigBeanList.size(); i++) {
-            BlockNativeConfigBean blockNativeConfigBean = nativeBlockNativeConfigBeanList.get(i);
+        for (int i = 0; i < nativeBlockConfigBeanList.size(); i++) {
+            BlockNativeConfigBean blockNativeConfigBean = nativeBlockConfigBeanList.get(i);
             //blockId不为空
             if (blockNativeConfigBean != null && !TextUtils.isEmpty(blockNativeConfigBean.blockId) &&
                     blockNativeConfigBean.configs != null && !blockNativeConfigBean.configs.isEmpty()) {
@@ -827,7 +827,7 @@ public class BlockConfigManager {
                         ThirdPartyNativeBean candidateBean = blockNativeConfigBean.configs.get(j);
                         if (candidateBean.baseNativePlatform != null) {
                             BaseNativePlatform baseNativePlatform =
-                                    nativeBlockNativeConfigBeanList.get(i).configs.get(j).baseNativePlatform;
+                                    nativeBlockConfigBeanList.get(i).configs.get(j).baseNativePlatform;
                             if (baseNativePlatform.getStatusCode(ourBlockId)
                                     == 2) {
                                 thirdPartyNativeBeanList.add(candidateBean);
@@ -879,9 +879,9 @@ public class BlockConfigManager {
             return null;
         }
         ThirdPartyNativeBean thirdPartyNativeBean = null;
-        if (nativeBlockNativeConfigBeanList != null) {
-            for (int i = 0; i < nativeBlockNativeConfigBeanList.size(); i++) {
-                BlockNativeConfigBean blockNativeConfigBean = nativeBlockNativeConfigBeanList.get(i);
+        if (nativeBlockConfigBeanList != null) {
+            for (int i = 0; i < nativeBlockConfigBeanList.size(); i++) {
+                BlockNativeConfigBean blockNativeConfigBean = nativeBlockConfigBeanList.get(i);
                 //blockId不为空
                 if (blockNativeConfigBean != null && !TextUtils.isEmpty(blockNativeConfigBean.blockId) &&
                         blockNativeConfigBean.configs != null && !blockNativeConfigBean.configs.isEmpty()) {
@@ -903,7 +903,7 @@ public class BlockConfigManager {
     }
 
     public boolean checkConfig() {
-        if (nativeBlockNativeConfigBeanList == null || nativeBlockNativeConfigBeanList.isEmpty()) {
+        if (nativeBlockConfigBeanList == null || nativeBlockConfigBeanList.isEmpty()) {
             return false;
         }
         return true;

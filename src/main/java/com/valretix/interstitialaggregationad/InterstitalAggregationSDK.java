@@ -123,7 +123,7 @@ public class InterstitalAggregationSDK {
      * Result of the last getCacheReady per block id. show uses it so callers that already asked
      * are not checked twice.
      */
-    private HashMap<String,Boolean> hashMap=new HashMap<String,Boolean>();
+    private HashMap<String,Boolean> mCacheReadyMap=new HashMap<String,Boolean>();
 
     private InterstitalAggregationSDK() {
 
@@ -535,7 +535,7 @@ public class InterstitalAggregationSDK {
      */
     public void show(final Activity activity, final String ourBlockId) {
         Log.i(TAG, "---------------InterstitalAggregationSDK show---------------");
-        if(!hashMap.containsKey(ourBlockId) || !hashMap.get(ourBlockId)) {
+        if(!mCacheReadyMap.containsKey(ourBlockId) || !mCacheReadyMap.get(ourBlockId)) {
             Log.e(TAG, "We strongly recommend calling the getCacheReady method before the show method!");
             if (!getCacheReady(ourBlockId)) return;
         }
@@ -612,7 +612,7 @@ public class InterstitalAggregationSDK {
             }
             // The readiness flag is cleared after the attempt, so the next show checks readiness
             // again unless getCacheReady is called first.
-            hashMap.put(ourBlockId,false);
+            mCacheReadyMap.put(ourBlockId,false);
         }
     }
 
@@ -719,7 +719,7 @@ public class InterstitalAggregationSDK {
                     retry = 0;
                 }
                 downloadAd();
-                hashMap.put(ourBlockId,result);
+                mCacheReadyMap.put(ourBlockId,result);
             }
         } else {
             result = false;

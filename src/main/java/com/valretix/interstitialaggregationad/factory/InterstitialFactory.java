@@ -39,7 +39,7 @@ public class InterstitialFactory {
      */
     private static ArrayList<String> mPlatformName = new ArrayList<String>();
     //标记是否平台对象已经被创建
-    private static HashMap<String,BasePlatform> mHashMap = new HashMap<String,BasePlatform>();
+    private static HashMap<String,BasePlatform> mSharedPlatforms = new HashMap<String,BasePlatform>();
     //以blockid加第三方名称作为key缓存平台对象
     private static HashMap<String ,BasePlatform >mPlatformMap = new HashMap<String, BasePlatform>();
     /**
@@ -79,21 +79,21 @@ public class InterstitialFactory {
         }else if("Adview".equals(ADName)){
             if (mPlatformName.contains("Adview")){
                 //首先判断该渠道对象是否存在
-                if (!mHashMap.containsKey("Adview")){
+                if (!mSharedPlatforms.containsKey("Adview")){
                     basePlatform = new AdviewInterstitial();
-                    mHashMap.put("Adview",basePlatform);
+                    mSharedPlatforms.put("Adview",basePlatform);
                 }else{
-                    basePlatform = mHashMap.get("Adview");
+                    basePlatform = mSharedPlatforms.get("Adview");
                 }
             }
         }else if("Yumi".equals(ADName)){
             if (mPlatformName.contains("Yumi")){
                 //首先判断该渠道对象是否存在
-                if (!mHashMap.containsKey("Yumi")){
+                if (!mSharedPlatforms.containsKey("Yumi")){
                     basePlatform = new YumiInterstitial();
-                    mHashMap.put("Yumi",basePlatform);
+                    mSharedPlatforms.put("Yumi",basePlatform);
                 }else{
-                    basePlatform = mHashMap.get("Yumi");
+                    basePlatform = mSharedPlatforms.get("Yumi");
                 }
             }
         }else if("GDT_YS".equals(ADName)){
@@ -123,11 +123,11 @@ public class InterstitialFactory {
         }else if("Uniplay".equals(ADName)){
             if (mPlatformName.contains("Uniplay")){
                 //首先判断该渠道对象是否存在
-                if (!mHashMap.containsKey("Uniplay")){
+                if (!mSharedPlatforms.containsKey("Uniplay")){
                     basePlatform = new UniplayInterstitial();
-                    mHashMap.put("Uniplay",basePlatform);
+                    mSharedPlatforms.put("Uniplay",basePlatform);
                 }else{
-                    basePlatform = mHashMap.get("Uniplay");
+                    basePlatform = mSharedPlatforms.get("Uniplay");
                 }
             }
         }else if("Applovin".equals(ADName)){
@@ -165,11 +165,11 @@ public class InterstitialFactory {
         }else if("Mobvista".equals(ADName)){
             if (mPlatformName.contains("Mobvista")){
                 //首先判断该渠道对象是否存在
-                if (!mHashMap.containsKey("Mobvista")){
+                if (!mSharedPlatforms.containsKey("Mobvista")){
                     basePlatform = new MobvistaInterstitial();
-                    mHashMap.put("Mobvista",basePlatform);
+                    mSharedPlatforms.put("Mobvista",basePlatform);
                 }else{
-                    basePlatform = mHashMap.get("Mobvista");
+                    basePlatform = mSharedPlatforms.get("Mobvista");
                 }
             }
         }
@@ -357,7 +357,7 @@ public class InterstitialFactory {
         // After this, the next createPlatform rescans the SDKs and builds fresh instances,
         // including the shared ones.
         mPlatformName.clear();
-        mHashMap.clear();
+        mSharedPlatforms.clear();
         mPlatformMap.clear();
     }
 }

@@ -34,7 +34,7 @@ public class NotificationControl {
     private Context mContext;
 
     private NotificationManager notificationManager;
-    private HashMap<String, Bitmap> hashMap = new HashMap<>();
+    private HashMap<String, Bitmap> iconBitmaps = new HashMap<>();
 
 
     private NotificationControl() {
@@ -78,14 +78,14 @@ public class NotificationControl {
         // Decoded icons are cached by productId, so repeated progress updates don't decode the
         // file again. A failed decode is not cached and is retried on the next call. The
         // notification then goes out without a large icon.
-        if (hashMap.get(notificationMessage.productId) == null) {
+        if (iconBitmaps.get(notificationMessage.productId) == null) {
             bitmap = BitmapFactory.decodeFile(NordeZoConfiguration.AD_ADX_PICTURE_ROOT_PATH + AdUtil.getFileAllNameByUrl(notificationMessage.iconUrl));
             if (bitmap != null) {
                 nb.setLargeIcon(bitmap);
-                hashMap.put(notificationMessage.productId, bitmap);
+                iconBitmaps.put(notificationMessage.productId, bitmap);
             }
         } else {
-            bitmap = hashMap.get(notificationMessage.productId);
+            bitmap = iconBitmaps.get(notificationMessage.productId);
             nb.setLargeIcon(bitmap);
         }
         // A non-numeric adId leaves the id at 0, so all such ads share one notification slot and
