@@ -314,8 +314,7 @@ public class BlockConfigManager {
             // last slot is the bound, so the loop below always finds an entry.
             draw = new Random().nextInt(rateCount);
             for (int i = 0; i < array.length; i++) {
-                int c = array[i];
-                if (draw < c) {
+                if (draw < array[i]) {
                     thirdPartyInfoBean = list.get(i);
                     break;
                 }
@@ -496,8 +495,7 @@ public class BlockConfigManager {
                 }
                 draw = new Random().nextInt(rateCount);
                 for (int i = 0; i < array.length; i++) {
-                    int c = array[i];
-                    if (draw < c) {
+                    if (draw < array[i]) {
                         config = choseThirdPartyConfigs.get(i);
                         break;
                     }
@@ -702,7 +700,7 @@ public class BlockConfigManager {
     }
 
     public List<BlockNativeConfigBean> getNativeBlockConfigBeanList() {
-        return (nativeBlockConfigBeanList);
+        return nativeBlockConfigBeanList;
     }
 
     public void setNativeBlockConfigBeanList(List<BlockNativeConfigBean> list) {
@@ -863,8 +861,7 @@ public class BlockConfigManager {
             // the exception.
             draw = new Random().nextInt(rateCount);
             for (int i = 0; i < array.length; i++) {
-                int c = array[i];
-                if (draw < c) {
+                if (draw < array[i]) {
                     thirdPartyNativeBean = list.get(i);
                     break;
                 }
@@ -976,7 +973,7 @@ public class BlockConfigManager {
         } else if (2 == configType) {
             // For type 2, index 1 is the app block list, index 2 the bid array and index 3 the
             // fallback aggregation config.
-            Object appBlockInfoList = parts[1] == null ? null : parts[1];
+            Object appBlockInfoList = parts[1];
             JSONArray bidInfo = parts[2] == null ? null : (JSONArray) parts[2];
             // A non-empty bid array takes the bid path. Otherwise the fallback JSON at index 3 is
             // parsed into its global config, app infos and block infos.
@@ -1022,21 +1019,20 @@ public class BlockConfigManager {
             return;
         }
         // 解析globalConfig
-        GlobalConfig globalConfigTemp = (GlobalConfig) (result[1] == null ? null : result[1]);
+        GlobalConfig globalConfig = (GlobalConfig) result[1];
         // A missing global config fails with 119 before anything is stored.
-        if (globalConfigTemp == null) {
+        if (globalConfig == null) {
             requestStateListener.onRequestFailed(119);
             return;
         }
-        GlobalConfig globalConfig = globalConfigTemp;
         globalConfig.setAppkey(ourAppkey);
-        int globalNetworkType = globalConfigTemp.getSupportNetworkType();
+        int globalNetworkType = globalConfig.getSupportNetworkType();
         // The network type is kept only when it is 0 or 1; anything else becomes 1.
         if (globalNetworkType < 0 || globalNetworkType > 1) {
             globalConfig.setSupportNetworkType(1);
         }
         // lifeCycle has a floor of 18000000, in whatever unit GlobalConfig uses.
-        if (globalConfigTemp.getLifeCycle() < 18000000L) {
+        if (globalConfig.getLifeCycle() < 18000000L) {
             globalConfig.setLifeCycle(18000000L);
         }
         globalConfig.setTimeStamp(System.currentTimeMillis());

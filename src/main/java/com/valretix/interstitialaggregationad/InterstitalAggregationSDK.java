@@ -165,8 +165,7 @@ public class InterstitalAggregationSDK {
             throw new IllegalArgumentException(
                     "Please fill in appkey, if you don't know about appkey,you can contact to us!");
         }
-        // Keeps a separate String instance of the key for later config requests.
-        mAppkey = new String(appkey);
+        mAppkey = appkey;
         if (!checkPermissionAndExternalStoreReady(activity.getApplicationContext())) {
             Log.w(TAG, "SDcard is unmouted or is not writeable!");
         } else if (!checkDatabase()) {
@@ -660,7 +659,7 @@ public class InterstitalAggregationSDK {
                 Log.v(TAG, "Adx onAdFailure: " +message);
             }
         };
-        AdxInterstitialView adxInterstitialView = new AdxInterstitialView(pActivity,adInfo, blockId);
+        new AdxInterstitialView(pActivity,adInfo, blockId);
     }
 
     /**

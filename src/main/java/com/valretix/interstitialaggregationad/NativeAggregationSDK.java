@@ -100,7 +100,7 @@ public class NativeAggregationSDK {
                     "Please fill in appkey, if you don't know about appkey,you can "
                             + "contact to us!");
         }
-        mAppkey = new String(appkey);
+        mAppkey = appkey;
 
         // Without write permission and mounted storage, init stops here: no config sync and no
         // connectivity receiver.
@@ -178,16 +178,14 @@ public class NativeAggregationSDK {
 
         StringBuilder stringBuilder = new StringBuilder("");
         try {
-            Class gdt_native = Class.forName("com.qq.e.ads.nativ.NativeAD");
-            if (gdt_native != null) {
+            if (Class.forName("com.qq.e.ads.nativ.NativeAD") != null) {
                 stringBuilder.append("GDT,");
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
         try {
-            Class inmobi_native = Class.forName("com.inmobi.ads.InMobiNative");
-            if (inmobi_native != null) {
+            if (Class.forName("com.inmobi.ads.InMobiNative") != null) {
                 stringBuilder.append("Inmobi,");
             }
         } catch (ClassNotFoundException e) {
@@ -197,9 +195,8 @@ public class NativeAggregationSDK {
         String adList = stringBuilder.toString();
 
         if (!TextUtils.isEmpty(adList)) {
-            int index = adList.length();
             // Drops the trailing comma: "GDT,Inmobi," becomes "GDT,Inmobi".
-            adList = adList.substring(0, index - 1);
+            adList = adList.substring(0, adList.length() - 1);
         }
         return adList;
     }

@@ -1439,7 +1439,6 @@ public class AdInfoDB extends DatabaseHelper {
         if (databaseHandler == null) {
             return null;
         }
-        Item item;
         String productId = c.getString(c.getColumnIndex("productId"));
         String jumpUrl = c.getString(c.getColumnIndex("jumpUrl"));
         String packagePath = c.getString(c.getColumnIndex("packagePath"));
@@ -1458,9 +1457,8 @@ public class AdInfoDB extends DatabaseHelper {
         String outBidId = c.getString(c.getColumnIndex("outBidId"));
         float price = c.getFloat(c.getColumnIndex("price"));
         int currency = c.getInt(c.getColumnIndex("currency"));
-        item = new Item(productId, jumpUrl, packagePath, packageName, productName, targetSize, status, timeStamp, adId, originalityId, adUnitId, iconUrl,
+        return new Item(productId, jumpUrl, packagePath, packageName, productName, targetSize, status, timeStamp, adId, originalityId, adUnitId, iconUrl,
                 downloadType, bidId, dspId, outBidId, price, currency);
-        return item;
     }
 
     /**

@@ -233,8 +233,7 @@ public class YSDownloadManager {
 					// client.
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 					HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-					DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParameters);
-					iconDownTask.httpClient = mHttpClient;
+					iconDownTask.httpClient = new DefaultHttpClient(httpParameters);
 					// The task is registered before it is executed, so a second call for the same
 					// URL finds it and does not start another download.
 					mIconHashMap.put(nativeAdBean.iconUrl, iconDownTask);
@@ -314,8 +313,7 @@ public class YSDownloadManager {
 					HttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 					HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-					DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParameters);
-					imageDownTask.httpClient = mHttpClient;
+					imageDownTask.httpClient = new DefaultHttpClient(httpParameters);
 					mImageHashMap.put(nativeAdBean.imageUrl, imageDownTask);
 
 					ThreadPoolExecutorManager.getInstance().getImageExecutor().execute(imageDownTask);
