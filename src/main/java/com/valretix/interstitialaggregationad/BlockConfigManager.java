@@ -144,7 +144,7 @@ public class BlockConfigManager {
                         BasePlatform platform = InterstitialFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), name);
                         if (platform != null) {
                             //不是成功状态，加入到集合返回
-                            if (platform.getStatusCode("") != 2) {
+                            if (platform.getStatusCode("") != NordeZoConfiguration.STATUS_CODE_READY) {
                                 // The contains check keeps one entry per config within a
                                 // block, even if the config list repeats it.
                                 if (!list.contains(prioritBlockConfig)) {
@@ -199,7 +199,7 @@ public class BlockConfigManager {
                         BasePlatform platform = InterstitialFactory.getPlatform(thirdPartyBlockInfo.getBlockId(), name);
                         if (platform != null) {
                             //不是成功状态，加入到集合返回
-                            if (platform.getStatusCode("") != 2) {
+                            if (platform.getStatusCode("") != NordeZoConfiguration.STATUS_CODE_READY) {
                                 if (!list.contains(blockConfig)) {
                                     list.add(blockConfig);
                                 }
@@ -247,7 +247,7 @@ public class BlockConfigManager {
                         continue;
                     }
                     // A show number of "0" means no cap, so a ready platform is taken at once.
-                    if ("0".equals(prioritBlockConfig.getShowNumber()) && 2 == platform.getStatusCode("")) {
+                    if ("0".equals(prioritBlockConfig.getShowNumber()) && NordeZoConfiguration.STATUS_CODE_READY == platform.getStatusCode("")) {
                         readyConfigs.add(prioritBlockConfig);
                     }
                     //ShowLimit不为空，优先平台的展示数小于后台配置
@@ -258,7 +258,7 @@ public class BlockConfigManager {
                         // is skipped.
                         ShowLimit showLimit = ShowLimitHelper.getShowLimit("interstitial" + name + "priorit");
                         if (showLimit != null && showLimit.getImpression() < Integer.valueOf(prioritBlockConfig.getShowNumber())) {
-                            if (2 == platform.getStatusCode("")) {
+                            if (NordeZoConfiguration.STATUS_CODE_READY == platform.getStatusCode("")) {
                                 readyConfigs.add(prioritBlockConfig);
                             }
                         }
@@ -419,7 +419,7 @@ public class BlockConfigManager {
                     //缓存成功的平台
                     if (basePlatform != null &&
                             basePlatform.getStatusCode("")
-                                    == 2) {
+                                    == NordeZoConfiguration.STATUS_CODE_READY) {
                         //展示数小于后台配置
                         if ("0".equals(config.getShowNumber()) || ShowLimitHelper.getShowLimit("interstitial" + config.getThirdPartyName()).getImpression() < Integer.valueOf(config.getShowNumber())) {
                             ThirdPartyAppInfo thirdPartyAppInfo = mThirdPartyInfoMap.get(config.getThirdPartyName());
@@ -541,7 +541,7 @@ public class BlockConfigManager {
                         BasePlatform basePlatform = InterstitialFactory.getPlatform(ourBlockId, name);
                         //优先平台缓存准备完成
                         if (basePlatform != null) {
-                            if (2 == basePlatform.getStatusCode("")) {
+                            if (NordeZoConfiguration.STATUS_CODE_READY == basePlatform.getStatusCode("")) {
                                 //优先平台准备完成：后台配置是无限制,ready返回true
                                 if ("0".equals(prioritBlockConfig.getShowNumber())) {
                                     return true;
@@ -571,7 +571,7 @@ public class BlockConfigManager {
                         BasePlatform basePlatform = InterstitialFactory.getPlatform(ourBlockId, name);
                         //普通平台缓存准备完成
                         if (basePlatform != null) {
-                            if (2 == basePlatform.getStatusCode("")) {
+                            if (NordeZoConfiguration.STATUS_CODE_READY == basePlatform.getStatusCode("")) {
                                 //后台配置是无限制，返回true
                                 if ("0".equals(config.getShowNumber())) {
                                     return true;
@@ -736,7 +736,7 @@ public class BlockConfigManager {
                             // A block is added at most once, at the first platform that is missing
                             // or not in status 2.
                             if (!list.contains(blockNativeConfigbean)) {
-                                if (2
+                                if (NordeZoConfiguration.STATUS_CODE_READY
                                         != thirdPartyNativeBean.baseNativePlatform.getStatusCode("")) {
                                     list.add(blockNativeConfigbean);
                                 }
@@ -785,7 +785,7 @@ public class BlockConfigManager {
                         }
                         if (thirdPartyNativeBean.baseNativePlatform != null) {
                             if (!list.contains(blockNativeConfigbean)) {
-                                if (2
+                                if (NordeZoConfiguration.STATUS_CODE_READY
                                         != thirdPartyNativeBean.baseNativePlatform.getStatusCode("")) {
                                     list.add(blockNativeConfigbean);
                                 }
@@ -827,7 +827,7 @@ public class BlockConfigManager {
                             BaseNativePlatform baseNativePlatform =
                                     nativeBlockConfigBeanList.get(i).configs.get(j).baseNativePlatform;
                             if (baseNativePlatform.getStatusCode(ourBlockId)
-                                    == 2) {
+                                    == NordeZoConfiguration.STATUS_CODE_READY) {
                                 thirdPartyNativeBeanList.add(candidateBean);
                             }
                         }
@@ -914,7 +914,7 @@ public class BlockConfigManager {
             ReportHelper.getInstance().reportInterstitial(builder);
             Log.v(TAG, "syncAdxConfig");
             HttpHelper.getInstance().getConfig(context,
-                    2, ourAppkey,
+                    ReportHelper.AD_TYPE_INTERSTITIAL, ourAppkey,
                     null, channelId,
                     InterstitalAggregationSDK.getInstance().getAdsList(), new AdRequestStateListener() {
                         @Override
@@ -1032,8 +1032,8 @@ public class BlockConfigManager {
             globalConfig.setSupportNetworkType(1);
         }
         // lifeCycle has a floor of 18000000, in whatever unit GlobalConfig uses.
-        if (globalConfig.getLifeCycle() < 18000000L) {
-            globalConfig.setLifeCycle(18000000L);
+        if (globalConfig.getLifeCycle() < NordeZoConfiguration.GLOBAL_LIFE_CYCLE) {
+            globalConfig.setLifeCycle(NordeZoConfiguration.GLOBAL_LIFE_CYCLE);
         }
         globalConfig.setTimeStamp(System.currentTimeMillis());
         // The global config is persisted to preferences on every parse, while the in-memory copy

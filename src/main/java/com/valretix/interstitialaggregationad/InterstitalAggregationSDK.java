@@ -399,9 +399,9 @@ public class InterstitalAggregationSDK {
             }
             if (platform != null) {
                 int code = platform.getStatusCode(ourBlockId);
-                if (code == 1) {
+                if (code == NordeZoConfiguration.STATUS_CODE_LOADING) {
                     Log.v(TAG, info.getThirdPartyName() + "  loading\uff0cskip");
-                } else if (code == 2) {
+                } else if (code == NordeZoConfiguration.STATUS_CODE_READY) {
                     Log.v(TAG, info.getThirdPartyName() + "  ready\uff0cskip");
                 } else {
                     platform.preload(mActivity, info.getThirdPartyAppkey(), thirdBlockId,
@@ -465,9 +465,9 @@ public class InterstitalAggregationSDK {
             }
             if (platform != null) {
                 int code = platform.getStatusCode(ourBlockId);
-                if (code == 1) {
+                if (code == NordeZoConfiguration.STATUS_CODE_LOADING) {
                     Log.v(TAG, info.getThirdPartyName() + "  loading\uff0cskip");
-                } else if (code == 2) {
+                } else if (code == NordeZoConfiguration.STATUS_CODE_READY) {
                     Log.v(TAG, info.getThirdPartyName() + "  ready\uff0cskip");
                 } else {
                     platform.preload(mActivity, info.getThirdPartyAppkey(), thirdBlockId,
@@ -545,7 +545,7 @@ public class InterstitalAggregationSDK {
         } else if (!checkBlockLimit(ourBlockId)) {
             Log.w(TAG, "over than show limit");
         } else {
-            if (mAdxManager.getStatusCode() == 2 && mAdxManager.getAdInfoCache() != null) {
+            if (mAdxManager.getStatusCode() == NordeZoConfiguration.STATUS_CODE_READY && mAdxManager.getAdInfoCache() != null) {
                 // adxShow builds a view, so it runs on the UI thread of the given activity.
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -700,7 +700,7 @@ public class InterstitalAggregationSDK {
                         "1704");
                 ReportHelper.getInstance().reportInterstitial(builder);
                 result = false;
-            } else if (mAdxManager != null && mAdxManager.getStatusCode() == 2
+            } else if (mAdxManager != null && mAdxManager.getStatusCode() == NordeZoConfiguration.STATUS_CODE_READY
                     && mAdxManager.getAdInfoCache() != null) {
                 downloadAd();
                 result = true;
@@ -798,8 +798,8 @@ public class InterstitalAggregationSDK {
                     // Mediation config loads are reported as event "02", with the version
                     // hardcoded as "3.1.2", the same value init logs.
                     ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(
-                            2)
-                            .setAdType(2).setEventType("02").setSdkVersion("3.1.2");
+                            ReportHelper.SSP_TYPE_MEDIATION)
+                            .setAdType(ReportHelper.AD_TYPE_INTERSTITIAL).setEventType("02").setSdkVersion("3.1.2");
                     ReportHelper.getInstance().postReport(builder);
                 } else if(2 == configType && BlockConfigManager.getInstance().getAdxInfo() != null){
                     AdxReportHelper.report(BlockConfigManager.getInstance().getAdxInfo(), "02");

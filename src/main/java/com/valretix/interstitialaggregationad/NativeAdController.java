@@ -270,10 +270,10 @@ public class NativeAdController {
         // 拿状态码
         int statusCode = thirdPartyNativeBean.baseNativePlatform.getStatusCode(blockId);
         // Status 1 (loading) and 2 (ready) skip the preload; any other code starts one.
-        if (statusCode == 1) {
+        if (statusCode == NordeZoConfiguration.STATUS_CODE_LOADING) {
             Log.v(TAG, thirdPartyNativeBean.thirdPartyName + "  loading，skip");
             return;
-        } else if (statusCode == 2) {
+        } else if (statusCode == NordeZoConfiguration.STATUS_CODE_READY) {
             Log.v(TAG, thirdPartyNativeBean.thirdPartyName + "  ready，skip");
             return;
         }

@@ -21,7 +21,7 @@ import com.valretix.interstitialaggregationad.utility.AdUtil;
 public class AdxManager {
     private static final String TAG = "ValretixAds_AdxManager";
 
-    private int mStatusCode = 0;
+    private int mStatusCode = NordeZoConfiguration.STATUS_CODE_INIT;
     private AdInfo mAdInfoCache;
 
     /**
@@ -32,11 +32,12 @@ public class AdxManager {
         if (adInfo == null || TextUtils.isEmpty(adInfo.getImgUrl())) {
             return;
         }
-        if (adInfo == mAdInfoCache && (mStatusCode == 1 || mStatusCode == 2)) {
+        if (adInfo == mAdInfoCache && (mStatusCode == NordeZoConfiguration.STATUS_CODE_LOADING
+                || mStatusCode == NordeZoConfiguration.STATUS_CODE_READY)) {
             return;
         }
         mAdInfoCache = adInfo;
-        mStatusCode = 1;
+        mStatusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
         final String imageName = AdUtil.getFileAllNameByUrl(adInfo.getImgUrl());
         Log.v(TAG, "download adx image: " + adInfo.getImgUrl());
         AdxReportHelper.report(adInfo, "03");
@@ -58,7 +59,7 @@ public class AdxManager {
                         AdInfoDB.insertOrUpdateLifeCycle(lifeCycleBean);
                         AdxReportHelper.report(adInfo, "04");
                         if (adInfo == mAdInfoCache) {
-                            mStatusCode = 2;
+                            mStatusCode = NordeZoConfiguration.STATUS_CODE_READY;
                         }
                     }
 
@@ -66,7 +67,7 @@ public class AdxManager {
                     public void onDownloadFailed(String reason) {
                         Log.w(TAG, "adx image download failed: " + reason);
                         if (adInfo == mAdInfoCache) {
-                            mStatusCode = 4;
+                            mStatusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                         }
                     }
                 });

@@ -78,7 +78,7 @@ public class DatabaseManager {
         // The helper is built at most once per instance. Only onDestory followed by getInstance
         // yields a fresh instance with no helper.
         if (adInfoDB == null) {
-            adInfoDB = new AdInfoDB(path + fileName, null, 6);
+            adInfoDB = new AdInfoDB(path + fileName, null, NordeZoConfiguration.DATABASE_VERSION);
         }
     }
 
