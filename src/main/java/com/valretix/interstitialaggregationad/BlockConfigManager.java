@@ -663,15 +663,15 @@ public class BlockConfigManager {
                 // 1800000 (30 minutes). Values below 300000 (5 minutes), or unparseable ones, are
                 // replaced by that default.
                 if (TextUtils.isEmpty(nativeGlobalConfigBeanTemp.lifeCycle)) {
-                    nativeGlobalConfigBeanTemp.lifeCycle = "1800000";
+                    nativeGlobalConfigBeanTemp.lifeCycle = NordeZoConfiguration.CONFIG_LIFECYCLE;
                 }
                 try {
                     if (Long.valueOf(nativeGlobalConfigBeanTemp.lifeCycle) < 300000L) {
-                        nativeGlobalConfigBeanTemp.lifeCycle = "1800000";
+                        nativeGlobalConfigBeanTemp.lifeCycle = NordeZoConfiguration.CONFIG_LIFECYCLE;
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    nativeGlobalConfigBeanTemp.lifeCycle = "1800000";
+                    nativeGlobalConfigBeanTemp.lifeCycle = NordeZoConfiguration.CONFIG_LIFECYCLE;
                 }
 
                 // Each saved result posts one more sync at the lifeCycle interval. Earlier posts
@@ -1038,7 +1038,7 @@ public class BlockConfigManager {
         globalConfig.setTimeStamp(System.currentTimeMillis());
         // The global config is persisted to preferences on every parse, while the in-memory copy
         // below is set only once.
-        PrefUtil.putString("interstitial_global_config",
+        PrefUtil.putString(NordeZoConfiguration.INTERSTITIAL_GLOBAL_CONFIG,
                 globalConfig.encode(null).toString());
         Log.d(TAG, "new globalConfig-->" + globalConfig.toString());
         if (mGlobalConfigBean == null) {

@@ -313,7 +313,7 @@ public class InterstitalAggregationSDK {
         }
         SharedPreferences preferences = mAppContext.getSharedPreferences("ValretixAds",
                 Activity.MODE_PRIVATE);
-        return preferences.getString("interstitial_global_config", "");
+        return preferences.getString(NordeZoConfiguration.INTERSTITIAL_GLOBAL_CONFIG, "");
     }
 
     /**
@@ -823,7 +823,7 @@ public class InterstitalAggregationSDK {
                     "channel_id");
         }
         if (mCacheChannel == null || mCacheChannel.equals("")) {
-            mCacheChannel = "CURRENT00000";
+            mCacheChannel = NordeZoConfiguration.DEFUALT_CHANNEL_ID;
         }
         return mCacheChannel;
     }

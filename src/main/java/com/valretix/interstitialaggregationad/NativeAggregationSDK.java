@@ -119,8 +119,8 @@ public class NativeAggregationSDK {
             mAnalysisBuilder.initAnalysisBuilder(mAppContext, mAppkey, getChannel());
         }
         mAnalysisBuilder.postEvent(mAppContext, generateReportInfoBean("",
-                "15", "",
-                "", "4"));
+                NordeZoConfiguration.POST_INIT_SDK, "",
+                "", NordeZoConfiguration.NativeAd));
 
         // Computed once per successful init; getAdList() returns "" before that.
         adsList = judgeThirdPartyPlatform();
@@ -274,8 +274,8 @@ public class NativeAggregationSDK {
                     @Override
                     public void onConfigRequestFinished(int code, String appkey) {
                         AnalysisBuilder.getInstance().postEvent(mAppContext, generateReportInfoBean("",
-                                "42", "", "",
-                                "4"));
+                                NordeZoConfiguration.POST_REQUEST_NATIVE_CONFIG_FINISHED, "", "",
+                                NordeZoConfiguration.NativeAd));
                     }
                 };
         BlockConfigManager.getInstance()
@@ -318,7 +318,7 @@ public class NativeAggregationSDK {
         }
 
         if (mCacheChannel == null || mCacheChannel.equals("")) {
-            mCacheChannel = "CURRENT00000";
+            mCacheChannel = NordeZoConfiguration.DEFUALT_CHANNEL_ID;
         }
         return mCacheChannel;
     }

@@ -51,8 +51,8 @@ public class DatabaseManager {
     public boolean checkInterstitialDatabase() {
         File file = null;
         try {
-            file = new File(NordeZoConfiguration.AD_PICTURE_DATABASE_ROOT_PATH + "interstital_aggregation_ad.db");
-            createDatabase(NordeZoConfiguration.AD_PICTURE_DATABASE_ROOT_PATH, "interstital_aggregation_ad.db");
+            file = new File(NordeZoConfiguration.AD_PICTURE_DATABASE_ROOT_PATH + NordeZoConfiguration.AD_DATABASE_NAME);
+            createDatabase(NordeZoConfiguration.AD_PICTURE_DATABASE_ROOT_PATH, NordeZoConfiguration.AD_DATABASE_NAME);
         } catch (Exception e) {
             e.printStackTrace();
         }
