@@ -646,9 +646,9 @@ public class BlockConfigManager {
                 String[] keys = {"baseNativePlatform"};
                 // "baseNativePlatform" is handed to JsonKit as a Gson exclusion strategy for the
                 // block list parse.
-                Gson gsons = new GsonBuilder().setExclusionStrategies(new JsonKit(keys)).create();
+                Gson excludingGson = new GsonBuilder().setExclusionStrategies(new JsonKit(keys)).create();
                 List<BlockNativeConfigBean> nativeBlockConfigBeanListTemp =
-                        gsons.fromJson(result, new TypeToken<List<BlockNativeConfigBean>>() {
+                        excludingGson.fromJson(result, new TypeToken<List<BlockNativeConfigBean>>() {
                         }.getType());
                 if (nativeBlockConfigBeanList == null) {
                     nativeBlockConfigBeanList = nativeBlockConfigBeanListTemp;

@@ -768,12 +768,12 @@ public class AdInfoDB extends DatabaseHelper {
                             // sets it to null on every entry. Callers never get a basePlatform
                             // from the store.
                             String[] excludeKey = {"basePlatform"};
-                            Gson gsons = new GsonBuilder().setExclusionStrategies(new JsonKit(excludeKey)).create();
+                            Gson gson = new GsonBuilder().setExclusionStrategies(new JsonKit(excludeKey)).create();
                             // Every row of the shared table is parsed as ThirdPartyInfoBean,
                             // including rows written by insertOrUpdateBlockNativeConfig. A NULL
                             // configs column makes fromJson return null, and the row is kept with
                             // null configs.
-                            blockConfigBean.configs = gsons.fromJson(cursor.getString(cursor.getColumnIndex("configs")), new TypeToken<List<ThirdPartyInfoBean>>() {
+                            blockConfigBean.configs = gson.fromJson(cursor.getString(cursor.getColumnIndex("configs")), new TypeToken<List<ThirdPartyInfoBean>>() {
                             }.getType());
                             if (blockConfigBean.configs != null && blockConfigBean.configs.size() > 0) {
                                 for (int i = 0; i < blockConfigBean.configs.size(); i++) {
@@ -816,8 +816,8 @@ public class AdInfoDB extends DatabaseHelper {
 
                 if (blockConfigBean.configs != null) {
                     String[] excludeKey = {"basePlatform"};
-                    Gson gsons = new GsonBuilder().setExclusionStrategies(new JsonKit(excludeKey)).create();
-                    String configsStr = gsons.toJson(blockConfigBean.configs);
+                    Gson gson = new GsonBuilder().setExclusionStrategies(new JsonKit(excludeKey)).create();
+                    String configsStr = gson.toJson(blockConfigBean.configs);
                     cv.put("configs", configsStr);
                 }
                 // timeStamp records when this write happened, in epoch milliseconds; it does not
@@ -922,11 +922,11 @@ public class AdInfoDB extends DatabaseHelper {
                             // baseNativePlatform is kept out of parsing and then nulled on every
                             // entry, so it never comes back from the store.
                             String[] excludeKey = {"baseNativePlatform"};
-                            Gson gsons = new GsonBuilder().setExclusionStrategies(new JsonKit(excludeKey)).create();
+                            Gson gson = new GsonBuilder().setExclusionStrategies(new JsonKit(excludeKey)).create();
                             // Every row of the shared table is parsed as ThirdPartyNativeBean
                             // here. A NULL configs column makes fromJson return null, and the row
                             // is kept with null configs.
-                            blockNativeConfigBean.configs = gsons.fromJson(cursor.getString(cursor.getColumnIndex("configs")), new TypeToken<List<ThirdPartyNativeBean>>() {
+                            blockNativeConfigBean.configs = gson.fromJson(cursor.getString(cursor.getColumnIndex("configs")), new TypeToken<List<ThirdPartyNativeBean>>() {
                             }.getType());
                             if (blockNativeConfigBean.configs != null && blockNativeConfigBean.configs.size() > 0) {
                                 for (int i = 0; i < blockNativeConfigBean.configs.size(); i++) {
@@ -968,8 +968,8 @@ public class AdInfoDB extends DatabaseHelper {
 
                 if (blockNativeConfigBean.configs != null) {
                     String[] excludeKey = {"baseNativePlatform"};
-                    Gson gsons = new GsonBuilder().setExclusionStrategies(new JsonKit(excludeKey)).create();
-                    String configsStr = gsons.toJson(blockNativeConfigBean.configs);
+                    Gson gson = new GsonBuilder().setExclusionStrategies(new JsonKit(excludeKey)).create();
+                    String configsStr = gson.toJson(blockNativeConfigBean.configs);
                     cv.put("configs", configsStr);
                 }
                 cv.put("timeStamp", System.currentTimeMillis());
