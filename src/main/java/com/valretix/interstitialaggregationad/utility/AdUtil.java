@@ -14,13 +14,13 @@ public class AdUtil {
 
     /**
      * 获取文件文件路径.
-     * @param fileName 文件夹名字
+     * @param folderName 文件夹名字
      * @param absoluteUrl 文件地址
      */
-    public static String getFilePath(String fileName, String absoluteUrl) {
+    public static String getFilePath(String folderName, String absoluteUrl) {
         String result = null;
         if (absoluteUrl != null) {
-            result = NordeZoConfiguration.AD_ADX_APK_ROOT_PATH + fileName + "/" + absoluteUrl.
+            result = NordeZoConfiguration.AD_ADX_APK_ROOT_PATH + folderName + "/" + absoluteUrl.
                     substring(absoluteUrl.lastIndexOf("/") + 1);
         }
         return result;
