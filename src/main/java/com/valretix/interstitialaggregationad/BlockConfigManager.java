@@ -379,14 +379,14 @@ public class BlockConfigManager {
     /**
      * A rate of exactly 1.0 always passes.
      */
-    private static boolean random(double random) {
-        if (random == 1.0) {
+    private static boolean random(double blockRate) {
+        if (blockRate == 1.0) {
             return true;
         } else {
-            if (random > 0 || random <= 1.0) {
+            if (blockRate > 0 || blockRate <= 1.0) {
                 // The rate becomes a whole percentage, truncated. For 0.25 the bound is 25, and
                 // nextInt(100) gives 0..99, so 25 of the 100 values pass. A rate of 0 passes none.
-                int rate = (int) (random * 100);
+                int rate = (int) (blockRate * 100);
                 int draw = new Random().nextInt(100);
                 if (draw >= rate) {
                     return false;
@@ -563,7 +563,7 @@ public class BlockConfigManager {
 
             //广告位的普通平台准备完成
             List<BlockConfig> adConfigs = blockInfo.getConfigs();
-            int impression = 0;
+            int overLimitCount = 0;
             if (adConfigs != null && !adConfigs.isEmpty()) {
                 for (BlockConfig config : adConfigs) {
                     String name = config.getThirdPartyName();
@@ -584,7 +584,7 @@ public class BlockConfigManager {
                                 }
                                 // Reached only by a ready platform whose cap is set and met, or
                                 // whose counter is missing.
-                                impression++;
+                                overLimitCount++;
                             }
                         }
                     } else {
@@ -595,7 +595,7 @@ public class BlockConfigManager {
                 Log.e(TAG, "blockId：" + ourBlockId + " doen't have ad config");
             }
             //统计展示超限的策略
-            if (adConfigs != null && impression == adConfigs.size()) {
+            if (adConfigs != null && overLimitCount == adConfigs.size()) {
                 Builder builder = new Builder().setBlockId(ourBlockId).setEventType("1706");
                 ReportHelper.getInstance().reportInterstitial(builder);
             } else {
