@@ -178,19 +178,19 @@ public class YSDownloadManager {
 										List<NativeAdBean> listBean = getBeanByIconUrl(nativeBean.iconUrl, mList);
 										if (listBean != null) {
 											for (int i = 0; i < listBean.size(); i++) {
-												NativeAdBean temp = listBean.get(i);
+												NativeAdBean waitingBean = listBean.get(i);
 												// A bean is notified only once both of its files
 												// exist; if the icon finishes first, the image
 												// callback does the notifying.
-												if (localFileIsReady(temp)) {
+												if (localFileIsReady(waitingBean)) {
 
 													InterstitalDownloadListener listener = mListenerHashMap
-															.get(temp.ourBlockId);
+															.get(waitingBean.ourBlockId);
 													if (listener != null) {
 														listener.onDownloadSucceeded(nativeBean);
 													}
-													if (mList.contains(temp)) {
-														mList.remove(temp);
+													if (mList.contains(waitingBean)) {
+														mList.remove(waitingBean);
 													}
 												}
 											}
@@ -208,18 +208,18 @@ public class YSDownloadManager {
 										List<NativeAdBean> listBean = getBeanByIconUrl(nativeBean.iconUrl, mList);
 										if (listBean != null) {
 											for (int i = 0; i < listBean.size(); i++) {
-												NativeAdBean temp = listBean.get(i);
+												NativeAdBean waitingBean = listBean.get(i);
 												// A failed file leaves the bean unready, so it hears
 												// of the failure at once.
-												if (!localFileIsReady(temp)) {
+												if (!localFileIsReady(waitingBean)) {
 
 													InterstitalDownloadListener listener = mListenerHashMap
-															.get(temp.ourBlockId);
+															.get(waitingBean.ourBlockId);
 													if (listener != null) {
 														listener.onDownloadFailed(nativeBean);
 													}
-													if (mList.contains(temp)) {
-														mList.remove(temp);
+													if (mList.contains(waitingBean)) {
+														mList.remove(waitingBean);
 													}
 												}
 											}
@@ -260,18 +260,18 @@ public class YSDownloadManager {
 										List<NativeAdBean> listBean = getBeanByImageUrl(nativeBean.imageUrl, mList);
 										if (listBean != null) {
 											for (int i = 0; i < listBean.size(); i++) {
-												NativeAdBean temp = listBean.get(i);
+												NativeAdBean waitingBean = listBean.get(i);
 
-												if (localFileIsReady(temp)) {
+												if (localFileIsReady(waitingBean)) {
 
 													InterstitalDownloadListener listener = mListenerHashMap
-															.get(temp.ourBlockId);
+															.get(waitingBean.ourBlockId);
 													if (listener != null) {
 														listener.onDownloadSucceeded(nativeBean);
 													}
 
-													if (mList.contains(temp)) {
-														mList.remove(temp);
+													if (mList.contains(waitingBean)) {
+														mList.remove(waitingBean);
 													}
 												}
 											}
@@ -289,19 +289,19 @@ public class YSDownloadManager {
 										List<NativeAdBean> listBean = getBeanByImageUrl(nativeBean.imageUrl, mList);
 										if (listBean != null) {
 											for (int i = 0; i < listBean.size(); i++) {
-												NativeAdBean temp = listBean.get(i);
+												NativeAdBean waitingBean = listBean.get(i);
 												// A failed file leaves the bean unready, so it hears
 												// of the failure at once.
-												if (!localFileIsReady(temp)) {
+												if (!localFileIsReady(waitingBean)) {
 
 													InterstitalDownloadListener listener = mListenerHashMap
-															.get(temp.ourBlockId);
+															.get(waitingBean.ourBlockId);
 													if (listener != null) {
 														listener.onDownloadFailed(nativeBean);
 													}
 
-													if (mList.contains(temp)) {
-														mList.remove(temp);
+													if (mList.contains(waitingBean)) {
+														mList.remove(waitingBean);
 													}
 												}
 											}
@@ -378,10 +378,10 @@ public class YSDownloadManager {
 		} else {
 			list = new ArrayList<NativeAdBean>();
 			for (int i = 0; i < listBean.size(); i++) {
-				NativeAdBean temp = listBean.get(i);
-				String url = temp.iconUrl;
+				NativeAdBean waitingBean = listBean.get(i);
+				String url = waitingBean.iconUrl;
 				if (iconUrl.equals(url)) {
-					list.add(temp);
+					list.add(waitingBean);
 				}
 			}
 			if (list.size() < 1) {
@@ -401,10 +401,10 @@ public class YSDownloadManager {
 		} else {
 			list = new ArrayList<NativeAdBean>();
 			for (int i = 0; i < listBean.size(); i++) {
-				NativeAdBean temp = listBean.get(i);
-				String url = temp.imageUrl;
+				NativeAdBean waitingBean = listBean.get(i);
+				String url = waitingBean.imageUrl;
 				if (imageUrl.equals(url)) {
-					list.add(temp);
+					list.add(waitingBean);
 				}
 			}
 			if (list.size() < 1) {
