@@ -340,8 +340,8 @@ public class InterstitialFactory {
         }
         //拼接成逗号分隔的可用平台列表
         if(!mPlatformName.isEmpty() && mPlatformName.size()>0){
-            for (String string : mPlatformName) {
-                sb.append(string).append(",");
+            for (String platformName : mPlatformName) {
+                sb.append(platformName).append(",");
             }
         }
         String ADlist = sb.toString();
