@@ -272,7 +272,7 @@ public class NativeAggregationSDK {
                     }
 
                     @Override
-                    public void onConfigRequestFinished(int code, String appkey) {
+                    public void onConfigRequestFinished(int configType, String appkey) {
                         AnalysisBuilder.getInstance().postEvent(mAppContext, generateReportInfoBean("",
                                 NordeZoConfiguration.POST_REQUEST_NATIVE_CONFIG_FINISHED, "", "",
                                 NordeZoConfiguration.NativeAd));
