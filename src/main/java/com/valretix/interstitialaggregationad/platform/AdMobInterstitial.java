@@ -91,9 +91,9 @@ public class AdMobInterstitial extends BasePlatform  {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
-                            Log.d(TAG, "onAdFailedToLoad: " + i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
+                            Log.d(TAG, "onAdFailedToLoad: " + errorCode);
                             statusCode = 4;
 
                             if (interstitialNordeZoEventListener != null) {

@@ -235,8 +235,8 @@ public class DianviewInterstitial extends BasePlatform {
         }
 
         @Override
-        public void onAdFailed(String s) {
-            Log.d(TAG, "Dianview Interstitial onAdFailed：" + s);
+        public void onAdFailed(String message) {
+            Log.d(TAG, "Dianview Interstitial onAdFailed：" + message);
             // The failure goes to the listener, but no ReportHelper event is posted for it.
             mStatusCode = 4;
             if (mAdEventListener != null) {

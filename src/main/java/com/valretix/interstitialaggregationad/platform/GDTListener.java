@@ -52,10 +52,10 @@ public class GDTListener implements InterstitialADListener {
 	}
 
 	@Override
-	public void onNoAD(int i) {
+	public void onNoAD(int errorCode) {
 		// The GDT error code is only logged, and no report is posted. Status 4 makes the next
 		// preload try again.
-		Log.e(TAG, "GDT errorcode： " + i);
+		Log.e(TAG, "GDT errorcode： " + errorCode);
 
 		mGdtInterstitial.statusCode = 4;
 		if (mInterstitialNordeZoEventListener != null)

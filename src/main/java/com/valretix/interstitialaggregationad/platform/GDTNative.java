@@ -127,8 +127,8 @@ public class GDTNative extends BaseNativePlatform {
                 }
 
                 @Override
-                public void onNoAD(int i) {
-                    Log.v(TAG,"onNoAD: " + i);
+                public void onNoAD(int errorCode) {
+                    Log.v(TAG,"onNoAD: " + errorCode);
                     statusCode = 4;
                     if (null != mInterstitialNordeZoEventListener) {
                         mInterstitialNordeZoEventListener.onAdFailed(activity, ourBlockId);
@@ -141,8 +141,8 @@ public class GDTNative extends BaseNativePlatform {
                 }
 
                 @Override
-                public void onADError(NativeADDataRef nativeADDataRef, int i) {
-                    Log.v(TAG,"onADError: " + i);
+                public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
+                    Log.v(TAG,"onADError: " + errorCode);
                     statusCode = 4;
                     if (null != mInterstitialNordeZoEventListener) {
                         mInterstitialNordeZoEventListener.onAdFailed(activity, ourBlockId);

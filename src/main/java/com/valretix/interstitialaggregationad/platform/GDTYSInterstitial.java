@@ -192,8 +192,8 @@ public class GDTYSInterstitial extends BasePlatform {
                 }
 
                 @Override
-                public void onNoAD(int i) {
-                    Log.d(TAG, "onNoAD: "+i);
+                public void onNoAD(int errorCode) {
+                    Log.d(TAG, "onNoAD: "+errorCode);
                     statusCode = AD_FAILED;
                 }
 
@@ -203,8 +203,8 @@ public class GDTYSInterstitial extends BasePlatform {
                 }
 
                 @Override
-                public void onADError(NativeADDataRef nativeADDataRef, int i) {
-                    Log.d(TAG, "onADError: "+i);
+                public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
+                    Log.d(TAG, "onADError: "+errorCode);
                     statusCode = AD_FAILED;
                 }
             });

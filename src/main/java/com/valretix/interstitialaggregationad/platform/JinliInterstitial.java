@@ -135,8 +135,8 @@ public class JinliInterstitial extends BasePlatform {
                     }
 
                     @Override
-                    public void onClickAd(int i) {
-                        Log.d(TAG, "onAdReady: " + i);
+                    public void onClickAd(int clickType) {
+                        Log.d(TAG, "onAdReady: " + clickType);
                         ReportHelper.Builder builder = new ReportHelper.Builder()
                                 .setSspType(2)
                                 .setAdType(2)
@@ -152,8 +152,8 @@ public class JinliInterstitial extends BasePlatform {
                     }
 
                     @Override
-                    public void onCloseAd(int i) {
-                        Log.d(TAG, "onCloseAd: " + i);
+                    public void onCloseAd(int closeType) {
+                        Log.d(TAG, "onCloseAd: " + closeType);
                         ReportHelper.Builder builder = new ReportHelper.Builder()
                                 .setSspType(2)
                                 .setAdType(2)
@@ -169,8 +169,8 @@ public class JinliInterstitial extends BasePlatform {
                     }
 
                     @Override
-                    public void onAdError(String s, int i) {
-                        Log.d(TAG, "onAdError: " + s + "   " + i);
+                    public void onAdError(String msg, int code) {
+                        Log.d(TAG, "onAdError: " + msg + "   " + code);
                         // Errors post no report, unlike the other callbacks.
                         statusCode = 4;
                         if (mInterstitialNordeZoEventListener != null) {

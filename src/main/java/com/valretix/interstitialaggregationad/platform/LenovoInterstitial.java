@@ -113,8 +113,8 @@ public class LenovoInterstitial extends BasePlatform{
                             // Its reports use the ids passed to this show call.
                             new Interstitial(activity, blockId, new InterstitialListener() {
                                         @Override
-                                        public void onInterstitialShowSuccess(String s) {
-                                            Log.d(TAG, "onInterstitialShowSuccess: " + s);
+                                        public void onInterstitialShowSuccess(String info) {
+                                            Log.d(TAG, "onInterstitialShowSuccess: " + info);
                                             statusCode = 3;
                                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                                     .setSspType(2)
@@ -132,8 +132,8 @@ public class LenovoInterstitial extends BasePlatform{
                                         }
 
                                         @Override
-                                        public void onInterstitialRequestFailed(String s) {
-                                            Log.d(TAG, "onInterstitialRequestFailed: " + s);
+                                        public void onInterstitialRequestFailed(String message) {
+                                            Log.d(TAG, "onInterstitialRequestFailed: " + message);
                                             // A failed request or a dismiss returns status to 2,
                                             // so the next show tries again.
                                             statusCode = 2;

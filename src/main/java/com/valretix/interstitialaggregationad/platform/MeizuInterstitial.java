@@ -96,8 +96,8 @@ public class MeizuInterstitial extends BasePlatform {
             }
 
             @Override
-            public void onNoAd(long l) {
-                Log.d(TAG, "onNoAd: " + l);
+            public void onNoAd(long code) {
+                Log.d(TAG, "onNoAd: " + code);
                 statusCode = 4;
                 if (interstitialNordeZoEventListener != null) {
                     interstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId);
@@ -105,8 +105,8 @@ public class MeizuInterstitial extends BasePlatform {
             }
 
             @Override
-            public void onError(String s) {
-                Log.d(TAG, "onError: " + s);
+            public void onError(String message) {
+                Log.d(TAG, "onError: " + message);
                 statusCode = 4;
                 if (interstitialNordeZoEventListener != null) {
                     interstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId);

@@ -127,12 +127,12 @@ public class MobvistaInterstitial extends BasePlatform {
 
 
                             @Override
-                            public void onInterstitialLoadFail(String s) {
-                                Log.d(TAG, "onInterstitialLoadFail: " + s);
+                            public void onInterstitialLoadFail(String message) {
+                                Log.d(TAG, "onInterstitialLoadFail: " + message);
 
 
 								// Status 4 marks a load or show failure. onAdFailed receives the
-								// block id, not the SDK message s.
+								// block id, not the SDK message.
 								statusCode = 4;
 								if (mInterstitialNordeZoEventListener != null) {
 									mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId);
@@ -166,8 +166,8 @@ public class MobvistaInterstitial extends BasePlatform {
                             }
 
                             @Override
-                            public void onInterstitialShowFail(String s) {
-                                Log.d(TAG, "onInterstitialShowFail: " +s);
+                            public void onInterstitialShowFail(String message) {
+                                Log.d(TAG, "onInterstitialShowFail: " +message);
 
 
 

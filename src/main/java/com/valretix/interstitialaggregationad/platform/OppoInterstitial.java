@@ -137,8 +137,8 @@ public class OppoInterstitial extends BasePlatform {
                                 }
 
                                 @Override
-                                public void onAdFailed(String s) {
-                                    Log.d("IInterstitialAdListener", "onAdFailed: " + s);
+                                public void onAdFailed(String message) {
+                                    Log.d("IInterstitialAdListener", "onAdFailed: " + message);
                                     statusCode = 4;
                                     if (mInterstitialNordeZoEventListener != null) {
                                         mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId);

@@ -131,8 +131,8 @@ public class UniplayInterstitial extends BasePlatform {
                         }
 
                         @Override
-                        public void onInterstitialAdFailed(String s) {
-                            Log.d(TAG, "onInterstitialAdFailed: " + s);
+                        public void onInterstitialAdFailed(String message) {
+                            Log.d(TAG, "onInterstitialAdFailed: " + message);
                             statusCode = 4;
                             if (mInterstitialNordeZoEventListener != null) {
                                 mInterstitialNordeZoEventListener.onAdFailed(finalActivity, mOurBlockId);
