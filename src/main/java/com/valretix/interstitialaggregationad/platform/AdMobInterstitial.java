@@ -14,7 +14,7 @@ import com.valretix.interstitialaggregationad.listener.InterstitialNordeZoEventL
 import java.util.HashMap;
 
 /**
- * statusCode values: 0 initial, 1 loading, 2 loaded, 3 opened, 4 failed. mHashMap holds the
+ * statusCode values: 0 initial, 1 loading, 2 loaded, 3 opened, 4 failed. mRetryCounts holds the
  * automatic-retry count under NAME.
  */
 public class AdMobInterstitial extends BasePlatform  {
@@ -25,7 +25,7 @@ public class AdMobInterstitial extends BasePlatform  {
     private Context mContext;
     private int statusCode = 0;
     private InterstitialAd mInterstitialAd = null;
-    private HashMap<String, Integer> mHashMap = new HashMap<>();
+    private HashMap<String, Integer> mRetryCounts = new HashMap<>();
     private String mOurBlockId = "";
 
     @Override
@@ -54,9 +54,9 @@ public class AdMobInterstitial extends BasePlatform  {
 
         // A count of 3 means the earlier retries ran out. Clearing it gives this new preload a
         // fresh set of retries.
-        if (mHashMap.containsKey(AdMobInterstitial.NAME)) {
-            if (mHashMap.get(AdMobInterstitial.NAME) == 3) {
-                mHashMap.clear();
+        if (mRetryCounts.containsKey(AdMobInterstitial.NAME)) {
+            if (mRetryCounts.get(AdMobInterstitial.NAME) == 3) {
+                mRetryCounts.clear();
             }
         }
 
@@ -104,14 +104,14 @@ public class AdMobInterstitial extends BasePlatform  {
                             // failures increment and reload while the count is below 3. Example:
                             // request fails, count 1, reload; fails, 2, reload; fails, 3, reload;
                             // fails again with 3, stop. That is three automatic reloads in total.
-                            if (mHashMap.containsKey(NAME)) {
-                                if (mHashMap.get(NAME) < 3) {
-                                    int a = mHashMap.get(NAME) + 1;
-                                    mHashMap.put(NAME, a);
+                            if (mRetryCounts.containsKey(NAME)) {
+                                if (mRetryCounts.get(NAME) < 3) {
+                                    int retryCount = mRetryCounts.get(NAME) + 1;
+                                    mRetryCounts.put(NAME, retryCount);
                                     loadAd();
                                 }
                             } else {
-                                mHashMap.put(NAME, 1);
+                                mRetryCounts.put(NAME, 1);
                                 loadAd();
                             }
 
@@ -159,8 +159,8 @@ public class AdMobInterstitial extends BasePlatform  {
                             }
 
                             // A successful load resets the retry count for the next failure run.
-                            if (mHashMap.containsKey(NAME)) {
-                                mHashMap.clear();
+                            if (mRetryCounts.containsKey(NAME)) {
+                                mRetryCounts.clear();
                             }
                         }
                     });

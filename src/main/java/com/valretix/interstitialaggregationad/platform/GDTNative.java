@@ -42,7 +42,7 @@ public class GDTNative extends BaseNativePlatform {
      * alone. For example, title "A" and desc "B" give the key "AB". Entries are never removed
      * here.
      */
-    private HashMap<String ,NativeADDataRef> mHashMap = new HashMap<>();
+    private HashMap<String ,NativeADDataRef> mShownAdDataRefs = new HashMap<>();
 
     @Override
     public void preload(final Activity activity, String appKey, String blockId, String appSecret, final String ourBlockId, InterstitialNordeZoEventListener interstitialNordeZoEventListener) {
@@ -163,7 +163,7 @@ public class GDTNative extends BaseNativePlatform {
         // the show report still update without one. nativeAdBean must not be null.
         if (null != view && null != nativeADDataRef) {
             nativeADDataRef.onExposured(view);
-            mHashMap.put(nativeADDataRef.getTitle() + nativeADDataRef.getDesc(), nativeADDataRef);
+            mShownAdDataRefs.put(nativeADDataRef.getTitle() + nativeADDataRef.getDesc(), nativeADDataRef);
         }
         statusCode = 3;
         AnalysisBuilder.getInstance().postEvent(mContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,"45","4.9.542","GDT","4"));
@@ -181,12 +181,12 @@ public class GDTNative extends BaseNativePlatform {
     @Override
     public void click(View view, NativeAdBean nativeAdBean) {
         Log.v(TAG,"click: " + view);
-        if (null != view && mHashMap != null) {
+        if (null != view && mShownAdDataRefs != null) {
             // A click counts only if show earlier stored an ad under the same title and desc.
             // nativeAdBean must not be null.
-            NativeADDataRef nativeADDataRefTemp = mHashMap.get(nativeAdBean.title + nativeAdBean.desc);
-            if (null != nativeADDataRefTemp) {
-                nativeADDataRefTemp.onClicked(view);
+            NativeADDataRef shownAdDataRef = mShownAdDataRefs.get(nativeAdBean.title + nativeAdBean.desc);
+            if (null != shownAdDataRef) {
+                shownAdDataRef.onClicked(view);
                 AnalysisBuilder.getInstance().postEvent(mContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,"46","4.9.542","GDT","4"));
                 if (null != mInterstitialNordeZoEventListener) {
                     mInterstitialNordeZoEventListener.onAdClick(mActivity, mOurBlockId);

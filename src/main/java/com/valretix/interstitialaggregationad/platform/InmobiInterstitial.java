@@ -33,7 +33,7 @@ public class InmobiInterstitial extends BasePlatform {
      * Retry counter kept under the single key "Inmobi". If the key is absent, there has been no
      * failure since the last success or reset.
      */
-    private HashMap<String, Integer> mHashMap = new HashMap<>();
+    private HashMap<String, Integer> mRetryCounts = new HashMap<>();
     private String mOurBlockId = "";
     private long realBlockId;
     /**
@@ -57,8 +57,8 @@ public class InmobiInterstitial extends BasePlatform {
             return;
         }
         // A used-up retry budget of 3 is reset, so each new preload may retry again.
-        if (mHashMap.containsKey("Inmobi") && mHashMap.get("Inmobi") == 3) {
-            mHashMap.clear();
+        if (mRetryCounts.containsKey("Inmobi") && mRetryCounts.get("Inmobi") == 3) {
+            mRetryCounts.clear();
         }
         if (null == mContext) {
             mContext = activity.getApplicationContext();
@@ -110,18 +110,18 @@ public class InmobiInterstitial extends BasePlatform {
                                 mListener.onAdFailed(mActivity, mOurBlockId);
                             }
                             // 失败后最多重试3次
-                            if (mHashMap.containsKey("Inmobi")) {
-                                int time = mHashMap.get("Inmobi");
-                                if (time < 3) {
-                                    time++;
-                                    mHashMap.put("Inmobi", time);
+                            if (mRetryCounts.containsKey("Inmobi")) {
+                                int retryCount = mRetryCounts.get("Inmobi");
+                                if (retryCount < 3) {
+                                    retryCount++;
+                                    mRetryCounts.put("Inmobi", retryCount);
                                     mInMobiInterstitial.load();
                                 }
                             } else {
                                 // The first failure stores 1 and retries, and counts 1 and 2 each
                                 // retry once more. One preload therefore makes at most four load
                                 // attempts: the first plus three retries.
-                                mHashMap.put("Inmobi", 1);
+                                mRetryCounts.put("Inmobi", 1);
                                 mInMobiInterstitial.load();
                             }
                         }
@@ -145,8 +145,8 @@ public class InmobiInterstitial extends BasePlatform {
                             }
                             // A successful load clears the retry counter, giving the next failure
                             // a full budget.
-                            if (mHashMap.containsKey("Inmobi")) {
-                                mHashMap.clear();
+                            if (mRetryCounts.containsKey("Inmobi")) {
+                                mRetryCounts.clear();
                             }
                         }
 
