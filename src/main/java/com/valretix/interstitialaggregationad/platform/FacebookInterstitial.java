@@ -35,11 +35,11 @@ public class FacebookInterstitial extends BasePlatform {
 		// The SDK class is looked up by name so this adapter can exist without the Facebook SDK.
 		// If the lookup throws, preload returns with the status unchanged.
 		try {
-			Class mInterstitialAd = Class.forName(CLASS_NAME);
-			if (mInterstitialAd == null)
+			Class interstitialAdClass = Class.forName(CLASS_NAME);
+			if (interstitialAdClass == null)
 				return;
-		} catch (java.lang.Exception ignored) {
-			ignored.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return;
 		}
 		

@@ -49,8 +49,8 @@ public class GDTInterstitial extends BasePlatform {
 		Class interstitialAD;
 		try {
 			interstitialAD = Class.forName(CLASS_NAME);
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return;
 		}
 
