@@ -67,7 +67,7 @@ public class InnotechInterstitial extends BasePlatform {
             mBlockId = blockId;
             statusCode = 1;
             //发送开始加载，上报
-            ReportHelper.Builder builder3 = new ReportHelper.Builder()
+            ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setSspType(2)
                     .setAdType(2)
                     .setEventType("03")
@@ -75,7 +75,7 @@ public class InnotechInterstitial extends BasePlatform {
                     .setDspVersion("1.6")
                     .setBlockId(mOurBlockId)
                     .setSdkVersion(NordeZoConfiguration.sdk_version);
-            ReportHelper.getInstance().postReport(builder3);
+            ReportHelper.getInstance().postReport(builder);
 
             // Later preloads with the same activity and blockId reuse the existing view and its
             // listener.
@@ -104,7 +104,7 @@ public class InnotechInterstitial extends BasePlatform {
                         statusCode = 2;
 
                         //成功回填后（广告准备好后），上报
-                        ReportHelper.Builder builder3 = new ReportHelper.Builder()
+                        ReportHelper.Builder builder = new ReportHelper.Builder()
                                 .setSspType(2)
                                 .setAdType(2)
                                 .setEventType("04")
@@ -112,7 +112,7 @@ public class InnotechInterstitial extends BasePlatform {
                                 .setDspVersion("1.6")
                                 .setBlockId(mOurBlockId)
                                 .setSdkVersion(NordeZoConfiguration.sdk_version);
-                        ReportHelper.getInstance().postReport(builder3);
+                        ReportHelper.getInstance().postReport(builder);
 
                         if (mInterstitialNordeZoEventListener != null) {
                             mInterstitialNordeZoEventListener.onCacheReady(activity, mOurBlockId);
@@ -124,7 +124,7 @@ public class InnotechInterstitial extends BasePlatform {
                         Log.d(TAG, "onAdClosed");
 
                         //广告关闭,上报
-                        ReportHelper.Builder builder3 = new ReportHelper.Builder()
+                        ReportHelper.Builder builder = new ReportHelper.Builder()
                                 .setSspType(2)
                                 .setAdType(2)
                                 .setEventType("07")
@@ -132,7 +132,7 @@ public class InnotechInterstitial extends BasePlatform {
                                 .setDspVersion("1.6")
                                 .setBlockId(mOurBlockId)
                                 .setSdkVersion(NordeZoConfiguration.sdk_version);
-                        ReportHelper.getInstance().postReport(builder3);
+                        ReportHelper.getInstance().postReport(builder);
 
                         //广告关闭
                         if (mInterstitialNordeZoEventListener != null) {
@@ -144,7 +144,7 @@ public class InnotechInterstitial extends BasePlatform {
                         Log.d(TAG, "onAdClicked");
 
                         //点击上报
-                        ReportHelper.Builder builder3 = new ReportHelper.Builder()
+                        ReportHelper.Builder builder = new ReportHelper.Builder()
                                 .setSspType(2)
                                 .setAdType(2)
                                 .setEventType("06")
@@ -152,7 +152,7 @@ public class InnotechInterstitial extends BasePlatform {
                                 .setDspVersion("1.6")
                                 .setBlockId(mOurBlockId)
                                 .setSdkVersion(NordeZoConfiguration.sdk_version);
-                        ReportHelper.getInstance().postReport(builder3);
+                        ReportHelper.getInstance().postReport(builder);
 
                         //点击回调
                         if (mInterstitialNordeZoEventListener != null) {
@@ -170,7 +170,7 @@ public class InnotechInterstitial extends BasePlatform {
                         statusCode = 3;
 
                         //曝光上报
-                        ReportHelper.Builder builder3 = new ReportHelper.Builder()
+                        ReportHelper.Builder builder = new ReportHelper.Builder()
                                 .setSspType(2)
                                 .setAdType(2)
                                 .setEventType("05")
@@ -178,7 +178,7 @@ public class InnotechInterstitial extends BasePlatform {
                                 .setDspVersion("1.6")
                                 .setBlockId(mOurBlockId)
                                 .setSdkVersion(NordeZoConfiguration.sdk_version);
-                        ReportHelper.getInstance().postReport(builder3);
+                        ReportHelper.getInstance().postReport(builder);
 
                         //广告曝光
                         if (mInterstitialNordeZoEventListener != null) {
@@ -234,7 +234,7 @@ public class InnotechInterstitial extends BasePlatform {
             public void run() {
                 if(mPrebidsInterstitialView != null && statusCode == 2) {
                     //显示，上报
-                    ReportHelper.Builder builder3 = new ReportHelper.Builder()
+                    ReportHelper.Builder builder = new ReportHelper.Builder()
                             .setSspType(2)
                             .setAdType(2)
                             .setEventType("14")
@@ -242,7 +242,7 @@ public class InnotechInterstitial extends BasePlatform {
                             .setDspVersion("1.6")
                             .setBlockId(mOurBlockId)
                             .setSdkVersion(NordeZoConfiguration.sdk_version);
-                    ReportHelper.getInstance().postReport(builder3);
+                    ReportHelper.getInstance().postReport(builder);
 
                     //显示
                     mPrebidsInterstitialView.showInterstitial();
