@@ -40,14 +40,14 @@ import java.util.List;
 /**
  * Interstitial that loads one native ad through the NativeAD SDK, downloads its images with
  * YSDownloadManager and draws its own layout in a window added through WindowManager. statusCode
- * moves from 0 to AD_RESPONSED, then to AD_DOWNLOADED or AD_FAILED, and to AD_PRESENT once shown.
+ * moves from 0 to AD_REQUESTED, then to AD_DOWNLOADED or AD_FAILED, and to AD_PRESENT once shown.
  */
 public class GDTYSInterstitial extends BasePlatform {
     private static final String TAG = "ValretixAds_GDTYS";
 
     /* * * * * * * 广告预加载状态码 * * * * * */
     // 已发起请求
-    private static final int AD_RESPONSED = 1;
+    private static final int AD_REQUESTED = 1;
     // 下载成功
     private static final int AD_DOWNLOADED = 2;
     // 展示成功
@@ -140,7 +140,7 @@ public class GDTYSInterstitial extends BasePlatform {
         if (nativeAD != null) {
             // The status is set before loadAD so that a result callback, which writes the final
             // status, comes after it and is not overwritten.
-            statusCode = AD_RESPONSED;
+            statusCode = AD_REQUESTED;
             nativeAD.loadAD(1);
         } else {
             nativeAD = new NativeAD(activity, appKey, blockId, new NativeAD.NativeAdListener() {
@@ -160,7 +160,7 @@ public class GDTYSInterstitial extends BasePlatform {
                         nativeAdBean.iconUrl = nativeADDataRef.getIconUrl();
                         nativeAdBean.imageUrl = nativeADDataRef.getImgUrl();
 
-                        // The status leaves AD_RESPONSED only when this download listener answers.
+                        // The status leaves AD_REQUESTED only when this download listener answers.
                         YSDownloadManager.getInstance().download(mContext, ourBlockId, nativeAdBean, new InterstitalDownloadListener() {
                             @Override
                             public void onDownloadSucceeded(NativeAdBean nativeBean) {
@@ -210,7 +210,7 @@ public class GDTYSInterstitial extends BasePlatform {
             });
             // Same ordering as for a reused NativeAD: the status is set first, and the callbacks
             // then overwrite it.
-            statusCode = AD_RESPONSED;
+            statusCode = AD_REQUESTED;
             nativeAD.loadAD(1);
         }
     }
@@ -264,20 +264,20 @@ public class GDTYSInterstitial extends BasePlatform {
      * @param activity
      */
     private void initView(final Activity activity, final String ourBlockId, NativeADDataRef ad) {
-        String icon_url = null;
+        String iconFileName = null;
         try {
             // The file name is the part of the URL between the first "/0/" and the last "/"; for
             // "a/0/abc123/0" that is "abc123". The icon is read from AD_YS_PICTURE_ROOT_PATH under
             // that name. If the extraction throws, the name stays null, the path ends in "null",
             // decodeFile finds no file and the view stays empty.
-            icon_url = ad.getIconUrl().substring(ad.getIconUrl().indexOf("/0/") + 3, ad.getIconUrl().lastIndexOf("/"));
+            iconFileName = ad.getIconUrl().substring(ad.getIconUrl().indexOf("/0/") + 3, ad.getIconUrl().lastIndexOf("/"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String image_url = null;
+        String imageFileName = null;
         try {
             // Same rule as for the icon name, applied to the main image URL.
-            image_url = ad.getImgUrl().substring(ad.getImgUrl().indexOf("/0/") + 3, ad.getImgUrl().lastIndexOf("/"));
+            imageFileName = ad.getImgUrl().substring(ad.getImgUrl().indexOf("/0/") + 3, ad.getImgUrl().lastIndexOf("/"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,20 +304,20 @@ public class GDTYSInterstitial extends BasePlatform {
         // margin 30 px. Image, icon row, description and button together take 0.484375 of base,
         // just under the card's 0.5.
         if (ContextUtil.getOrientation(activity) == Configuration.ORIENTATION_PORTRAIT) {
-            RelativeLayout.LayoutParams mAdBaseRelativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mAdBaseRelativeLayoutParams.height = (int) (height * 0.5f); // 0.5*height
-            mAdBaseRelativeLayoutParams.width = (int) (height * 0.5f); // 0.5*height
-            mAdBaseRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            RelativeLayout.LayoutParams adBaseRelativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            adBaseRelativeLayoutParams.height = (int) (height * 0.5f); // 0.5*height
+            adBaseRelativeLayoutParams.width = (int) (height * 0.5f); // 0.5*height
+            adBaseRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             mAdBaseRelativeLayout.setBackgroundColor(Color.WHITE);
-            mBaseRelativeLayout.addView(mAdBaseRelativeLayout, mAdBaseRelativeLayoutParams);
+            mBaseRelativeLayout.addView(mAdBaseRelativeLayout, adBaseRelativeLayoutParams);
             base = height;
         } else {
-            RelativeLayout.LayoutParams mAdBaseRelativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mAdBaseRelativeLayoutParams.height = (int) (width * 0.5f); // 0.5*width
-            mAdBaseRelativeLayoutParams.width = (int) (width * 0.5f); // 0.5*width
-            mAdBaseRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            RelativeLayout.LayoutParams adBaseRelativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            adBaseRelativeLayoutParams.height = (int) (width * 0.5f); // 0.5*width
+            adBaseRelativeLayoutParams.width = (int) (width * 0.5f); // 0.5*width
+            adBaseRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             mAdBaseRelativeLayout.setBackgroundColor(Color.WHITE);
-            mBaseRelativeLayout.addView(mAdBaseRelativeLayout, mAdBaseRelativeLayoutParams);
+            mBaseRelativeLayout.addView(mAdBaseRelativeLayout, adBaseRelativeLayoutParams);
             base = width;
         }
 
@@ -372,7 +372,7 @@ public class GDTYSInterstitial extends BasePlatform {
         imageView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // decodeFile returns null when the file is missing, which leaves the image view blank.
-        Bitmap bitmap = BitmapFactory.decodeFile(NordeZoConfiguration.AD_YS_PICTURE_ROOT_PATH + image_url);
+        Bitmap bitmap = BitmapFactory.decodeFile(NordeZoConfiguration.AD_YS_PICTURE_ROOT_PATH + imageFileName);
         imageView.setImageBitmap(bitmap);
         imageView.setId(imageViewId);
 
@@ -390,7 +390,7 @@ public class GDTYSInterstitial extends BasePlatform {
         iconViewParams.setMargins((int) (base * 0.015625f), (int) (base * 0.015625f), 0, 0);
         iconView.setBackgroundColor(Color.TRANSPARENT);
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-        Bitmap bm = BitmapFactory.decodeFile(NordeZoConfiguration.AD_YS_PICTURE_ROOT_PATH + icon_url);
+        Bitmap bm = BitmapFactory.decodeFile(NordeZoConfiguration.AD_YS_PICTURE_ROOT_PATH + iconFileName);
         iconView.setImageBitmap(bm);
         iconView.setId(iconViewId);
         mAdBaseRelativeLayout.addView(iconView, iconViewParams);
@@ -418,15 +418,15 @@ public class GDTYSInterstitial extends BasePlatform {
         if(isStar){
             isStar = false;
 
-            RelativeLayout mStarLayout = new RelativeLayout(activity);
-            RelativeLayout.LayoutParams mStarLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mStarLayoutParams.height = (int) (base * 0.0234375f);
-            mStarLayoutParams.width = (int) (base * 0.375f);
-            mStarLayoutParams.addRule(RelativeLayout.RIGHT_OF, iconViewId);
-            mStarLayoutParams.addRule(RelativeLayout.BELOW, titleViewId);
-            mStarLayoutParams.setMargins((int) (base * 0.015625f), (int) (base * 0.0078125f), 0, 0);
-            mStarLayout.setBackgroundColor(Color.TRANSPARENT);
-            mAdBaseRelativeLayout.addView(mStarLayout, mStarLayoutParams);
+            RelativeLayout starLayout = new RelativeLayout(activity);
+            RelativeLayout.LayoutParams starLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            starLayoutParams.height = (int) (base * 0.0234375f);
+            starLayoutParams.width = (int) (base * 0.375f);
+            starLayoutParams.addRule(RelativeLayout.RIGHT_OF, iconViewId);
+            starLayoutParams.addRule(RelativeLayout.BELOW, titleViewId);
+            starLayoutParams.setMargins((int) (base * 0.015625f), (int) (base * 0.0078125f), 0, 0);
+            starLayout.setBackgroundColor(Color.TRANSPARENT);
+            mAdBaseRelativeLayout.addView(starLayout, starLayoutParams);
 
             // star
             ImageView starView1 = new ImageView(activity);
@@ -449,7 +449,7 @@ public class GDTYSInterstitial extends BasePlatform {
             }
             starView1.setScaleType(ImageView.ScaleType.FIT_XY);
             starView1.setId(starViewId1);
-            mStarLayout.addView(starView1, starView1Params);
+            starLayout.addView(starView1, starView1Params);
 
             RelativeLayout.LayoutParams starView2Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             starView2Params.height = (int) (base * 0.0234375f);
@@ -463,7 +463,7 @@ public class GDTYSInterstitial extends BasePlatform {
             }
             starView2.setScaleType(ImageView.ScaleType.FIT_XY);
             starView2.setId(starViewId2);
-            mStarLayout.addView(starView2, starView2Params);
+            starLayout.addView(starView2, starView2Params);
 
             RelativeLayout.LayoutParams starView3Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             starView3Params.height = (int) (base * 0.0234375f);
@@ -477,7 +477,7 @@ public class GDTYSInterstitial extends BasePlatform {
             }
             starView3.setScaleType(ImageView.ScaleType.FIT_XY);
             starView3.setId(starViewId3);
-            mStarLayout.addView(starView3, starView3Params);
+            starLayout.addView(starView3, starView3Params);
 
             RelativeLayout.LayoutParams starView4Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             starView4Params.height = (int) (base * 0.0234375f);
@@ -491,7 +491,7 @@ public class GDTYSInterstitial extends BasePlatform {
             }
             starView4.setScaleType(ImageView.ScaleType.FIT_XY);
             starView4.setId(starViewId4);
-            mStarLayout.addView(starView4, starView4Params);
+            starLayout.addView(starView4, starView4Params);
 
             RelativeLayout.LayoutParams starView5Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             starView5Params.height = (int) (base * 0.0234375f);
@@ -505,7 +505,7 @@ public class GDTYSInterstitial extends BasePlatform {
             }
             starView5.setScaleType(ImageView.ScaleType.FIT_XY);
             // The last star has no id because nothing is positioned relative to it.
-            mStarLayout.addView(starView5, starView5Params);
+            starLayout.addView(starView5, starView5Params);
         }
 
         // desc
