@@ -718,8 +718,7 @@ public class GDTYSInterstitial extends BasePlatform {
      * <p>Loads a drawable from the assets.
      */
     private Drawable getResource(String resName) {
-        Drawable drawable;
-        drawable = null;
+        Drawable drawable = null;
         AssetManager assetManager = mContext.getAssets();
         try {
             InputStream inputStream = assetManager.open(resName);
@@ -734,7 +733,6 @@ public class GDTYSInterstitial extends BasePlatform {
 
         if (drawable == null) {
             Log.w(TAG, "Failed to drawable the picture resource");
-            drawable = null;
         }
         return drawable;
     }
