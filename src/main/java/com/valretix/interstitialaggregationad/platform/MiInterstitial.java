@@ -150,7 +150,7 @@ public class MiInterstitial extends BasePlatform {
 	@Override
 	public void preload(final Activity pActivity, final String pAppKey, final String pBlockId, String appSecret, String pAppBlockId, InterstitialNordeZoEventListener pListener) {
 		try {
-			Class<?> miad = Class.forName("com.xiaomi.ad.adView.InterstitialAd");
+			Class<?> miad = Class.forName(CLASS_NAME);
 			if (miad == null) {
 				Log.e(TAG, "MiInterestitial is not exist!");
 			}
