@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.talvetro.ad.business.network.ReportHelper;
+import com.valretix.interstitialaggregationad.NordeZoConfiguration;
 import com.valretix.interstitialaggregationad.listener.InterstitialNordeZoEventListener;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class AdMobInterstitial extends BasePlatform  {
     public static final String VERSION = "11.0.4";
     public static final String CLASS_NAME = "com.google.android.gms.ads.InterstitialAd";
     private Context mContext;
-    private int statusCode = 0;
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
     private InterstitialAd mInterstitialAd = null;
     private HashMap<String, Integer> mRetryCounts = new HashMap<>();
     private String mOurBlockId = "";
@@ -94,7 +95,7 @@ public class AdMobInterstitial extends BasePlatform  {
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
                             Log.d(TAG, "onAdFailedToLoad: " + errorCode);
-                            statusCode = 4;
+                            statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
 
                             if (interstitialNordeZoEventListener != null) {
                                 interstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId);
@@ -135,7 +136,7 @@ public class AdMobInterstitial extends BasePlatform  {
                             Log.d(TAG, "onAdOpened");
                             // Stays 3 after the ad closes, since onAdClosed does not touch
                             // statusCode.
-                            statusCode = 3;
+                            statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
 
                             ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("05").setDspId(AdMobInterstitial.NAME).setDspVersion("10.2.4").setBlockId(mOurBlockId).setSdkVersion("3.1.2");
                             ReportHelper.getInstance().postReport(builder);
@@ -150,7 +151,7 @@ public class AdMobInterstitial extends BasePlatform  {
                         public void onAdLoaded() {
                             super.onAdLoaded();
                             Log.d(TAG, "onAdLoaded");
-                            statusCode = 2;
+                            statusCode = NordeZoConfiguration.STATUS_CODE_READY;
 
                             ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("04").setDspId(AdMobInterstitial.NAME).setDspVersion("10.2.4").setBlockId(mOurBlockId).setSdkVersion("3.1.2");
                             ReportHelper.getInstance().postReport(builder);
@@ -166,7 +167,7 @@ public class AdMobInterstitial extends BasePlatform  {
                     });
                     // Set before loading, so getStatusCode reports loading until a callback
                     // changes it.
-                    statusCode = 1;
+                    statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
                     loadAd();
                 }
             }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.talvetro.ad.business.network.ReportHelper;
+import com.valretix.interstitialaggregationad.NordeZoConfiguration;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.listener.InterstitialNordeZoEventListener;
 
@@ -26,7 +27,7 @@ public class AdviewInterstitial extends BasePlatform {
             {"com.kyview.DownloadService",};
 
     // 这个变量给AdviewListener中使用，其他地方不要使用它
-    public int statusCode = 0; // 0: 初始状态 1：load，2：onReady，3：onShow，4：onFail
+    public int statusCode = NordeZoConfiguration.STATUS_CODE_INIT; // 0: 初始状态 1：load，2：onReady，3：onShow，4：onFail
     private String mOurBlockId = "";
 
     private Context mContext = null;
@@ -59,7 +60,7 @@ public class AdviewInterstitial extends BasePlatform {
                 ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("03").setDspId("Adview").setDspVersion("3.4.2").setSdkVersion("3.1.2");
                 ReportHelper.getInstance().postReport(builder);
                 /* 已有就绪的广告时不再重复获取 */
-                if (statusCode != 2) {
+                if (statusCode != NordeZoConfiguration.STATUS_CODE_READY) {
                     try{
                         adInstlBIDView = Class.forName(CLASS_NAME);
 
@@ -75,7 +76,7 @@ public class AdviewInterstitial extends BasePlatform {
                         // Marked loading before the listener is registered; callbacks then move it
                         // to 2, 3 or 4. If reflection throws before this line, the status stays
                         // unchanged.
-                        statusCode = 1;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
                         Method setOnAdInstlListener = adInstlBIDView.getMethod("setOnAdInstlListener",onAdViewListener);
                         setOnAdInstlListener.invoke(mAdInstlBIDViewInstance, mAdviewListener);
                     } catch (Exception e) {

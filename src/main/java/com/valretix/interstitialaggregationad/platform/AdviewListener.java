@@ -76,7 +76,7 @@ public class AdviewListener implements OnAdViewListener {
     @Override
     public void onAdDisplayed(View adView) {
         Log.v(TAG,"onAdDisplayed: " + adView);
-        mAdviewInterstitial.statusCode = 3;
+        mAdviewInterstitial.statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
         ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("05").setDspId("Adview").setDspVersion("3.4.2").setBlockId(mAdviewInterstitial.getOurBlockId()).setSdkVersion(NordeZoConfiguration.sdk_version);
         ReportHelper.getInstance().postReport(builder);
 
@@ -99,7 +99,7 @@ public class AdviewListener implements OnAdViewListener {
         if (mInterstitialNordeZoEventListener != null){
             mInterstitialNordeZoEventListener.onAdFailed(mActivity, mAdviewInterstitial.getOurBlockId());
         }
-        mAdviewInterstitial.statusCode = 4;
+        mAdviewInterstitial.statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class AdviewListener implements OnAdViewListener {
         Log.v(TAG, "onAdRecieved: " + adView);
         // Set to 2 before onCacheReady, so a listener checking the status inside the callback sees
         // it as ready.
-        mAdviewInterstitial.statusCode = 2;
+        mAdviewInterstitial.statusCode = NordeZoConfiguration.STATUS_CODE_READY;
 
         ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("04").setDspId("Adview").setDspVersion("3.4.2").setSdkVersion(NordeZoConfiguration.sdk_version);
         ReportHelper.getInstance().postReport(builder);

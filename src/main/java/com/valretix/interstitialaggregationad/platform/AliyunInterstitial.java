@@ -11,6 +11,7 @@ import cn.sirius.nga.properties.NGAInsertListener;
 import cn.sirius.nga.properties.NGAInsertProperties;
 import cn.sirius.nga.properties.NGAdController;
 
+import com.valretix.interstitialaggregationad.NordeZoConfiguration;
 import com.valretix.interstitialaggregationad.listener.InterstitialNordeZoEventListener;
 
 /**
@@ -28,7 +29,7 @@ public class AliyunInterstitial extends BasePlatform {
     private InterstitialNordeZoEventListener mInterstitialNordeZoEventListener;
     private NGAInsertProperties mInsertProperties;
     private NGAInsertController mController;
-    private int statusCode = 0;
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
     private boolean isInit;
     private String mBlockId;
     private String mOurBlockId = "";
@@ -47,7 +48,7 @@ public class AliyunInterstitial extends BasePlatform {
         }
         if (activity == null || TextUtils.isEmpty(blockId)) {
             Log.e(TAG, "Aliyun activity or blockId error");
-            statusCode = 4;
+            statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
             return;
         }
         mActivity = activity;
@@ -56,7 +57,7 @@ public class AliyunInterstitial extends BasePlatform {
             mOurBlockId = ourBlockId;
         }
         report("03");
-        statusCode = 1;
+        statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -76,7 +77,7 @@ public class AliyunInterstitial extends BasePlatform {
                     @Override
                     public void fail(Throwable throwable) {
                         Log.i(TAG, "Aliyun init fail");
-                        statusCode = 4;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                         if (mInterstitialNordeZoEventListener != null) {
                             mInterstitialNordeZoEventListener.onAdFailed(mActivity, mOurBlockId);
                         }
@@ -106,7 +107,7 @@ public class AliyunInterstitial extends BasePlatform {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mController != null && statusCode == 2) {
+                if (mController != null && statusCode == NordeZoConfiguration.STATUS_CODE_READY) {
                     report("14");
                     mController.showAd();
                 }
@@ -135,7 +136,7 @@ public class AliyunInterstitial extends BasePlatform {
         public <T extends NGAdController> void onReadyAd(T controller) {
             Log.d(TAG, "onReadyAd");
             mController = (NGAInsertController) controller;
-            statusCode = 2;
+            statusCode = NordeZoConfiguration.STATUS_CODE_READY;
             report("04");
             if (mInterstitialNordeZoEventListener != null) {
                 mInterstitialNordeZoEventListener.onCacheReady(mActivity, mOurBlockId);
@@ -145,7 +146,7 @@ public class AliyunInterstitial extends BasePlatform {
         @Override
         public void onShowAd() {
             Log.d(TAG, "onShowAd");
-            statusCode = 3;
+            statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
             report("05");
             if (mInterstitialNordeZoEventListener != null) {
                 mInterstitialNordeZoEventListener.onAdShow(mActivity, mOurBlockId, NAME);
@@ -174,7 +175,7 @@ public class AliyunInterstitial extends BasePlatform {
         @Override
         public void onErrorAd(int code, String message) {
             Log.d(TAG, "onErrorAd code-->" + code + "  msg-->" + message);
-            statusCode = 4;
+            statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
             if (mInterstitialNordeZoEventListener != null) {
                 mInterstitialNordeZoEventListener.onAdFailed(mActivity, mOurBlockId);
             }

@@ -27,7 +27,7 @@ public class ApplovinInterstitial extends BasePlatform {
     private InterstitialNordeZoEventListener mInterstitialNordeZoEventListener;
     private AppLovinSdk mAppLovinSdk;
     private AppLovinAd mAppLovinAd;
-    private int statusCode = 0;
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
     private String mOurBlockId = "";
 
     @Override
@@ -54,13 +54,13 @@ public class ApplovinInterstitial extends BasePlatform {
             mAppLovinSdk = AppLovinSdk.getInstance(activity.getApplicationContext());
         }
         report("03");
-        statusCode = 1;
+        statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
         mAppLovinSdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd ad) {
                 Log.d(TAG, "adReceived: " + ad);
                 mAppLovinAd = ad;
-                statusCode = 2;
+                statusCode = NordeZoConfiguration.STATUS_CODE_READY;
                 report("04");
                 if (mInterstitialNordeZoEventListener != null) {
                     mInterstitialNordeZoEventListener.onCacheReady(mActivity, mOurBlockId);
@@ -70,7 +70,7 @@ public class ApplovinInterstitial extends BasePlatform {
             @Override
             public void failedToReceiveAd(int errorCode) {
                 Log.d(TAG, "failedToReceiveAd: " + errorCode);
-                statusCode = 4;
+                statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                 if (mInterstitialNordeZoEventListener != null) {
                     mInterstitialNordeZoEventListener.onAdFailed(mActivity, mOurBlockId);
                 }
@@ -87,7 +87,7 @@ public class ApplovinInterstitial extends BasePlatform {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mAppLovinAd == null || statusCode != 2) {
+                if (mAppLovinAd == null || statusCode != NordeZoConfiguration.STATUS_CODE_READY) {
                     return;
                 }
                 AppLovinInterstitialAdDialog dialog = AppLovinInterstitialAd.create(mAppLovinSdk, activity);
@@ -95,7 +95,7 @@ public class ApplovinInterstitial extends BasePlatform {
                     @Override
                     public void adDisplayed(AppLovinAd ad) {
                         Log.d(TAG, "adDisplayed: " + ad);
-                        statusCode = 3;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
                         report("05");
                         if (mInterstitialNordeZoEventListener != null) {
                             mInterstitialNordeZoEventListener.onAdShow(activity, mOurBlockId, "Applovin");

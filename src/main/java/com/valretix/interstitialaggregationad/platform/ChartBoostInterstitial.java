@@ -23,7 +23,7 @@ public class ChartBoostInterstitial extends BasePlatform {
     private Activity mActivity;
     private InterstitialNordeZoEventListener mInterstitialNordeZoEventListener;
     private ChartboostInterstitialDelegate mDelegate;
-    private int statusCode = 0;
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
     private String mOurBlockId = "";
 
     @Override
@@ -47,11 +47,11 @@ public class ChartBoostInterstitial extends BasePlatform {
             mOurBlockId = ourBlockId;
         }
         if (Chartboost.hasInterstitial(LOCATION)) {
-            statusCode = 2;
+            statusCode = NordeZoConfiguration.STATUS_CODE_READY;
             return;
         }
         report("03");
-        statusCode = 1;
+        statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -101,7 +101,7 @@ public class ChartBoostInterstitial extends BasePlatform {
         public void didCacheInterstitial(String location) {
             super.didCacheInterstitial(location);
             Log.d(TAG, "didCacheInterstitial");
-            statusCode = 2;
+            statusCode = NordeZoConfiguration.STATUS_CODE_READY;
             report("04");
             if (mInterstitialNordeZoEventListener != null) {
                 mInterstitialNordeZoEventListener.onCacheReady(mActivity, mOurBlockId);
@@ -112,7 +112,7 @@ public class ChartBoostInterstitial extends BasePlatform {
         public void didDisplayInterstitial(String location) {
             super.didDisplayInterstitial(location);
             Log.d(TAG, "didDisplayInterstitial");
-            statusCode = 3;
+            statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
             report("05");
             if (mInterstitialNordeZoEventListener != null) {
                 mInterstitialNordeZoEventListener.onAdShow(mActivity, mOurBlockId, "Chartboost");
@@ -143,7 +143,7 @@ public class ChartBoostInterstitial extends BasePlatform {
         public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
             super.didFailToLoadInterstitial(location, error);
             Log.d(TAG, "didFailToLoadInterstitial: " + error);
-            statusCode = 4;
+            statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
             if (mInterstitialNordeZoEventListener != null) {
                 mInterstitialNordeZoEventListener.onAdFailed(mActivity, mOurBlockId);
             }

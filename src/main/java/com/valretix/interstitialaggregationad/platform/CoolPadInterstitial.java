@@ -30,7 +30,7 @@ public class CoolPadInterstitial extends BasePlatform {
      * Stays 0 until a listener callback runs. onAdReady sets 2, onDisplayAd sets 3 and onAdError
      * sets 4; onDestroy sets 0 again when it drops the ad. show acts only on 2.
      */
-    private int mStatusCode=0;
+    private int mStatusCode=NordeZoConfiguration.STATUS_CODE_INIT;
     private HjInsertAd mHjInsertAd;
     private String mOurBlockId = "";
 
@@ -43,7 +43,7 @@ public class CoolPadInterstitial extends BasePlatform {
         if(mHjInsertAd != null && mHjInsertAd.isAdReady()){
             mHjInsertAd.clearAd();
             mHjInsertAd = null;
-            mStatusCode = 0;
+            mStatusCode = NordeZoConfiguration.STATUS_CODE_INIT;
         }
         HjAdManager.onDestroy();
     }
@@ -142,7 +142,7 @@ public class CoolPadInterstitial extends BasePlatform {
         mOurBlockId = pOurBlockId;
         // Display needs onAdReady first. Statuses 3 and 4 block display until a later onAdReady
         // sets 2 again.
-        if (mStatusCode == 2) {
+        if (mStatusCode == NordeZoConfiguration.STATUS_CODE_READY) {
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setSspType(2)
                     .setAdType(2)
@@ -172,7 +172,7 @@ public class CoolPadInterstitial extends BasePlatform {
         public void onAdReady() {
             Log.d(TAG, "onAdReady");
             // Set here and nowhere else, this value is the only one that lets show display the ad.
-            mStatusCode = 2;
+            mStatusCode = NordeZoConfiguration.STATUS_CODE_READY;
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setSspType(2)
                     .setAdType(2)
@@ -189,7 +189,7 @@ public class CoolPadInterstitial extends BasePlatform {
         public void onDisplayAd() {
             Log.d(TAG, "onDisplayAd");
             // Leaving 2 keeps show from displaying the same ad again before the next onAdReady.
-            mStatusCode = 3;
+            mStatusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setSspType(2)
                     .setAdType(2)
@@ -254,7 +254,7 @@ public class CoolPadInterstitial extends BasePlatform {
         public void onAdError(String msg, int code) {
             Log.d(TAG, "onAdError msg-->" + msg + "  code-->" + code);
             // The failure goes to the listener, but no ReportHelper event is posted for it.
-            mStatusCode = 4;
+            mStatusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
             if (mAdEventListener != null) {
                 mAdEventListener.onAdFailed(mActivity,mOurBlockId);
             }

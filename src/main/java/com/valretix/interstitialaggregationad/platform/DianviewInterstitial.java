@@ -79,7 +79,7 @@ public class DianviewInterstitial extends BasePlatform {
                     ReportHelper.getInstance().postReport(builder);
                 }
                 // A true isAdReady raises the status to 2. A false one never lowers it here.
-                mStatusCode = 2;
+                mStatusCode = NordeZoConfiguration.STATUS_CODE_READY;
                 isCacheReady = true;
             }
         }
@@ -104,7 +104,7 @@ public class DianviewInterstitial extends BasePlatform {
             mAdEventListener = interstitialNordeZoEventListener;
             mOurBlockId = ourBlockId;
             // Set to 1 only when both the appkey and the blockId are non-empty.
-            mStatusCode = 1;
+            mStatusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setSspType(2)
                     .setAdType(2)
@@ -145,7 +145,7 @@ public class DianviewInterstitial extends BasePlatform {
         if (isCacheReady) {
             isCacheReady = false;
             // The status moves to 3 at once, before the SDK confirms with onAdPresent.
-            mStatusCode = 3;
+            mStatusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
             pActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -183,7 +183,7 @@ public class DianviewInterstitial extends BasePlatform {
         @Override
         public void onAdPresent() {
             Log.d(TAG, "Dianview Interstitial onAdPresent");
-            mStatusCode = 3;
+            mStatusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setSspType(2)
                     .setAdType(2)
@@ -238,7 +238,7 @@ public class DianviewInterstitial extends BasePlatform {
         public void onAdFailed(String message) {
             Log.d(TAG, "Dianview Interstitial onAdFailed：" + message);
             // The failure goes to the listener, but no ReportHelper event is posted for it.
-            mStatusCode = 4;
+            mStatusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
             if (mAdEventListener != null) {
                 mAdEventListener.onAdFailed(mActivity, mOurBlockId);
             }

@@ -24,7 +24,7 @@ public class FacebookInterstitial extends BasePlatform {
 
 	private Context mContext;
 
-	private int statusCode = 0;
+	private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
 	private InterstitialAd mInterstitialAd = null;
 	private String mOurBlockId = ""; // 自家广告位
 	private Activity mActivity; // the activity of the latest preload, passed by the callbacks
@@ -81,7 +81,7 @@ public class FacebookInterstitial extends BasePlatform {
 							// 广告的弹窗弹出时触发
 							Log.d(TAG, "onInterstitialDisplayed: " + ad);
 
-							statusCode = 3;
+							statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
 
 							// ---report---
 							ReportHelper.Builder reportBuilder = new ReportHelper.Builder()
@@ -112,9 +112,9 @@ public class FacebookInterstitial extends BasePlatform {
 							// Otherwise the status stays 3 until the next preload reloads.
 							if (mInterstitialAd.isAdLoaded()) {
 								// 仍有已加载的广告，状态置为广告加载完毕
-								statusCode = 2;
+								statusCode = NordeZoConfiguration.STATUS_CODE_READY;
 							} else {
-								statusCode = 3;
+								statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
 							}
 							if (interstitialNordeZoEventListener != null)
 								interstitialNordeZoEventListener.onAdClose(mActivity, mOurBlockId);
@@ -125,7 +125,7 @@ public class FacebookInterstitial extends BasePlatform {
 							Log.d(TAG, "onError: " + ad.getPlacementId() + " " + adError.getErrorMessage());
 
 							// Errors set status 4 and notify the listener but post no report.
-							statusCode = 4;
+							statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
 
 							if (interstitialNordeZoEventListener != null)
 								interstitialNordeZoEventListener.onAdFailed(mActivity, mOurBlockId);
@@ -134,7 +134,7 @@ public class FacebookInterstitial extends BasePlatform {
 						@Override
 						public void onAdLoaded(Ad ad) {
 							Log.d(TAG, "onAdLoaded: " + ad);
-							statusCode = 2;
+							statusCode = NordeZoConfiguration.STATUS_CODE_READY;
 
 							// ---report---
 							ReportHelper.Builder reportBuilder = new ReportHelper.Builder()
@@ -166,13 +166,13 @@ public class FacebookInterstitial extends BasePlatform {
 					});
 					// Set before loadAd so that getStatusCode reports loading while the request is
 					// in flight.
-					statusCode = 1;
+					statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
 					mInterstitialAd.loadAd();
 				} else {
 					// Only reloads when nothing is cached, so a repeated preload never throws away
 					// a loaded ad.
 					if (!mInterstitialAd.isAdLoaded()) {
-						statusCode = 1;
+						statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
 						mInterstitialAd.loadAd();
 					}
 				}

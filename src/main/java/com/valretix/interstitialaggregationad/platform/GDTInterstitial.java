@@ -23,7 +23,7 @@ public class GDTInterstitial extends BasePlatform {
 	public static final String CLASS_NAME = "com.qq.e.ads.interstitial.InterstitialAD";
 	private static final String TAG = "ValretixAds_GDTInterstitial";
 
-	public int statusCode = 0;
+	public int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
 
 	private InterstitialNordeZoEventListener mInterstitialNordeZoEventListener;
 	/**
@@ -96,8 +96,8 @@ public class GDTInterstitial extends BasePlatform {
 							@Override
 							public void run() {
 								try {
-									if (statusCode != 2) {
-										statusCode = 1;
+									if (statusCode != NordeZoConfiguration.STATUS_CODE_READY) {
+										statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
 
 										Method loadAdMethod = mInterstitialAD.getDeclaredMethod("loadAD");
 										loadAdMethod.invoke(gdtBuildInstance);
@@ -135,7 +135,7 @@ public class GDTInterstitial extends BasePlatform {
 								interstitialADListener);
 						setADListener.invoke(gdtBuildInstance, gdtListener);
 						// Set before loadAD, and GDTListener later moves it to 2 or 4.
-						statusCode = 1;
+						statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
 
 						// 根据传入的blockId请求广告
 						Method loadAdMethod = mInterstitialAD.getDeclaredMethod("loadAD");
@@ -144,7 +144,7 @@ public class GDTInterstitial extends BasePlatform {
 				} catch (Exception e) {
 					// A construction or reflection failure here marks the platform failed.
 					// Exceptions caught in the reload branch leave the status at 1.
-					statusCode = 4;
+					statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
 					e.printStackTrace();
 				}
 
@@ -167,7 +167,7 @@ public class GDTInterstitial extends BasePlatform {
 				try {
 					if (gdtBuildInstance != null) {
 						// Shows only at status 2. Otherwise nothing happens and no callback fires.
-						if (statusCode == 2) {
+						if (statusCode == NordeZoConfiguration.STATUS_CODE_READY) {
 							ReportHelper.Builder reportBuilder = new ReportHelper.Builder()
 									.setSspType(2)
 									.setAdType(2)

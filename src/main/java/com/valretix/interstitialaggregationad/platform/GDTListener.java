@@ -37,7 +37,7 @@ public class GDTListener implements InterstitialADListener {
 	@Override
 	public void onADReceive() {
 		// Status 2 lets show proceed and makes the next preload skip reloading.
-		mGdtInterstitial.statusCode = 2;
+		mGdtInterstitial.statusCode = NordeZoConfiguration.STATUS_CODE_READY;
 
 		// ---report---
 		ReportHelper.Builder reportBuilder = new ReportHelper.Builder()
@@ -57,7 +57,7 @@ public class GDTListener implements InterstitialADListener {
 		// preload try again.
 		Log.e(TAG, "GDT errorcode： " + errorCode);
 
-		mGdtInterstitial.statusCode = 4;
+		mGdtInterstitial.statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
 		if (mInterstitialNordeZoEventListener != null)
 			mInterstitialNordeZoEventListener.onAdFailed(mActivity, mOurBlockId);
 	}
@@ -65,7 +65,7 @@ public class GDTListener implements InterstitialADListener {
 	@Override
 	public void onADOpened() {
 		// Status 3 is set on open, but the impression report (05) is sent from onADExposure.
-		mGdtInterstitial.statusCode = 3;
+		mGdtInterstitial.statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
 		if (mInterstitialNordeZoEventListener != null)
 			mInterstitialNordeZoEventListener.onAdShow(mActivity, mOurBlockId, "GDT");
 	}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.valretix.interstitialaggregationad.NordeZoConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.bean.NativeAdBean;
@@ -34,7 +35,7 @@ public class GDTNative extends BaseNativePlatform {
      * 3 after show, and 4 on any failure. One value is shared by every ourBlockId this instance
      * serves.
      */
-    private int statusCode = 0;
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
     private InterstitialNordeZoEventListener mInterstitialNordeZoEventListener;
     private String mOurBlockId = "";
     /**
@@ -75,7 +76,7 @@ public class GDTNative extends BaseNativePlatform {
         // The ad object and its listener are created once. Their callbacks therefore keep the
         // activity and ourBlockId of the first preload, and later calls only request again.
         if (null != nativeAD) {
-            statusCode = 1;
+            statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
             nativeAD.loadAD(1);
         } else {
             nativeAD = new NativeAD(activity, appKey, blockId, new NativeAD.NativeAdListener() {
@@ -101,7 +102,7 @@ public class GDTNative extends BaseNativePlatform {
                             @Override
                             public void onDownloadSucceeded(NativeAdBean nativeAdBean) {
                                 Log.v(TAG,"onDownloadSucceeded: "+mOurBlockId);
-                                statusCode = 2;
+                                statusCode = NordeZoConfiguration.STATUS_CODE_READY;
                                 AnalysisBuilder.getInstance().postEvent(mContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,"44","4.9.542","GDT","4"));
                                 NativeCacheManager.getInstance().putNativeBean(nativeAdBean);
                                 if (null != mInterstitialNordeZoEventListener) {
@@ -112,14 +113,14 @@ public class GDTNative extends BaseNativePlatform {
                             @Override
                             public void onDownloadFailed(NativeAdBean nativeAdBean) {
                                 Log.v(TAG,"onDownloadFailed");
-                                statusCode = 4;
+                                statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                                 if (null != mInterstitialNordeZoEventListener) {
                                     mInterstitialNordeZoEventListener.onAdFailed(activity, ourBlockId);
                                 }
                             }
                         });
                     } else {
-                        statusCode = 4;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                         if (null != mInterstitialNordeZoEventListener) {
                             mInterstitialNordeZoEventListener.onAdFailed(activity, ourBlockId);
                         }
@@ -129,7 +130,7 @@ public class GDTNative extends BaseNativePlatform {
                 @Override
                 public void onNoAD(int errorCode) {
                     Log.v(TAG,"onNoAD: " + errorCode);
-                    statusCode = 4;
+                    statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                     if (null != mInterstitialNordeZoEventListener) {
                         mInterstitialNordeZoEventListener.onAdFailed(activity, ourBlockId);
                     }
@@ -143,14 +144,14 @@ public class GDTNative extends BaseNativePlatform {
                 @Override
                 public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
                     Log.v(TAG,"onADError: " + errorCode);
-                    statusCode = 4;
+                    statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                     if (null != mInterstitialNordeZoEventListener) {
                         mInterstitialNordeZoEventListener.onAdFailed(activity, ourBlockId);
                     }
                 }
             });
 
-            statusCode = 1;
+            statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
             nativeAD.loadAD(1);
         }
     }
@@ -165,7 +166,7 @@ public class GDTNative extends BaseNativePlatform {
             nativeADDataRef.onExposured(view);
             mShownAdDataRefs.put(nativeADDataRef.getTitle() + nativeADDataRef.getDesc(), nativeADDataRef);
         }
-        statusCode = 3;
+        statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
         AnalysisBuilder.getInstance().postEvent(mContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,"45","4.9.542","GDT","4"));
         if (null != mInterstitialNordeZoEventListener) {
             mInterstitialNordeZoEventListener.onAdShow(activity, nativeAdBean.ourBlockId, "GDT_Native");

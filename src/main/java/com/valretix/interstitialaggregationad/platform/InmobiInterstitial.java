@@ -28,7 +28,7 @@ public class InmobiInterstitial extends BasePlatform {
     /**
      * 状态码: 0 初始, 1 加载中, 2 已缓存, 3 已展示, 4 失败
      */
-    private int statusCode = 0;
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
     /**
      * Retry counter kept under the single key "Inmobi". If the key is absent, there has been no
      * failure since the last success or reset.
@@ -105,7 +105,7 @@ public class InmobiInterstitial extends BasePlatform {
                             Log.d(TAG, "onAdLoadFailed: " + inMobiAdRequestStatus.getMessage() + " " + inMobiAdRequestStatus.getStatusCode());
                             // The failure is reported to the listener every time, including
                             // failures that are followed by a retry below.
-                            statusCode = 4;
+                            statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                             if (null != mListener) {
                                 mListener.onAdFailed(mActivity, mOurBlockId);
                             }
@@ -134,7 +134,7 @@ public class InmobiInterstitial extends BasePlatform {
                         @Override
                         public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
                             Log.d(TAG, "onAdLoadSucceeded");
-                            statusCode = 2;
+                            statusCode = NordeZoConfiguration.STATUS_CODE_READY;
                             ReportHelper.Builder builder =
                                     new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("04").setDspId("Inmobi")
                                             .setDspVersion("6.1.1").setBlockId(mOurBlockId).setSdkVersion(NordeZoConfiguration.sdk_version);
@@ -168,7 +168,7 @@ public class InmobiInterstitial extends BasePlatform {
                         @Override
                         public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
                             Log.d(TAG, "onAdDisplayed");
-                            statusCode = 3;
+                            statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
                             ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("05").setDspId("Inmobi").setDspVersion("6.1.1")
                                     .setBlockId(mOurBlockId).setSdkVersion(NordeZoConfiguration.sdk_version);
                             ReportHelper.getInstance().postReport(builder);
@@ -194,9 +194,9 @@ public class InmobiInterstitial extends BasePlatform {
                             // If the SDK already holds another ready ad, status returns to 2 so
                             // show works again. Otherwise it stays 3 until the next preload.
                             if (mInMobiInterstitial.isReady()) {
-                                statusCode = 2;
+                                statusCode = NordeZoConfiguration.STATUS_CODE_READY;
                             } else {
-                                statusCode = 3;
+                                statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
                             }
                             ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("07").setDspId("Inmobi").setDspVersion("6.1.1")
                                     .setBlockId(mOurBlockId).setSdkVersion(NordeZoConfiguration.sdk_version);
@@ -211,13 +211,13 @@ public class InmobiInterstitial extends BasePlatform {
                             Log.d(TAG, "onUserLeftApplication");
                         }
                     });
-                    statusCode = 1;
+                    statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
                     mInMobiInterstitial.load();
                 } else if (!mInMobiInterstitial.isReady()) {
-                    statusCode = 1;
+                    statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
                     mInMobiInterstitial.load();
                 } else if (mInMobiInterstitial.isReady()) {
-                    statusCode = 2;
+                    statusCode = NordeZoConfiguration.STATUS_CODE_READY;
                 }
             }
         });

@@ -11,6 +11,7 @@ import android.view.View;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiNative;
 import com.inmobi.sdk.InMobiSdk;
+import com.valretix.interstitialaggregationad.NordeZoConfiguration;
 import com.valretix.interstitialaggregationad.AnalysisBuilder;
 import com.valretix.interstitialaggregationad.InterstitalAggregationSDK;
 import com.valretix.interstitialaggregationad.bean.NativeAdBean;
@@ -38,7 +39,7 @@ public class InmobiNative extends BaseNativePlatform {
     private InterstitialNordeZoEventListener mInterstitialNordeZoEventListener;
     private InMobiNative inMobiNative;
     private long realBlockId;
-    private int statusCode = 0;  //默认广告状态码（0无广告，1广告准备中，2广告已准备好，3广告已播放，4加载失败）
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;  //默认广告状态码（0无广告，1广告准备中，2广告已准备好，3广告已播放，4加载失败）
     private String mOurBlockId = "";  //我方广告位ourBlockId
 
 
@@ -142,7 +143,7 @@ public class InmobiNative extends BaseNativePlatform {
                                         @Override
                                         public void onDownloadSucceeded(NativeAdBean nativeBean) {
                                             Log.v(TAG, "onDownloadSucceeded");
-                                            statusCode = 2;
+                                            statusCode = NordeZoConfiguration.STATUS_CODE_READY;
 
                                             //准备好后，上报
                                             AnalysisBuilder.getInstance().postEvent(
@@ -168,7 +169,7 @@ public class InmobiNative extends BaseNativePlatform {
                                         @Override
                                         public void onDownloadFailed(NativeAdBean nativeBean) {
                                             Log.v(TAG, "onDownloadFailed");
-                                            statusCode = 4;
+                                            statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                                             if(mInterstitialNordeZoEventListener != null){
                                                 mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId); //广告没有准备好
                                             }
@@ -177,7 +178,7 @@ public class InmobiNative extends BaseNativePlatform {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    statusCode = 4;
+                                    statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                                     if(mInterstitialNordeZoEventListener != null){
                                         mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId); //广告没有准备好
                                     }
@@ -187,7 +188,7 @@ public class InmobiNative extends BaseNativePlatform {
                             @Override
                             public void onAdLoadFailed(InMobiNative inMobiNative, InMobiAdRequestStatus inMobiAdRequestStatus) {
                                 Log.v(TAG, "onAdLoadFailed: " + inMobiAdRequestStatus.getMessage() + " " + inMobiAdRequestStatus.getStatusCode());
-                                statusCode = 4;
+                                statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                                 if(mInterstitialNordeZoEventListener != null){
                                     mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId); //广告没有准备好
                                 }
@@ -211,7 +212,7 @@ public class InmobiNative extends BaseNativePlatform {
 
                         // Status 1 marks the request as pending until a load or download callback
                         // sets 2 or 4.
-                        statusCode = 1;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
 
                         //发送开始加载，上报
                         AnalysisBuilder.getInstance().postEvent(
@@ -234,7 +235,7 @@ public class InmobiNative extends BaseNativePlatform {
                     }
                 } else {
                     // On a reload the status drops back to 1, even if an earlier ad was ready.
-                    statusCode = 1;
+                    statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
 
                     //发送开始加载，上报
                     AnalysisBuilder.getInstance().postEvent(
@@ -282,7 +283,7 @@ public class InmobiNative extends BaseNativePlatform {
             }
         }
 
-        statusCode = 3;
+        statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
         if(mInterstitialNordeZoEventListener != null){
             mInterstitialNordeZoEventListener.onAdShow(activity, nativeAdBean.ourBlockId, "InmobiNative"); //广告已经展示
         }

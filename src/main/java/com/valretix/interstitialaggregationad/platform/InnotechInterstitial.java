@@ -29,7 +29,7 @@ public class InnotechInterstitial extends BasePlatform {
     private InterstitialNordeZoEventListener mInterstitialNordeZoEventListener;
     private PrebidsInterstitialView mPrebidsInterstitialView;
 
-    private int statusCode = 0;  //默认广告状态码（0无广告，1广告准备中，2广告已准备好，3广告已播放，4加载失败）
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;  //默认广告状态码（0无广告，1广告准备中，2广告已准备好，3广告已播放，4加载失败）
     private String mBlockId = "";
     private String mOurBlockId = "";   //我方广告位ourBlockId
     private Activity mActivity;   //the activity the view was built with
@@ -65,7 +65,7 @@ public class InnotechInterstitial extends BasePlatform {
             // activity or blockId builds a new view.
             boolean sameView = activity == mActivity && blockId.equals(mBlockId);
             mBlockId = blockId;
-            statusCode = 1;
+            statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
             //发送开始加载，上报
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setSspType(2)
@@ -92,7 +92,7 @@ public class InnotechInterstitial extends BasePlatform {
                 mPrebidsInterstitialView.setAdListener(new PrebidsAdListener() {
                     public void onNoAd() {
                         Log.d(TAG, "onNoAd");
-                        statusCode = 4;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                         if(mInterstitialNordeZoEventListener != null){
                             mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId); //广告没有准备好
                         }
@@ -101,7 +101,7 @@ public class InnotechInterstitial extends BasePlatform {
                     // onAdPlay is the ready signal: status 2, the ready report, then onCacheReady.
                     public void onAdPlay() {
                         Log.d(TAG, "onAdPlay");
-                        statusCode = 2;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_READY;
 
                         //成功回填后（广告准备好后），上报
                         ReportHelper.Builder builder = new ReportHelper.Builder()
@@ -167,7 +167,7 @@ public class InnotechInterstitial extends BasePlatform {
                     // Exposure, not show(), sets status 3 and fires onAdShow.
                     public void onAdExposured() {
                         Log.d(TAG, "onAdExposured");
-                        statusCode = 3;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
 
                         //曝光上报
                         ReportHelper.Builder builder = new ReportHelper.Builder()
@@ -190,7 +190,7 @@ public class InnotechInterstitial extends BasePlatform {
                     public void onAdTimeout() {
                         //广告超时
                         Log.d(TAG, "onAdTimeout");
-                        statusCode = 4;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
 
                         if(mInterstitialNordeZoEventListener != null){
                             mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId); //广告没有准备好
@@ -200,7 +200,7 @@ public class InnotechInterstitial extends BasePlatform {
                     public void onLoadAdFailed() {
                         //广告获取失败
                         Log.d(TAG, "onLoadAdFailed");
-                        statusCode = 4;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
 
                         if(mInterstitialNordeZoEventListener != null){
                             mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId); //广告没有准备好
@@ -232,7 +232,7 @@ public class InnotechInterstitial extends BasePlatform {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(mPrebidsInterstitialView != null && statusCode == 2) {
+                if(mPrebidsInterstitialView != null && statusCode == NordeZoConfiguration.STATUS_CODE_READY) {
                     //显示，上报
                     ReportHelper.Builder builder = new ReportHelper.Builder()
                             .setSspType(2)

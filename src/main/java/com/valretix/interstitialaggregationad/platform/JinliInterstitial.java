@@ -21,7 +21,7 @@ public class JinliInterstitial extends BasePlatform {
     public static final String CLASS_NAME = "com.gionee.ad.sspsdk.normalAd.HjInsertAd";
     private static final String TAG = "ValretixAds_JinliInterstitial";
     private Context mContext;
-    public int statusCode = 0;
+    public int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
     private String mBlockId;
     private HjInsertAd mHjInsertAd;
     private InterstitialNordeZoEventListener mInterstitialNordeZoEventListener;
@@ -89,7 +89,7 @@ public class JinliInterstitial extends BasePlatform {
                 // time. A ready ad is left untouched and statusCode does not change.
                 if (mHjInsertAd != null) {
                     if (!mHjInsertAd.isAdReady()) {
-                        statusCode = 1;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
                         mHjInsertAd.loadAd();
                     }
                     return;
@@ -101,7 +101,7 @@ public class JinliInterstitial extends BasePlatform {
                     @Override
                     public void onAdReady() {
                         Log.d(TAG, "onAdReady");
-                        statusCode = 2;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_READY;
                         ReportHelper.Builder builder = new ReportHelper.Builder()
                                 .setSspType(2)
                                 .setAdType(2)
@@ -119,7 +119,7 @@ public class JinliInterstitial extends BasePlatform {
                     @Override
                     public void onDisplayAd() {
                         Log.d(TAG, "onDisplayAd");
-                        statusCode = 3;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
                         ReportHelper.Builder builder = new ReportHelper.Builder()
                                 .setSspType(2)
                                 .setAdType(2)
@@ -172,14 +172,14 @@ public class JinliInterstitial extends BasePlatform {
                     public void onAdError(String msg, int code) {
                         Log.d(TAG, "onAdError: " + msg + "   " + code);
                         // Errors post no report, unlike the other callbacks.
-                        statusCode = 4;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                         if (mInterstitialNordeZoEventListener != null) {
                             mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId);
                         }
                     }
                 });
                 // Set before loadAd so that any status written by a load callback replaces it.
-                statusCode = 1;
+                statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
                 mHjInsertAd.loadAd();
             }
         });

@@ -22,7 +22,7 @@ public class LenovoInterstitial extends BasePlatform{
     public static final String CLASS_NAME = "com.lestore.ad.sdk.Interstitial";
     private static final String TAG = "ValretixAds_LenovoInterstitial";
     private Context mContext;
-    private int statusCode = 0;
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
     /**
      * Static handler bound to the main looper, created when the class loads.
      */
@@ -52,7 +52,7 @@ public class LenovoInterstitial extends BasePlatform{
         if (activity == null) {
             Log.e(TAG, "activity error");
             // Status 4 makes every later show a no-op, because show requires status 2.
-            statusCode = 4;
+            statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
             return;
         } else {
             mContext = activity.getApplicationContext();
@@ -70,7 +70,7 @@ public class LenovoInterstitial extends BasePlatform{
         }
         // Reported ready without any request. onCacheReady fires synchronously on the caller's
         // thread.
-        statusCode = 2;
+        statusCode = NordeZoConfiguration.STATUS_CODE_READY;
         if (mInterstitialNordeZoEventListener != null) {
             mInterstitialNordeZoEventListener.onCacheReady(activity,
                     ourBlockId);
@@ -99,7 +99,7 @@ public class LenovoInterstitial extends BasePlatform{
                     public void run() {
                         // Only status 2 proceeds. While an ad is showing (3), or after status 4,
                         // the call does nothing and fires no callback.
-                        if (statusCode == 2) {
+                        if (statusCode == NordeZoConfiguration.STATUS_CODE_READY) {
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setSspType(2)
                                     .setAdType(2)
@@ -115,7 +115,7 @@ public class LenovoInterstitial extends BasePlatform{
                                         @Override
                                         public void onInterstitialShowSuccess(String info) {
                                             Log.d(TAG, "onInterstitialShowSuccess: " + info);
-                                            statusCode = 3;
+                                            statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
                                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                                     .setSspType(2)
                                                     .setAdType(2)
@@ -136,7 +136,7 @@ public class LenovoInterstitial extends BasePlatform{
                                             Log.d(TAG, "onInterstitialRequestFailed: " + message);
                                             // A failed request or a dismiss returns status to 2,
                                             // so the next show tries again.
-                                            statusCode = 2;
+                                            statusCode = NordeZoConfiguration.STATUS_CODE_READY;
                                             if (mInterstitialNordeZoEventListener != null) {
                                                 mInterstitialNordeZoEventListener.onAdFailed(activity,
                                                         ourBlockId);
@@ -146,7 +146,7 @@ public class LenovoInterstitial extends BasePlatform{
                                         @Override
                                         public void onInterstitialDismiss() {
                                             Log.d(TAG, "onInterstitialDismiss");
-                                            statusCode = 2;
+                                            statusCode = NordeZoConfiguration.STATUS_CODE_READY;
                                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                                     .setSspType(2)
                                                     .setAdType(2)

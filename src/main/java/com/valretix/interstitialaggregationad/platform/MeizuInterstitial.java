@@ -26,7 +26,7 @@ public class MeizuInterstitial extends BasePlatform {
      */
     private static boolean isInited;
     private Interstitial mInterstitial;
-    private int statusCode = 0;
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
     private String mOurBlockId = "";
     @Override
     public void preload(final Activity activity, String appKey, String blockId, String appSecret, String ourBlockId, final InterstitialNordeZoEventListener interstitialNordeZoEventListener) {
@@ -61,7 +61,7 @@ public class MeizuInterstitial extends BasePlatform {
         }
         // Status 1 or 2 means an ad is pending or ready and must not be replaced. Statuses 0, 3
         // and 4 start a new load.
-        if (statusCode == 1 || statusCode == 2) {
+        if (statusCode == NordeZoConfiguration.STATUS_CODE_LOADING || statusCode == NordeZoConfiguration.STATUS_CODE_READY) {
             return;
         }
         // report
@@ -80,7 +80,7 @@ public class MeizuInterstitial extends BasePlatform {
             @Override
             public void onLoadFinished() {
                 Log.d(TAG, "onLoadFinished");
-                statusCode = 2;
+                statusCode = NordeZoConfiguration.STATUS_CODE_READY;
                 ReportHelper.Builder builder = new ReportHelper.Builder()
                         .setSspType(2)
                         .setAdType(2)
@@ -98,7 +98,7 @@ public class MeizuInterstitial extends BasePlatform {
             @Override
             public void onNoAd(long code) {
                 Log.d(TAG, "onNoAd: " + code);
-                statusCode = 4;
+                statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                 if (interstitialNordeZoEventListener != null) {
                     interstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId);
                 }
@@ -107,7 +107,7 @@ public class MeizuInterstitial extends BasePlatform {
             @Override
             public void onError(String message) {
                 Log.d(TAG, "onError: " + message);
-                statusCode = 4;
+                statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                 if (interstitialNordeZoEventListener != null) {
                     interstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId);
                 }
@@ -151,7 +151,7 @@ public class MeizuInterstitial extends BasePlatform {
             public void onClose() {
                 Log.d(TAG, "onClose");
                 // Status 3 after close lets the next preload build a fresh Interstitial.
-                statusCode = 3;
+                statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
                 ReportHelper.Builder builder = new ReportHelper.Builder()
                         .setSspType(2)
                         .setAdType(2)
@@ -168,7 +168,7 @@ public class MeizuInterstitial extends BasePlatform {
         });
         // Marks the ad as loading. Further preloads are skipped until a callback changes the
         // status.
-        statusCode = 1;
+        statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
     }
 
     @Override
@@ -185,7 +185,7 @@ public class MeizuInterstitial extends BasePlatform {
         }
         // Shows only a loaded ad; otherwise nothing happens and no callback fires. Status stays 2
         // after showing until onClose sets it to 3.
-        if(mInterstitial != null && statusCode == 2) {
+        if(mInterstitial != null && statusCode == NordeZoConfiguration.STATUS_CODE_READY) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -43,7 +43,7 @@ public class MiInterstitial extends BasePlatform {
 
 			// Status values used here: 1 after a request, 2 after a load, 3 after display, 4 after
 			// an error.
-			mStatusCode = 2;
+			mStatusCode = NordeZoConfiguration.STATUS_CODE_READY;
 
 			ReportHelper.Builder builder = (new ReportHelper.Builder())
 					.setSspType(2)
@@ -68,7 +68,7 @@ public class MiInterstitial extends BasePlatform {
 		public void onAdError(AdError pAdError) {
 			// pAdError may be null; the log and onAdFailed then carry an empty string.
 			Log.d(TAG, "onAdError-->" + (pAdError == null ? "" : pAdError.name()));
-			mStatusCode = 4;
+			mStatusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
 
 			if (mListener != null) {
 				mListener.onAdFailed(mActivity, pAdError == null ? "" : pAdError.name());
@@ -82,7 +82,7 @@ public class MiInterstitial extends BasePlatform {
 
 					// getStatusCode still returns 2 while the SDK ad reports isReady, whatever
 					// this field holds.
-					mStatusCode = 3;
+					mStatusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
 					ReportHelper.Builder builder1 = (new ReportHelper.Builder())
 							.setSspType(2)
 							.setAdType(2)
@@ -144,7 +144,7 @@ public class MiInterstitial extends BasePlatform {
 		// The SDK's own readiness takes precedence over the stored code, so a loaded ad always
 		// reads as 2.
 		return mInterstitialAd != null && mInterstitialAd.isReady()
-               ? 2 : mStatusCode;
+               ? NordeZoConfiguration.STATUS_CODE_READY : mStatusCode;
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class MiInterstitial extends BasePlatform {
 
 					mInterstitialAd.requestAd(pBlockId, mMiAdlistener);
 
-					mStatusCode = 1;
+					mStatusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
 				}
 			});
 
@@ -220,7 +220,7 @@ public class MiInterstitial extends BasePlatform {
 				@Override
 				public void run() {
 					mInterstitialAd.requestAd(pBlockId, mMiAdlistener);
-					mStatusCode = 1;
+					mStatusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
 				}
 			});
 		}

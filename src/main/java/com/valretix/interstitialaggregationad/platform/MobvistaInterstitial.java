@@ -29,7 +29,7 @@ public class MobvistaInterstitial extends BasePlatform {
 	private String mAppSecret;
 
 	private MVInterstitialHandler mMvInterstitialHandler;
-	private int statusCode =0;
+	private int statusCode =NordeZoConfiguration.STATUS_CODE_INIT;
 
 	private String mBlockId="";
 	private String mOurBlockId = "";
@@ -96,7 +96,7 @@ public class MobvistaInterstitial extends BasePlatform {
 					// The handler is built once. Its unit_id and the activity captured by its
 					// listener come from that first call; later blockIds only update mBlockId.
 					if (mMvInterstitialHandler != null) {
-						statusCode = 1;
+						statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
 						mMvInterstitialHandler.preload();
 					} else {
 						Map<String, Object> properties = new HashMap<>();
@@ -109,7 +109,7 @@ public class MobvistaInterstitial extends BasePlatform {
                                 Log.d(TAG, "onInterstitialLoadSuccess");
 
 
-								statusCode = 2;
+								statusCode = NordeZoConfiguration.STATUS_CODE_READY;
 								ReportHelper.Builder builder = (new ReportHelper.Builder())
 										.setSspType(2)
 										.setAdType(2)
@@ -133,7 +133,7 @@ public class MobvistaInterstitial extends BasePlatform {
 
 								// Status 4 marks a load or show failure. onAdFailed receives the
 								// block id, not the SDK message.
-								statusCode = 4;
+								statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
 								if (mInterstitialNordeZoEventListener != null) {
 									mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId);
 								}
@@ -147,7 +147,7 @@ public class MobvistaInterstitial extends BasePlatform {
 
 								// Closing leaves the status at 3, so show stays blocked until
 								// another preload succeeds.
-								statusCode = 3;
+								statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
 
 								ReportHelper.Builder builder = (new ReportHelper.Builder())
 										.setSspType(2)
@@ -171,7 +171,7 @@ public class MobvistaInterstitial extends BasePlatform {
 
 
 
-								statusCode = 4;
+								statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
 								if (mInterstitialNordeZoEventListener != null) {
 									mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId);
 
@@ -223,7 +223,7 @@ public class MobvistaInterstitial extends BasePlatform {
 
 						// Status is set before preload so that a success callback fired during
 						// preload is not overwritten back to 1.
-						statusCode = 1;
+						statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
 						mMvInterstitialHandler.preload();
 					}
 				}
@@ -250,7 +250,7 @@ public class MobvistaInterstitial extends BasePlatform {
 			public void run() {
 				// Shows only after a successful load (status 2). After display the status is 3, so
 				// a second show does nothing until the next load.
-				if (mMvInterstitialHandler != null && (statusCode == 2)) {
+				if (mMvInterstitialHandler != null && (statusCode == NordeZoConfiguration.STATUS_CODE_READY)) {
 					ReportHelper.Builder builder = (new ReportHelper.Builder())
 							.setSspType(2)
 							.setAdType(2)

@@ -29,7 +29,7 @@ public class OppoInterstitial extends BasePlatform {
     private InterstitialNordeZoEventListener mInterstitialNordeZoEventListener;
     private InterstitialAd mInterstitialAd;
     private Activity mActivity;   // the activity mInterstitialAd was built with
-    private int statusCode = 0;
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
 
     private String mOurBlockId = "";
 
@@ -84,7 +84,7 @@ public class OppoInterstitial extends BasePlatform {
         ReportHelper.getInstance().postReport(builder);
         // This is set synchronously, so getStatusCode reports loading as soon as preload returns,
         // before the UI-thread task runs.
-        statusCode = 1;
+        statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -101,7 +101,7 @@ public class OppoInterstitial extends BasePlatform {
                     (new Handler(Looper.getMainLooper())).post(new Runnable() {
                         @Override
                         public void run() {
-                            statusCode = 1;
+                            statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
                             mInterstitialAd.loadAd();
                         }
                     });
@@ -121,7 +121,7 @@ public class OppoInterstitial extends BasePlatform {
                                 @Override
                                 public void onAdShow() {
                                     Log.d("IInterstitialAdListener", "onAdShow");
-                                    statusCode = 3;
+                                    statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
                                     ReportHelper.Builder builder = new ReportHelper.Builder()
                                             .setSspType(2)
                                             .setAdType(2)
@@ -139,7 +139,7 @@ public class OppoInterstitial extends BasePlatform {
                                 @Override
                                 public void onAdFailed(String message) {
                                     Log.d("IInterstitialAdListener", "onAdFailed: " + message);
-                                    statusCode = 4;
+                                    statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                                     if (mInterstitialNordeZoEventListener != null) {
                                         mInterstitialNordeZoEventListener.onAdFailed(activity, mOurBlockId);
                                     }
@@ -148,7 +148,7 @@ public class OppoInterstitial extends BasePlatform {
                                 @Override
                                 public void onAdReady() {
                                     Log.d("IInterstitialAdListener", "onAdReady");
-                                    statusCode = 2;
+                                    statusCode = NordeZoConfiguration.STATUS_CODE_READY;
                                     ReportHelper.Builder builder = new ReportHelper.Builder()
                                             .setSspType(2)
                                             .setAdType(2)
@@ -199,7 +199,7 @@ public class OppoInterstitial extends BasePlatform {
                             });
                             // Set again just before loading, because callbacks from a previous
                             // load may have changed it during the delay.
-                            statusCode = 1;
+                            statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
                             mInterstitialAd.loadAd();
                         }
                     }, 1000);
@@ -224,7 +224,7 @@ public class OppoInterstitial extends BasePlatform {
                 @Override
                 public void run() {
                     if (mInterstitialAd != null) {
-                        if (statusCode == 2) {
+                        if (statusCode == NordeZoConfiguration.STATUS_CODE_READY) {
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setSspType(2)
                                     .setAdType(2)

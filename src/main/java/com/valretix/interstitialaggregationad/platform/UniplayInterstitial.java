@@ -21,7 +21,7 @@ public class UniplayInterstitial extends BasePlatform {
     public static final String CLASS_NAME = "com.uniplay.adsdk.InterstitialAd";
     private Context mContext;
     private String mAppkey;
-    private int statusCode = 0;
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
     private String mOurBlockId = "";
     private InterstitialAd mInterstitialAd;
     private InterstitialNordeZoEventListener mInterstitialNordeZoEventListener;
@@ -49,13 +49,13 @@ public class UniplayInterstitial extends BasePlatform {
         // stale status.
         if (finalActivity == null) {
             Log.e(TAG, "activity error");
-            statusCode = 4;
+            statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
             return;
         }
         mContext = activity.getApplicationContext();
         if (TextUtils.isEmpty(appKey)) {
             Log.e(TAG, "appKey error");
-            statusCode = 4;
+            statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
             return;
         }
         // The key is stored on every valid call, but the InterstitialAd keeps the key it was
@@ -81,7 +81,7 @@ public class UniplayInterstitial extends BasePlatform {
                             // preload never assigns mOurBlockId, so until the first show() with an
                             // id, callbacks receive "".
                             Log.d(TAG, "onInterstitialAdReady");
-                            statusCode = 2;
+                            statusCode = NordeZoConfiguration.STATUS_CODE_READY;
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setSspType(2)
                                     .setAdType(2)
@@ -98,7 +98,7 @@ public class UniplayInterstitial extends BasePlatform {
                         @Override
                         public void onInterstitialAdShow() {
                             Log.d(TAG, "onInterstitialAdShow");
-                            statusCode = 3;
+                            statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setSspType(2)
                                     .setAdType(2)
@@ -133,7 +133,7 @@ public class UniplayInterstitial extends BasePlatform {
                         @Override
                         public void onInterstitialAdFailed(String message) {
                             Log.d(TAG, "onInterstitialAdFailed: " + message);
-                            statusCode = 4;
+                            statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                             if (mInterstitialNordeZoEventListener != null) {
                                 mInterstitialNordeZoEventListener.onAdFailed(finalActivity, mOurBlockId);
                             }
@@ -156,7 +156,7 @@ public class UniplayInterstitial extends BasePlatform {
                             }
                         }
                     });
-                    statusCode = 1;
+                    statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
                     // Records when the last request was made, for the interval check below.
                     timeStamp = System.currentTimeMillis();
                     mInterstitialAd.loadInterstitialAd();
@@ -165,7 +165,7 @@ public class UniplayInterstitial extends BasePlatform {
                     // untouched, so no callback follows. For example, with a load at t=0, a
                     // preload at t=5000 or t=7000 is dropped and one at t=7001 loads.
                     if (System.currentTimeMillis() - timeStamp > 7000) {
-                        statusCode = 1;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
                         timeStamp = System.currentTimeMillis();
                         mInterstitialAd.loadInterstitialAd();
                     } else {
@@ -192,7 +192,7 @@ public class UniplayInterstitial extends BasePlatform {
                 @Override
                 public void run() {
                     if (mInterstitialAd != null && mInterstitialAd.isInterstitialAdReady()) {
-                        if (statusCode == 2) {
+                        if (statusCode == NordeZoConfiguration.STATUS_CODE_READY) {
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setSspType(2)
                                     .setAdType(2)

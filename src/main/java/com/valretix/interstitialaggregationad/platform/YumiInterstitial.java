@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 public class YumiInterstitial extends BasePlatform {
     private static final String TAG = "ValretixAd_YumiInterstitial";
     public static final String CLASS_NAME = "com.yumi.android.sdk.ads.publish.YumiInterstitial";
-    public int statusCode = 0;
+    public int statusCode = NordeZoConfiguration.STATUS_CODE_INIT;
     public String mOurBlockId = "";
     private Object yumiInterstitialInstance;
     private Context mContext = null;
@@ -76,14 +76,14 @@ public class YumiInterstitial extends BasePlatform {
                         }
                         Method setInterstitialEventListener = yumiInterstitial.getDeclaredMethod("setInterstitialEventListener", iYumiInterstititalListener);
                         setInterstitialEventListener.invoke(yumiInterstitialInstance, mYumiListener);
-                        statusCode = 1;
+                        statusCode = NordeZoConfiguration.STATUS_CODE_LOADING;
                         Method requestYumiInterstitial = yumiInterstitial.getDeclaredMethod("requestYumiInterstitial");
                         requestYumiInterstitial.invoke(yumiInterstitialInstance);
                     } else {
                         Log.w(TAG, "auto mode just load once");
                     }
                 } catch (Exception e) {
-                    statusCode = 4;
+                    statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
                     e.printStackTrace();
                 }
             }

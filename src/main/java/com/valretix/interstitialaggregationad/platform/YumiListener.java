@@ -48,7 +48,7 @@ public class YumiListener implements IYumiInterstititalListener {
         Log.v(TAG, "onInterstitialPrepared");
         // statusCode is updated before reporting and notifying, so the listener already sees 2
         // when onCacheReady runs.
-        mYumiInterstitial.statusCode = 2;
+        mYumiInterstitial.statusCode = NordeZoConfiguration.STATUS_CODE_READY;
         // Unlike the click, exposure and close reports, this report sets no block id. The block id
         // goes only to the listener.
         ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("04").setDspId("Yumi").setDspVersion("3.0.0.8").setSdkVersion(NordeZoConfiguration.sdk_version);
@@ -63,7 +63,7 @@ public class YumiListener implements IYumiInterstititalListener {
         // layerErrorCode is read without a null check. A failed prepare posts no report; it only
         // sets status 4 and calls onAdFailed.
         Log.v(TAG, "onInterstitialPreparedFailed: " + layerErrorCode.getCode() + " " + layerErrorCode.getMsg());
-        mYumiInterstitial.statusCode = 4;
+        mYumiInterstitial.statusCode = NordeZoConfiguration.STATUS_CODE_FAILED;
         if (mInterstitialNordeZoEventListener != null) {
             mInterstitialNordeZoEventListener.onAdFailed(mActivity, mYumiInterstitial.getOurBlockId());
         }
@@ -72,7 +72,7 @@ public class YumiListener implements IYumiInterstititalListener {
     @Override
     public void onInterstitialExposure() {
         Log.v(TAG, "onInterstitialExposure");
-        mYumiInterstitial.statusCode = 3;
+        mYumiInterstitial.statusCode = NordeZoConfiguration.STATUS_CODE_FINISHED;
         ReportHelper.Builder builder = new ReportHelper.Builder().setSspType(2).setAdType(2).setEventType("05").setDspId("Yumi").setDspVersion("3.0.0.8").setBlockId(mYumiInterstitial.getOurBlockId()).setSdkVersion(NordeZoConfiguration.sdk_version);
         ReportHelper.getInstance().postReport(builder);
         if (mInterstitialNordeZoEventListener != null) {
