@@ -55,7 +55,7 @@ public class GDTYSInterstitial extends BasePlatform {
     // 请求或下载失败
     private static final int AD_FAILED = 4;
     /* * * * * * * 广告预加载状态码 * * * * * */
-    private int statusCode = 0; // 广告状态码
+    private int statusCode = NordeZoConfiguration.STATUS_CODE_INIT; // 广告状态码
 
     private WindowManager mWindowManager;
     private Context mContext;
