@@ -327,7 +327,7 @@ public class InmobiNative extends BaseNativePlatform {
             try {
                 // A malformed clickUrl, or no app to handle it, is caught and logged. The click
                 // has already been reported by then.
-                mActivity.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(nativeAdBean.clickUrl)));
+                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nativeAdBean.clickUrl)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
