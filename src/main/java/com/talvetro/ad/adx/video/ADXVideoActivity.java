@@ -101,10 +101,10 @@ public class ADXVideoActivity extends Activity implements View.OnClickListener {
      */
     private ProgressBarView mProgressBarView;
     private int currentPlayTime = 0;
-    private int mProgress = 0;
+    private volatile int mProgress = 0;
     private int progressTemp = 0;
     private boolean mHtmlState = false;
-    private boolean mPause = false;
+    private volatile boolean mPause = false;
     private boolean mReplay = false;
     private long mDelay = 0;
     private boolean mReplayReward = false;

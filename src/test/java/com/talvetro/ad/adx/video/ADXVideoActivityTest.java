@@ -150,6 +150,21 @@ public class ADXVideoActivityTest extends VideoTestBase {
     }
 
     @Test
+    public void rewardsAfterComingBackFromTheInAppBrowser() throws InterruptedException {
+        ADXVideoActivity player = startPlayer(bid -> bid.setJumpType(AdInfo.JUMP_TYPE_DIY_BROWSER));
+        // the in-app browser comes 2 s after start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowVideoView video = shadowOf(find(player.getWindow().getDecorView(), VideoView.class));
+        video.setDuration(1000);
+        video.getOnPreparedListener().onPrepared(null);
+        player.findViewById(android.R.id.button1).performClick();
+        // the user reads the in-app page, then comes back with its back button
+        Thread.sleep(2000);
+        player.findViewById(android.R.id.button3).performClick();
+        await(() -> reported("14", "05", "08"));
+    }
+
+    @Test
     public void downloadButtonOpensTheBrowser() {
         ADXVideoActivity player = startPlayer();
         player.findViewById(android.R.id.button1).performClick();
