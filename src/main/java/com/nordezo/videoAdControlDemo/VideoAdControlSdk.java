@@ -696,6 +696,10 @@ public class VideoAdControlSdk {
 
             @Override
             public void onRequestSuccess(Object results) {
+                // An answer that comes after onDestroy is dropped.
+                if (mAppContext == null) {
+                    return;
+                }
                 // Layout of the success array: [0] is the config type as an Integer and [1] is the
                 // app block list. For type 1, [2] is GlobalConfig, [3] is the third-party app list
                 // and [4] is the block list. For any other type, [2] is the bid JSONArray and [3]
@@ -753,6 +757,9 @@ public class VideoAdControlSdk {
 
             @Override
             public void onRequestFailed(int resultCode) {
+                if (mAppContext == null) {
+                    return;
+                }
                 Log.v(TAG, "onRequestFailed:refresh timestamp");
                 // Result code 200 only logs. Any other code replays the cached "video_data" JSON
                 // as if it had come from the network. Note the shifted indexes:

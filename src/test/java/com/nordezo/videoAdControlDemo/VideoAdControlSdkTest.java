@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.nordezo.listener.VideoEventListener;
@@ -107,6 +108,20 @@ public class VideoAdControlSdkTest extends VideoTestBase {
         await(() -> events.contains("ready"));
         sdk.show(activity, "vb1");
         await(() -> events.contains("close vb1 true"));
+    }
+
+    @Test
+    public void aConfigAnswerAfterDestroyIsDropped() throws InterruptedException {
+        start("demo-mediation");
+        // the answer waits on the main looper, undelivered, when the host destroys the SDK
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        sdk.onDestroy();
+        sdk = null;
+        idle();
+        assertFalse(events.contains("request"));
     }
 
     @Test
